@@ -1,0 +1,61 @@
+package com.privebex.beetles.activity
+
+import com.afollestad.materialdialogs.MaterialDialog
+import com.privebex.beetles.activity.DeliverySingleRoomManagerActivity.DeliveryRoomBean
+import com.privebex.beetles.activity.DeliverySingleRoomManagerActivity.RoomNoteBean
+import com.privebex.beetles.base.ToneActivity
+import com.privebex.beetles.server.Data
+import com.privebex.beetles.server.RoomNoteInfo
+import com.privebex.beetles.server.Server
+import com.privebex.beetles.tool.S
+import com.privebex.beetles.tool.toast
+import com.privebex.beetles.util.Dates
+import io.reactivex.functions.Consumer
+
+/**
+ * Runs after a note is added: closes the dialog, then reloads the room's note list and updates
+ * both the notes row and the room row.
+ */
+class AddNoteResultConsumer(
+    private val actionListener: AddNoteActionListener,
+    private val dialog: MaterialDialog,
+    private val noteInfo: RoomNoteInfo
+) : Consumer<Data<Void>> {
+    override fun accept(data: Data<Void>) {
+        dialog.dismiss()
+        actionListener.clickConsumer.adapter.context.toast("记录新增成功")
+        // 记录新增成功后，重新请求单个房间的观察日志列表
+        (actionListener.clickConsumer.adapter.context as ToneActivity).request(
+            Server.deliveryRoomNotesList(actionListener.clickConsumer.adapter.getRoomData(actionListener.clickConsumer.holder.adapterPosition - 1).id),
+            Consumer {
+                // The notes row is at the holder's position and its room row one above it.
+                // adapterPosition is read when the reply arrives, not when the add was sent.
+                actionListener.clickConsumer.adapter.data[actionListener.clickConsumer.holder.adapterPosition] =
+                    DeliveryRoomBean(2, notes = it.map { note ->
+                        RoomNoteBean(
+                            operateTime = Dates.formatStyle2(note.createStamp),
+                            action = note.operateType,
+                            state1 = S.getStr(note.medium, "-"),
+                            state2 = S.getStr(note.container, "-"),
+                            amount1 = S.getStr(note.reproduction, "-"),
+                            amount2 = S.getStr(note.remark, "-")
+                        )
+                    })
+                actionListener.clickConsumer.adapter.notifyItemChanged(actionListener.clickConsumer.holder.adapterPosition)
+
+                // 把房间最新观察日志的信息更新一下
+
+                val thisRoomData = actionListener.clickConsumer.adapter.getRoomData(actionListener.clickConsumer.holder.adapterPosition - 1)
+                thisRoomData.place = noteInfo.roomPlace
+                // The latest-note time comes from the device clock, not from the server reply.
+                thisRoomData.notesDate = System.currentTimeMillis()
+                thisRoomData.notesOperation = noteInfo.operateType
+                // The room row is redrawn separately because only the row at the holder's position
+                // was redrawn above.
+                actionListener.clickConsumer.adapter.notifyItemChanged(actionListener.clickConsumer.holder.adapterPosition - 1)
+
+                actionListener.clickConsumer.adapter.activity.mDspRefreshWaiter.autoRefresh()
+            }
+        )
+    }
+}

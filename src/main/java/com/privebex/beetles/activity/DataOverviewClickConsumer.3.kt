@@ -1,0 +1,40 @@
+package com.privebex.beetles.activity
+
+import android.view.Gravity
+import android.view.View
+import com.privebex.beetles.R
+import com.privebex.beetles.base.ToneActivity
+import com.privebex.beetles.server.Species
+import io.reactivex.functions.Consumer
+import razerdp.basepopup.BasePopupWindow
+
+/**
+ * Shows the data-overview popup for the species at the holder's current position, read at click
+ * time rather than when the row was bound.
+ */
+internal class DataOverviewClickConsumer(val holder: SingleSpeciesActivity.UrgentTaskHolder,
+                                         val adapter: SingleSpeciesActivity.UrgentTaskAdapter)
+  : Consumer<Unit> {
+
+  override fun accept(unit: Unit) {
+    val activity = adapter.context as ToneActivity
+
+    val popupWindow = object : BasePopupWindow(adapter.context) {
+      override fun onCreateContentView(): View {
+        return this.createPopupById(R.layout.pop_title_data_overview_parent)
+      }
+    }
+
+    // The same callback instance handles both showing and dismissing
+    val callback = SingleSpeciesActivity.DataOverviewCallback(
+      adapter.getItem(holder.adapterPosition) as Species, holder.data_overview_btn)
+
+    popupWindow.setOnBeforeShowCallback(callback)
+
+    popupWindow.setOnDismissListener(callback)
+
+    // Centred on screen, not anchored to the tapped button.
+    popupWindow.setPopupGravity(Gravity.CENTER)
+    popupWindow.showPopupWindow()
+  }
+}

@@ -1,0 +1,27 @@
+package com.privebex.beetles.activity
+
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.privebex.beetles.activity.MatterManagerActivity.MatterBean
+import com.privebex.beetles.activity.MatterManagerActivity.SpeciesDetailHolder
+import com.privebex.beetles.server.Data
+import com.privebex.beetles.server.Server
+import com.privebex.beetles.tool.toast
+import io.reactivex.functions.Consumer
+
+class DeleteConfirmCallback(private val parent: ItemChildClickListener, private val holder: SpeciesDetailHolder) : MaterialDialog.SingleButtonCallback {
+
+    override fun onClick(dialog: MaterialDialog, which: DialogAction) {
+        // Closes the swiped row first, so it is not left open while the request runs.
+        holder.swipeLayout.close(true)
+        // The id comes from the row's position when the delete is confirmed.
+        val matterId = (parent.activity.mAdapter.getItem(holder.adapterPosition) as MatterBean).id
+        parent.activity.common(Server.matterDelete(matterId), object : Consumer<Data<Void>> {
+            override fun accept(t: Data<Void>) {
+                toast(parent.activity, "删除成功")
+                // The position is read again here, after the request has finished.
+                parent.activity.mAdapter.remove(holder.adapterPosition)
+            }
+        })
+    }
+}

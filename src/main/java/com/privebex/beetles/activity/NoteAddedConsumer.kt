@@ -1,0 +1,59 @@
+package com.privebex.beetles.activity
+
+import com.afollestad.materialdialogs.MaterialDialog
+import com.privebex.beetles.activity.DeliveryRoomManagerActivity.DeliveryRoomBean
+import com.privebex.beetles.base.ToneActivity
+import com.privebex.beetles.server.Data
+import com.privebex.beetles.server.RoomNote
+import com.privebex.beetles.server.RoomNoteInfo
+import com.privebex.beetles.server.Server
+import com.privebex.beetles.tool.S
+import com.privebex.beetles.tool.toast
+import com.privebex.beetles.util.Dates
+import io.reactivex.functions.Consumer
+
+/**
+ * Runs after a note save succeeds: closes the dialog, refetches the room's notes, then updates
+ * both the notes row and the room row above it.
+ */
+internal class NoteAddedConsumer(private val handler : NoteActionHandler, private val dialog : MaterialDialog, private val noteInfo : RoomNoteInfo) : Consumer<Data<Void>>{
+
+		override fun accept(data : Data<Void>){
+				dialog.dismiss()
+				toast(handler.clickConsumer.adapter.context, "记录新增成功")
+				//刷新数据
+				(handler.clickConsumer.adapter.context as ToneActivity)
+						.request(Server.deliveryRoomNotesList(handler.clickConsumer.adapter.getRoomData(handler.clickConsumer.holder.adapterPosition - 1).id), Consumer<List<RoomNote>>{ data ->
+								val list = handler.clickConsumer.adapter.data
+								// Positions are read when the list response arrives. The room row
+								// is always expected one position above its notes row.
+								val pos = handler.clickConsumer.holder.adapterPosition
+								// The notes entry is replaced with a new bean built from the
+								// refetched list; missing text fields show "-".
+								list[pos] = DeliveryRoomBean(2, notes = data.map {
+										DeliveryRoomManagerActivity.RoomNoteBean(
+												Dates.formatStyle2(it.createStamp),
+												it.operateType,
+												S.getStr(it.medium, "-"),
+												S.getStr(it.container, "-"),
+												S.getStr(it.reproduction, "-"),
+												S.getStr(it.remark, "-")
+										)
+								})
+								handler.clickConsumer.adapter.notifyItemChanged(handler.clickConsumer.holder.adapterPosition)
+								// The room summary is patched locally from the submitted note
+								// instead of being refetched, so notesDate comes from the device
+								// clock.
+								handler.clickConsumer.adapter.getRoomData(handler.clickConsumer.holder.adapterPosition - 1).also{ data ->
+										data.place = noteInfo.roomPlace
+										data.notesDate = System.currentTimeMillis()
+										data.notesOperation = noteInfo.operateType
+								}
+								handler.clickConsumer.adapter.notifyItemChanged(handler.clickConsumer.holder.adapterPosition - 1)
+								// Also triggers a full refresh, so the local patch above only
+								// lasts until that reload completes.
+								handler.clickConsumer.adapter.activity.mDspRefreshWaiter.autoRefresh()
+						})
+		}
+
+}

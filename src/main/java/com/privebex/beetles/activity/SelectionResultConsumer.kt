@@ -1,0 +1,17 @@
+package com.privebex.beetles.activity
+
+import com.privebex.beetles.server.Data
+
+import io.reactivex.functions.Consumer
+
+/**
+ * 请求成功后通知任务监听器
+ */
+class SelectionResultConsumer<T>(
+        private val action: SelectionDialogAction
+) : Consumer<Data<Void>> {
+    override fun accept(data: Data<Void>?) {
+        // The response body is unused; only reaching this consumer notifies the listener.
+        this.action.listener.onAction(this.action.dialog)
+    }
+}

@@ -1,0 +1,15 @@
+package com.privebex.beetles.activity
+
+import com.privebex.beetles.base.ToneActivity
+import io.reactivex.functions.Consumer
+
+internal class ShowTimerTaskConsumer(val holder: SingleSpeciesActivity.UrgentTaskHolder,
+                                     val adapter: SingleSpeciesActivity.UrgentTaskAdapter)
+  : Consumer<Unit> {
+
+  override fun accept(unit: Unit) {
+    // Passes the adapter the swipe layout and the row's position at click time.
+    adapter.showTimerTaskDialog(adapter.context as ToneActivity, holder.swipe_layout,
+      holder.adapterPosition)
+  }
+}

@@ -1,0 +1,40 @@
+package com.privebex.beetles.activity
+
+import android.view.Gravity
+import android.view.View
+import com.privebex.beetles.R
+import com.privebex.beetles.base.ToneActivity
+import com.privebex.beetles.server.Species
+import io.reactivex.functions.Consumer
+import razerdp.basepopup.BasePopupWindow
+
+/**
+ * Shows the task-cycle popup for the species in the clicked row.
+ */
+internal class TaskCycleClickConsumer(val holder: SingleSpeciesActivity.UrgentTaskHolder,
+                                      val adapter: SingleSpeciesActivity.UrgentTaskAdapter)
+  : Consumer<Unit> {
+
+  override fun accept(unit: Unit) {
+    val activity = adapter.context as ToneActivity
+
+    val popupWindow = object : BasePopupWindow(adapter.context) {
+      override fun onCreateContentView(): View {
+        return this.createPopupById(R.layout.pop_title_specie_task_cycle)
+      }
+    }
+
+    // Unlike the other popup callbacks, this one is also handed the popup window itself, along
+    // with the species and button.
+    val callback = SingleSpeciesActivity.TaskCycleCallback(
+      popupWindow, adapter.getItem(holder.adapterPosition) as Species,
+      holder.task_cycle_btn)
+
+    popupWindow.setOnBeforeShowCallback(callback)
+
+    popupWindow.setOnDismissListener(callback)
+
+    popupWindow.setPopupGravity(Gravity.CENTER)
+    popupWindow.showPopupWindow()
+  }
+}

@@ -1,0 +1,40 @@
+package com.privebex.beetles.activity
+
+import android.view.Gravity
+import android.view.View
+import com.privebex.beetles.R
+import com.privebex.beetles.base.ToneActivity
+import com.privebex.beetles.server.Species
+import io.reactivex.functions.Consumer
+import razerdp.basepopup.BasePopupWindow
+
+/**
+ * Shows the task-status popup for this row's species; the position is read on each click, so a
+ * moved row still maps to its current item.
+ */
+internal class TaskStateClickConsumer(val holder: SingleSpeciesActivity.UrgentTaskHolder,
+                                      val adapter: SingleSpeciesActivity.UrgentTaskAdapter)
+  : Consumer<Unit> {
+
+  override fun accept(unit: Unit) {
+    val activity = adapter.context as ToneActivity
+
+    val popupWindow = object : BasePopupWindow(adapter.context) {
+      override fun onCreateContentView(): View {
+        return this.createPopupById(R.layout.pop_title_specie_task_status)
+      }
+    }
+
+    val callback = SingleSpeciesActivity.TaskStateCallback(
+      adapter.getItem(holder.adapterPosition) as Species, holder.task_status_btn,
+      adapter.context as ToneActivity)
+
+    // One callback serves both before-show and dismiss.
+    popupWindow.setOnBeforeShowCallback(callback)
+
+    popupWindow.setOnDismissListener(callback)
+
+    popupWindow.setPopupGravity(Gravity.CENTER)
+    popupWindow.showPopupWindow()
+  }
+}

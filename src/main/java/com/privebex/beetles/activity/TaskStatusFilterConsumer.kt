@@ -1,0 +1,43 @@
+package com.privebex.beetles.activity
+
+import android.support.v7.widget.ListPopupWindow
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.ArrayAdapter
+import com.privebex.beetles.R
+import io.reactivex.functions.Consumer
+
+class TaskStatusFilterConsumer(
+    private val activity: MatterManagerActivity
+) : Consumer<Unit> {
+  override fun accept(t: Unit) {
+    val popupWindow = ListPopupWindow(activity)
+    popupWindow.setAdapter(
+        ArrayAdapter<String>(
+            activity,
+            R.layout.item_condition,
+            listOf("已完成", "未完成", "定时任务", "紧急任务")
+        )
+    )
+    popupWindow.setWidth(WRAP_CONTENT)
+    popupWindow.setHeight(WRAP_CONTENT)
+    popupWindow.anchorView = activity.findViewById<View>(R.id.task_btn)
+    popupWindow.isModal = true
+    popupWindow.dropDownGravity = Gravity.END
+    popupWindow.verticalOffset = 8
+    // Position indexes the label list above, so reordering labels changes which mState each item
+    // sets. Positions 2 and 3 both set mState to null.
+    popupWindow.setOnItemClickListener { _, _, position, _ ->
+      activity.clearConditions()
+      popupWindow.dismiss()
+      when (position) {
+        0 -> activity.mState = 1
+        1 -> activity.mState = 2
+        else -> activity.mState = null
+      }
+      activity.mDspRefreshWaiter.autoRefresh()
+    }
+    popupWindow.show()
+  }
+}

@@ -1,0 +1,21 @@
+package com.privebex.beetles.activity
+
+import android.support.v7.widget.AppCompatButton
+
+internal class UrgentCheckedButtonFinder(
+
+        private val groupBtns: Array<AppCompatButton>
+
+) : () -> AppCompatButton? {
+    /**
+     * Returns the first selected button in array order, or null when none is.
+     */
+    override fun invoke(): AppCompatButton? {
+        for (iterator in groupBtns) {
+            if (iterator.isSelected) {
+                return iterator
+            }
+        }
+        return null
+    }
+}

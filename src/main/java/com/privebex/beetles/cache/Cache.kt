@@ -1,0 +1,25 @@
+package com.privebex.beetles.cache
+
+import com.privebex.beetles.server.OtherState
+import com.privebex.beetles.server.Person
+
+object Cache {
+
+    var person: Person? = null
+    var otherState: OtherState? = null
+
+    /**
+     * Throws NullPointerException when person has not been assigned yet.
+     */
+    fun getCachePerson(): Person {
+        return person!!
+    }
+
+    /**
+     * Throws NullPointerException when otherState has not been assigned yet.
+     */
+    fun getCacheOtherState(): OtherState {
+        return otherState!!
+    }
+
+}
