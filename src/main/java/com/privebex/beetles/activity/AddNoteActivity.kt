@@ -204,7 +204,7 @@ class AddNoteActivity : ToneActivity() {
                     common(
                         Server.completeMatterBatch(
                             ids = mTaskBatch!!.ids,
-                            status = 2,
+                            judge = 2,
                             state = if (mState == 0) null else mState,
                             insectState = if (mInsectState == 0) null else mInsectState,
                             weight = (getFloatValue(weight_edt) * 1000f).toInt(),
@@ -233,7 +233,7 @@ class AddNoteActivity : ToneActivity() {
 
                                 types = mSpeciesTaskBatch!!.types,
                                 id = mSpeciesTaskBatch!!.id,
-                                status = 2,
+                                judge = 2,
                                 roomJudge = mSpeciesTaskBatch!!.roomJudge,
 
                                 state = mState,
@@ -323,7 +323,7 @@ class AddNoteActivity : ToneActivity() {
 
     private fun getArgus(): NoteAdd {
         return NoteAdd(
-            matterId = mMatterId!!,
+            id = mMatterId!!,
             state = mState,
             insectState = mInsectState,
             weight = (getFloatValue(weight_edt) * 1000f).toInt(),//乘以1000转为整数提交

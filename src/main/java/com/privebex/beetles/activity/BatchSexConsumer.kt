@@ -32,7 +32,7 @@ class BatchSexConsumer(private val activity: MatterManagerActivity) : Consumer<U
     popupWindow.setHeight(WRAP_CONTENT)
     popupWindow.anchorView = activity.findViewById<View>(R.id.batch_sex_btn)
     popupWindow.isModal = true
-    popupWindow.dropDownGravity = Gravity.END
+    popupWindow.setDropDownGravity(Gravity.END)
     popupWindow.verticalOffset = 8
     popupWindow.setOnItemClickListener { _, _, position, _ ->
       popupWindow.dismiss()

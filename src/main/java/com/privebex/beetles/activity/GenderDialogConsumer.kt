@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
 /**
  * Opens the gender dialog for the tapped row, with the bean's current gender preselected.
  */
-class GenderDialogConsumer<T>(private val holder: SpeciesDetailHolder, val adapter: SpeciesDetailAdapter) : Consumer<Unit> {
+class GenderDialogConsumer<T>(internal val holder: SpeciesDetailHolder, val adapter: SpeciesDetailAdapter) : Consumer<Unit> {
 
     override fun accept(t: Unit?) {
         val data = adapter.getItem(holder.adapterPosition) as MatterBean

@@ -6,8 +6,8 @@ import com.privebex.beetles.activity.MatterManagerActivity.MatterBean
 import com.privebex.beetles.server.Server
 
 class GenderPositiveCallback(
-    private val parent: GenderDialogConsumer<*>,
-    private val bean: MatterBean
+    internal val parent: GenderDialogConsumer<*>,
+    internal val bean: MatterBean
 ) : MaterialDialog.SingleButtonCallback {
 
     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
@@ -25,7 +25,7 @@ class GenderPositiveCallback(
             2 -> 3
             else -> 3
         }
-        activity.common(Server.matterSex(id, sex), SexUpdateConsumer(this, selected))
+        activity.common(Server.matterSex(id, sex), MatterGenderConsumer(this, selected))
         dialog.dismiss()
     }
 }

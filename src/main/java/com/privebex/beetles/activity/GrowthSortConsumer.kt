@@ -24,7 +24,7 @@ class GrowthSortConsumer(private val activity: MatterManagerActivity) : Consumer
     popupWindow.setHeight(WRAP_CONTENT)
     popupWindow.anchorView = activity.findViewById<View>(R.id.state_growth_btn)
     popupWindow.isModal = true
-    popupWindow.dropDownGravity = Gravity.END
+    popupWindow.setDropDownGravity(Gravity.END)
     popupWindow.verticalOffset = 8
     // Shifts the END-aligned popup 14 dp sideways from the anchor, converted to pixels.
     popupWindow.horizontalOffset = dip2px(activity, 14)

@@ -193,11 +193,11 @@ class MatterManagerActivity : ToneActivity() {
         add(findViewById<AppCompatImageView>(R.id.condition_filter_close_btn).throttleClick()
                 .subscribe { hideConditionFilter() })
         add(findViewById<AppCompatButton>(R.id.task_complete_btn).throttleClick()
-                .subscribe(TaskCompleteConsumer(this)))
+                .subscribe(SelectionDialogConsumer(this)))
         add(findViewById<AppCompatButton>(R.id.task_timer_btn).throttleClick()
-                .subscribe(TaskTimerConsumer(this)))
+                .subscribe(TimerTaskDialogConsumer(this)))
         add(findViewById<AppCompatButton>(R.id.task_urgent_btn).throttleClick()
-                .subscribe(TaskUrgentConsumer(this)))
+                .subscribe(UrgentTaskDialogConsumer(this)))
 
         add(findViewById<AppCompatButton>(R.id.select_all_btn).throttleClick()
                 .subscribe {
@@ -215,7 +215,7 @@ class MatterManagerActivity : ToneActivity() {
                 .subscribe(BatchSexConsumer(this)))
 
         add(findViewById<AppCompatButton>(R.id.batch_state_btn).throttleClick()
-                .subscribe(BatchStateConsumer(this)))
+                .subscribe(MatterStateUpdateClickConsumer<Unit>(this)))
 
         add(findViewById<AppCompatButton>(R.id.batch_note_btn).throttleClick()
                 .subscribe {
@@ -223,9 +223,9 @@ class MatterManagerActivity : ToneActivity() {
                         warningToast(this, "请先选择个体")
                         return@subscribe
                     }
-                    val map = mAdapter.getSelectedMap()
+                    val map = mAdapter.selectedMap
                     val intent = Intent(this, AddNoteActivity::class.java)
-                    // getSelectedMap returns a HashMap, so these ids need not follow list order.
+                    // selectedMap is a HashMap, so these ids need not follow list order.
                     intent.putStringArrayListExtra("extra_matter_ids", ArrayList(map.values.map { it.id }))
                     navigateTo(this, intent)
                 })
@@ -235,23 +235,23 @@ class MatterManagerActivity : ToneActivity() {
                         warningToast(this, "请先选择个体")
                         return@subscribe
                     }
-                    val map = mAdapter.getSelectedMap()
+                    val map = mAdapter.selectedMap
                     val intent = Intent(this, AddBeetleParentActivity::class.java)
                     intent.putStringArrayListExtra("extra_data_ids", ArrayList(map.values.map { it.id }))
                     navigateTo(this, intent)
                 })
 
         add(findViewById<AppCompatButton>(R.id.task_btn).throttleClick()
-                .subscribe(TaskButtonConsumer(this)))
+                .subscribe(TaskStatusFilterConsumer(this)))
 
         add(findViewById<AppCompatButton>(R.id.state_growth_btn).throttleClick()
-                .subscribe(StateGrowthConsumer(this)))
+                .subscribe(GrowthSortConsumer(this)))
 
         add(findViewById<AppCompatButton>(R.id.sex_btn).throttleClick()
                 .subscribe(SexFilterConsumer(this)))
 
         add(findViewById<AppCompatButton>(R.id.state_btn).throttleClick()
-                .subscribe(StateFilterConsumer(this)))
+                .subscribe(MatterStateConsumer(this)))
 
         onPostCreate()
     }
@@ -426,9 +426,9 @@ class MatterManagerActivity : ToneActivity() {
                 .show()
 
         add(RxView.clicks(contentView.findViewById<AppCompatImageView>(R.id.num_minus_iv))
-                .subscribe(MinusClickConsumer(contentView)))
+                .subscribe(DecreaseNumConsumer(contentView)))
         add(RxView.clicks(contentView.findViewById<AppCompatImageView>(R.id.num_add_iv))
-                .subscribe(AddClickConsumer(contentView)))
+                .subscribe(IncreaseNumConsumer(contentView)))
 
         //确认按钮
         add(RxView.clicks(contentView.findViewById<AppCompatButton>(R.id.btn))
@@ -626,7 +626,7 @@ class MatterManagerActivity : ToneActivity() {
         // dereferences mOtherState with !!.
         mOtherState = Cache.getCacheOtherState()
         autoRefresh()
-        RxBus.get().regist(TAG, MatterReceiver(this))
+        RxBus.get().regist(TAG, AutoRefreshReceiver(this))
     }
 
     /**
@@ -640,7 +640,7 @@ class MatterManagerActivity : ToneActivity() {
 
     private fun bindRecyclerViewItemClick() {
         findViewById<PrivebexRecyclerView>(R.id.recycler_view)
-                .addOnItemTouchListener(RecyclerItemTouchListener(this, findViewById<PrivebexRecyclerView>(R.id.recycler_view)))
+                .addOnItemTouchListener(ItemChildClickListener(this, findViewById<PrivebexRecyclerView>(R.id.recycler_view)))
     }
 
     internal lateinit var mDspRefreshWaiter: DspRefreshWaiter<Matter, MatterBean>
@@ -723,6 +723,7 @@ class MatterManagerActivity : ToneActivity() {
          */
         var mSelectedPositions: MutableList<Boolean> = ArrayList()
         private var mShowCheckBox: Boolean = false
+        val activity get() = this@MatterManagerActivity
         override fun add(t: MatterBean) {
             mSelectedPositions.add(false)
             super.add(t)
@@ -775,7 +776,7 @@ class MatterManagerActivity : ToneActivity() {
             }
         }
 
-        fun getSelectedMap(): Map<Int, MatterBean> {
+        val selectedMap: Map<Int, MatterBean> get() {
             val map = HashMap<Int, MatterBean>()
             for (i in 0 until mSelectedPositions.size) {
                 if (mSelectedPositions[i]) {
@@ -817,15 +818,15 @@ class MatterManagerActivity : ToneActivity() {
             holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, holder.deleteBtn)
             holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.btnGroupLayout)
             holder.matterStateBtn.throttleClick()
-                    .subscribe(MatterStateClickConsumer(holder, this))
+                    .subscribe(MatterStateChangeConsumer(holder, this))
             holder.parentInfoBtn.throttleClick()
-                    .subscribe(ParentInfoClickConsumer(holder, this))
+                    .subscribe(MatterParentConsumer(holder, this))
             holder.noteBtn.throttleClick()
-                    .subscribe(NoteClickConsumer(holder, this))
+                    .subscribe(MatterNoteConsumer(holder, this))
             holder.sexBtn.throttleClick()
-                    .subscribe(SexClickConsumer(holder, this))
+                    .subscribe(GenderDialogConsumer<Unit>(holder, this))
 
-            holder.selectCheckBox.setOnCheckedChangeListener(SelectCheckedListener(holder, this))
+            holder.selectCheckBox.setOnCheckedChangeListener(SelectionCheckedListener(holder, this))
             return holder
         }
 
@@ -946,7 +947,7 @@ class MatterManagerActivity : ToneActivity() {
         for (radioBtn in btns) {
             common.add(RxView.clicks(radioBtn)
                     .throttleFirst(200, TimeUnit.MILLISECONDS)
-                    .subscribe(TimerRadioConsumer(radioBtn, btns)))
+                    .subscribe(CheckSingleRadioConsumer(radioBtn, btns)))
         }
 
         val calendar = Calendar.getInstance(Locale.CHINA)
@@ -966,17 +967,17 @@ class MatterManagerActivity : ToneActivity() {
         selectedDayOfMonth.element = day
         datePickerTv.text = "${selectedYear.element}-${decimalFormat.format(selectedMonth.element + 1)}-${decimalFormat.format(selectedDayOfMonth.element)}"
         common.add(datePickerTv.throttleClick()
-                .subscribe(TimerDateConsumer(activity, selectedYear, selectedMonth, selectedDayOfMonth, datePickerTv, decimalFormat, year, month, day)))
+                .subscribe(DatePickerConsumer(activity, selectedYear, selectedMonth, selectedDayOfMonth, datePickerTv, decimalFormat, year, month, day)))
 
-        val buttonsState = TimerButtonsState(btns)
-        val inputState = TimerInputState(radioDiyBtn, operatingEdt)
+        val buttonsState = CheckedRadioFinder(btns)
+        val inputState = DiyTextMapper(radioDiyBtn, operatingEdt)
         // With autoDismiss off, buttons do not close the dialog. The positive callback decides
         // when it closes.
         MaterialDialog.Builder(activity)
                 .customView(contentView, false)
                 .autoDismiss(false)
                 .positiveText(R.string.dialog_positive_text)
-                .onPositive(TimerPositiveCallback(buttonsState, activity, operatingEdt, radioDiyBtn, selectedYear, selectedMonth, selectedDayOfMonth, ids, inputState, listener))
+                .onPositive(TimerTaskConfirmListener(buttonsState, activity, operatingEdt, radioDiyBtn, selectedYear, selectedMonth, selectedDayOfMonth, ids, inputState, listener))
                 .dismissListener(TimerDismissListener(common))
                 .show()
     }
@@ -995,7 +996,7 @@ class MatterManagerActivity : ToneActivity() {
         for (btn in buttons) {
             common.add(RxView.clicks(btn)
                     .throttleFirst(200, TimeUnit.MILLISECONDS)
-                    .subscribe(UrgentButtonConsumer(btn, buttons)))
+                    .subscribe(UrgentButtonSelectConsumer<Unit>(btn, buttons)))
         }
         val radio1Btn = contentView.findViewById<AppCompatRadioButton>(R.id.radio_1_btn)
         val radio2Btn = contentView.findViewById<AppCompatRadioButton>(R.id.radio_2_btn)
@@ -1009,17 +1010,17 @@ class MatterManagerActivity : ToneActivity() {
         for (radio in radios) {
             common.add(RxView.clicks(radio)
                     .throttleFirst(200, TimeUnit.MILLISECONDS)
-                    .subscribe(UrgentRadioConsumer(radio, radios)))
+                    .subscribe(UrgentRadioSelectConsumer<Unit>(radio, radios)))
         }
-        val buttonsState = UrgentButtonsState(buttons)
-        val radioState = UrgentRadioState(radios)
-        val textState = UrgentTextState(notEmergencyBtn, inEmergencyBtn, emergencyBtn)
-        val inputState = UrgentInputState(radioDiyBtn, operatingEdt)
+        val buttonsState = UrgentProcessButtonSelector(buttons)
+        val radioState = MatterUrgentRadioSelector(radios)
+        val textState = UrgentLevelMapper(emergencyBtn, inEmergencyBtn, notEmergencyBtn)
+        val inputState = UrgentContentMapper(radioDiyBtn, operatingEdt)
         MaterialDialog.Builder(activity)
                 .customView(contentView, false)
                 .autoDismiss(false)
                 .positiveText(R.string.dialog_positive_text)
-                .onPositive(UrgentPositiveCallback(buttonsState, activity, radioState, operatingEdt, radioDiyBtn, ids, textState, inputState, listener))
+                .onPositive(UrgentTaskConfirmListener(buttonsState, activity, radioState, operatingEdt, radioDiyBtn, ids, textState, inputState, listener))
                 .dismissListener(UrgentDismissListener(common))
                 .show()
     }
@@ -1056,15 +1057,15 @@ class MatterManagerActivity : ToneActivity() {
         val syncEditNoteRadioBtn: AppCompatRadioButton = contentView.findViewById(R.id.sync_edit_note_radio_btn)
         contentView.findViewById<LinearLayout>(R.id.operating_layout).visibility = View.VISIBLE
         val operatingEdt: AppCompatEditText = contentView.findViewById(R.id.operating_edt)
-        syncEditNoteRadioBtn.setOnCheckedChangeListener(SelectionCheckedListener(operatingEdt))
+        syncEditNoteRadioBtn.setOnCheckedChangeListener(ClearOnCheckedListener(operatingEdt))
         val btn: AppCompatButton = contentView.findViewById(R.id.btn)
         val common = RxRequestCommon(activity)
         val dialog = MaterialDialog.Builder(activity)
                 .customView(contentView, false)
-                .dismissListener(SelectionDismissListener(common))
+                .dismissListener(MatterSelectionDismissListener(common))
                 .show()
         common.add(btn.throttleClick()
-                .subscribe(SelectionConsumer(syncNoteRadioBtn, common, ids, operatingEdt, listener, dialog, syncEditNoteRadioBtn, activity)))
+                .subscribe(MatterSelectionConfirmConsumer(syncNoteRadioBtn, common, ids, operatingEdt, listener, dialog, syncEditNoteRadioBtn, activity)))
     }
 
     class MatterStateDialogHelper constructor(val activity: ToneActivity, val listener: MatterStateClickListener) {
@@ -1094,8 +1095,8 @@ class MatterManagerActivity : ToneActivity() {
             // soft keyboard is hidden.
             otherTypeEdt.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
                 if (hasFocus) {
-                    if(otherTypeEdt.text.trim().isNotBlank()) {
-                        otherTypeEdt.setSelection(otherTypeEdt.text.length)
+                    if(otherTypeEdt.editableText.trim().isNotBlank()) {
+                        otherTypeEdt.setSelection(otherTypeEdt.editableText.length)
                     }
                 } else {
                     val inputManager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

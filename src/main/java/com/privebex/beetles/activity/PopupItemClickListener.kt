@@ -4,7 +4,7 @@ import android.support.v7.widget.ListPopupWindow
 import android.view.View
 import android.widget.AdapterView
 
-class PopupItemClickListener(private val parent: MenuFilterHandler, private val popup: ListPopupWindow) : AdapterView.OnItemClickListener {
+class PopupItemClickListener(private val parent: TaskStatusFilterConsumer, private val popup: ListPopupWindow) : AdapterView.OnItemClickListener {
 
 
     override fun onItemClick(parent2: AdapterView<*>?, view: View?, position: Int, id: Long) {

@@ -22,7 +22,7 @@ class SexFilterConsumer(private val activity: MatterManagerActivity) : Consumer<
     popupWindow.setHeight(WRAP_CONTENT)
     popupWindow.anchorView = activity.findViewById<View>(R.id.sex_btn)
     popupWindow.isModal = true
-    popupWindow.dropDownGravity = Gravity.END
+    popupWindow.setDropDownGravity(Gravity.END)
     popupWindow.verticalOffset = 8
     popupWindow.setOnItemClickListener { _, _, position, _ ->
       activity.clearConditions()

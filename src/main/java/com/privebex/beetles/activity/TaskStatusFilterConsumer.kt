@@ -9,7 +9,7 @@ import com.privebex.beetles.R
 import io.reactivex.functions.Consumer
 
 class TaskStatusFilterConsumer(
-    private val activity: MatterManagerActivity
+    internal val activity: MatterManagerActivity
 ) : Consumer<Unit> {
   override fun accept(t: Unit) {
     val popupWindow = ListPopupWindow(activity)
@@ -24,20 +24,10 @@ class TaskStatusFilterConsumer(
     popupWindow.setHeight(WRAP_CONTENT)
     popupWindow.anchorView = activity.findViewById<View>(R.id.task_btn)
     popupWindow.isModal = true
-    popupWindow.dropDownGravity = Gravity.END
+    popupWindow.setDropDownGravity(Gravity.END)
     popupWindow.verticalOffset = 8
-    // Position indexes the label list above, so reordering labels changes which mState each item
-    // sets. Positions 2 and 3 both set mState to null.
-    popupWindow.setOnItemClickListener { _, _, position, _ ->
-      activity.clearConditions()
-      popupWindow.dismiss()
-      when (position) {
-        0 -> activity.mState = 1
-        1 -> activity.mState = 2
-        else -> activity.mState = null
-      }
-      activity.mDspRefreshWaiter.autoRefresh()
-    }
+    // Position indexes the label list above; PopupItemClickListener maps it to mType 4/1/2/3.
+    popupWindow.setOnItemClickListener(PopupItemClickListener(this, popupWindow))
     popupWindow.show()
   }
 }

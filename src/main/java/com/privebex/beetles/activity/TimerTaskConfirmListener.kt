@@ -25,7 +25,7 @@ class TimerTaskConfirmListener internal constructor(
     private val selectYear: Ref.IntRef,
     private val selectMonth: Ref.IntRef,
     private val selectDay: Ref.IntRef,
-    private val ids: List<*>,
+    private val ids: List<String>,
     private val getContent: (AppCompatRadioButton) -> String,
     private val listener: MatterManagerActivity.TaskActionListener
 ) : MaterialDialog.SingleButtonCallback {

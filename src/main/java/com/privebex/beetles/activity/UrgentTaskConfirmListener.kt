@@ -13,10 +13,10 @@ import io.reactivex.functions.Consumer
 class UrgentTaskConfirmListener internal constructor(
     private val getTaskProcessBtn: UrgentProcessButtonSelector,
     private val activity: ToneActivity,
-    private val getCheckedRadio: UrgentRadioSelector,
+    private val getCheckedRadio: MatterUrgentRadioSelector,
     private val diyEdt: AppCompatEditText,
     private val radioDiyBtn: AppCompatRadioButton,
-    private val ids: List<*>,
+    private val ids: List<String>,
     private val getTypeLevel: UrgentLevelMapper,
     private val getContent: UrgentContentMapper,
     private val listener: MatterManagerActivity.TaskActionListener

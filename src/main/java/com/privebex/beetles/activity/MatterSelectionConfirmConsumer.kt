@@ -14,9 +14,9 @@ import com.privebex.beetles.tool.bus.RxBus
 import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
 
-class SelectionConfirmConsumer(val syncNoteRadioBtn: AppCompatRadioButton,
+class MatterSelectionConfirmConsumer(val syncNoteRadioBtn: AppCompatRadioButton,
                                val rxCommon: RxRequestCommon,
-                               val ids: List<*>,
+                               val ids: List<String>,
                                val operatingEdt: AppCompatEditText,
                                val listener: MatterManagerActivity.TaskActionListener,
                                val dialog: MaterialDialog,

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
 
-class BottomLayoutAnimatorListener(val view: View, val targetHeight: Int, val listener: MatterManagerActivity.AnimationEndListener) : AnimatorListenerAdapter() {
+class MatterBottomLayoutAnimatorListener(val view: View, val targetHeight: Int, val listener: MatterManagerActivity.AnimationEndListener) : AnimatorListenerAdapter() {
     override fun onAnimationStart(animation: Animator?) {
         // The height is applied when the animation starts.
         view.layoutParams.height = targetHeight

@@ -2,7 +2,7 @@ package com.privebex.beetles.activity
 
 import android.support.v7.widget.AppCompatRadioButton
 
-internal class UrgentRadioSelector(
+internal class MatterUrgentRadioSelector(
     private val radios: Array<out AppCompatRadioButton>
 ) : () -> AppCompatRadioButton? {
     /**

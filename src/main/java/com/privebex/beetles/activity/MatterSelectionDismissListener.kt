@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import com.privebex.beetles.base.RxRequestCommon
 import com.privebex.beetles.tool.bus.RxBus
 
-class SelectionDismissListener(val rxCommon: RxRequestCommon) : DialogInterface.OnDismissListener {
+class MatterSelectionDismissListener(val rxCommon: RxRequestCommon) : DialogInterface.OnDismissListener {
     override fun onDismiss(di: DialogInterface) {
         // Dismissing drops pending requests and the AddNoteActivity result receiver.
         rxCommon.clear()

@@ -5,7 +5,7 @@ import com.privebex.beetles.server.Matter
 import com.privebex.beetles.server.MatterPage
 import io.reactivex.functions.Function
 
-object DoRefreshMapper: Function<Data<MatterPage>, List<Matter>> {
+object MatterDoRefreshMapper: Function<Data<MatterPage>, List<Matter>> {
     /**
      * A null data field throws here, and RxJava passes the exception to the stream's error path.
      */
