@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  * 请求成功后通知任务监听器
  */
 class SelectionResultConsumer<T>(
-        private val action: MatterSelectionConfirmConsumer
+        private val action: SelectionDialogAction
 ) : Consumer<Data<Void>> {
     override fun accept(data: Data<Void>?) {
         // The response body is unused; only reaching this consumer notifies the listener.
