@@ -32,6 +32,8 @@ open class RxRequestCommon(val context: Context) {
          * Milliseconds.
          */
         const val SHOW_DIALOG_MIN_DURATION = 500L
+
+        fun init(context: Context) = RxRequestCommon(context)
     }
 
     private var mShowPreTime = 0L

@@ -10,10 +10,10 @@ import java.util.Collections
 
 abstract class ToneAdapter<T, VH : ToneHolder>(
     val context: Context,
-    data: MutableList<T>? = null
+    data: List<T>? = null
 ) : RecyclerView.Adapter<VH>(),
     ToneItemTouchHelperCallback.ItemTouchAdapter {
-    private var mData: MutableList<T>? = data
+    private var mData: MutableList<T>? = data?.let { mutable(it) }
     private val mInflater = LayoutInflater.from(context)
 
     /**
@@ -26,7 +26,15 @@ abstract class ToneAdapter<T, VH : ToneHolder>(
         return mData!!
     }
 
-    private fun setData(data: MutableList<T>) {
+    val data: MutableList<T>
+        @JvmName("data") get() = getData()
+
+    /**
+     * The caller's list itself when it can change, else a copy.
+     */
+    private fun mutable(data: List<T>): MutableList<T> = (data as? MutableList<T>) ?: data.toMutableList()
+
+    private fun setData(data: List<T>) {
         setData(data, true)
     }
 
@@ -48,8 +56,8 @@ abstract class ToneAdapter<T, VH : ToneHolder>(
     }
 
     @Suppress("unused")
-    open fun setData(data: MutableList<T>, auto: Boolean = true) {
-        this.mData = data
+    open fun setData(data: List<T>, auto: Boolean = true) {
+        this.mData = mutable(data)
         if (auto) {
             notifyDataSetChanged()
         }

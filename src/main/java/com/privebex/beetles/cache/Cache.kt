@@ -8,6 +8,12 @@ object Cache {
     var person: Person? = null
     var otherState: OtherState? = null
 
+    val cachePerson: Person
+        @JvmName("cachedPerson") get() = getCachePerson()
+
+    val cacheOtherState: OtherState
+        @JvmName("cachedOtherState") get() = getCacheOtherState()
+
     /**
      * Throws NullPointerException when person has not been assigned yet.
      */

@@ -95,3 +95,17 @@ fun Context.scanSingleMedia(file: File) {
     intent.data = Uri.fromFile(file)
     sendBroadcast(intent)
 }
+
+fun toast(context: Context, message: CharSequence) = context.toast(message)
+
+fun warningToast(context: Context, message: CharSequence) = context.warningToast(message)
+
+fun dip2px(context: Context, dipValue: Int) = context.dip2px(dipValue)
+
+fun navigateTo(activity: FragmentActivity, intent: Intent) = activity.navigateTo(intent)
+
+fun <T> navigateTo(activity: FragmentActivity, clz: Class<T>) = activity.navigateTo(clz)
+
+fun <T> navigateForResult(activity: FragmentActivity, clz: Class<T>, code: Int) = activity.navigateForResult(clz, code)
+
+fun throttleClick(view: View) = view.throttleClick()

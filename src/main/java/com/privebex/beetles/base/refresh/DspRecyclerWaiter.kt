@@ -293,7 +293,7 @@ abstract class DspRecyclerWaiter<E, D>(recyclerView: RecyclerView) {
                 super.onLoadingSuccess(refreshState)
                 if (refreshState == 1 || refreshState == 2) {
                     (recyclerView.adapter as ToneAdapter<D, in ToneHolder>).addAll(data!!)
-                    source!!.addAll(source!!)
+                    this@DspRecyclerWaiter.source!!.addAll(source!!)
                 }
 
             }

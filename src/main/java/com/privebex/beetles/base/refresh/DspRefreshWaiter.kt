@@ -157,7 +157,7 @@ abstract class DspRefreshWaiter<E, D>(
                 if (errorCode == 5 || errorCode == 128) {
                     val intent = Intent(context, LoginActivity::class.java)
                     context.startActivity(intent)
-                    AppActivityStack.it.delayFinishAll()
+                    AppActivityStack.getIt().delayFinishAll()
                 }
             }
 

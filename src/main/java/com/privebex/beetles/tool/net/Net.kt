@@ -17,25 +17,25 @@ fun getToken() = Net.it().getToken()
 /**
  * subscribeOn(io) runs the request off the main thread. Callers still choose their own observeOn.
  */
-fun <T> httpGet(url: String, params: List<Pair<String, String>>, clz: Class<T>) =
+fun <T> httpGet(url: String, params: List<Pair<String, String?>>, clz: Class<T>) =
         Net.it().get(url, params, clz).subscribeOn(Schedulers.io())
 
 fun <T> httpGet(url: String, bean: Any, clz: Class<T>) =
         httpGet(url, any2Params(bean), clz)
 
-fun <T> httpPost(url: String, params: List<Pair<String, String>>, clz: Class<T>) =
+fun <T> httpPost(url: String, params: List<Pair<String, String?>>, clz: Class<T>) =
         Net.it().post(url, params, clz).subscribeOn(Schedulers.io())
 
 fun <T> httpPost(url: String, bean: Any, clz: Class<T>) =
         httpPost(url, any2Params(bean), clz)
 
-fun <T> httpPut(url: String, params: List<Pair<String, String>>, clz: Class<T>) =
+fun <T> httpPut(url: String, params: List<Pair<String, String?>>, clz: Class<T>) =
         Net.it().put(url, params, clz).subscribeOn(Schedulers.io())
 
 fun <T> httpPut(url: String, bean: Any, clz: Class<T>) =
         httpPut(url, any2Params(bean), clz)
 
-fun <T> httpDelete(url: String, params: List<Pair<String, String>>, clz: Class<T>) =
+fun <T> httpDelete(url: String, params: List<Pair<String, String?>>, clz: Class<T>) =
         Net.it().delete(url, params, clz).subscribeOn(Schedulers.io())
 
 /**

@@ -1,0 +1,3 @@
+package com.privebex.beetles.server
+
+data class Token(val token: String)

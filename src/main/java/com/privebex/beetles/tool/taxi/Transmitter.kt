@@ -1,0 +1,7 @@
+package com.privebex.beetles.tool.taxi
+
+import io.reactivex.Flowable
+
+interface Transmitter<T> {
+    fun transmit(): Flowable<T>
+}
