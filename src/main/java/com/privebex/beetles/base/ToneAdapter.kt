@@ -30,9 +30,9 @@ abstract class ToneAdapter<T, VH : ToneHolder>(
         @JvmName("data") get() = getData()
 
     /**
-     * The caller's list itself when it can change, else a copy.
+     * The caller's list itself when it is an ArrayList, else a copy that can change.
      */
-    private fun mutable(data: List<T>): MutableList<T> = (data as? MutableList<T>) ?: data.toMutableList()
+    private fun mutable(data: List<T>): MutableList<T> = (data as? ArrayList<T>) ?: ArrayList(data)
 
     private fun setData(data: List<T>) {
         setData(data, true)

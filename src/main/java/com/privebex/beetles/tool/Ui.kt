@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.Toast
 
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 
 import es.dmoral.toasty.Toasty
 
@@ -37,8 +37,8 @@ fun <T> Activity.delayNavigateTo(clz: Class<T>, delayTime: Long = 500) {
 }
 
 // 防止快速点击
-fun View.throttleClick() = RxView
-        .clicks(this)
+fun View.throttleClick() = this
+        .clicks()
         .throttleFirst(200L, TimeUnit.MILLISECONDS)
 
 // note. 敬请期待
