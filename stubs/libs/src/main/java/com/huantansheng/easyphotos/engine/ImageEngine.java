@@ -1,0 +1,18 @@
+// Stand-in for EasyPhotos 2.x: how the album loads images (implemented by the app's GlideEngine).
+// The stand-in album shows no images, so it never calls these.
+package com.huantansheng.easyphotos.engine;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+public interface ImageEngine {
+
+    void loadPhoto(Context context, String photoPath, ImageView imageView);
+
+    void loadGifAsBitmap(Context context, String gifPath, ImageView imageView);
+
+    void loadGif(Context context, String gifPath, ImageView imageView);
+
+    Bitmap getCacheBitmap(Context context, String path, int width, int height) throws Exception;
+}
