@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.Toast
 
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 
 import es.dmoral.toasty.Toasty
 
@@ -37,8 +37,8 @@ fun <T> Activity.delayNavigateTo(clz: Class<T>, delayTime: Long = 500) {
 }
 
 // 防止快速点击
-fun View.throttleClick() = RxView
-        .clicks(this)
+fun View.throttleClick() = this
+        .clicks()
         .throttleFirst(200L, TimeUnit.MILLISECONDS)
 
 // note. 敬请期待
@@ -95,3 +95,17 @@ fun Context.scanSingleMedia(file: File) {
     intent.data = Uri.fromFile(file)
     sendBroadcast(intent)
 }
+
+fun toast(context: Context, message: CharSequence) = context.toast(message)
+
+fun warningToast(context: Context, message: CharSequence) = context.warningToast(message)
+
+fun dip2px(context: Context, dipValue: Int) = context.dip2px(dipValue)
+
+fun navigateTo(activity: FragmentActivity, intent: Intent) = activity.navigateTo(intent)
+
+fun <T> navigateTo(activity: FragmentActivity, clz: Class<T>) = activity.navigateTo(clz)
+
+fun <T> navigateForResult(activity: FragmentActivity, clz: Class<T>, code: Int) = activity.navigateForResult(clz, code)
+
+fun throttleClick(view: View) = view.throttleClick()
