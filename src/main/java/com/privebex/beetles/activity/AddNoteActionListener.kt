@@ -7,7 +7,7 @@ import com.privebex.beetles.base.RxRequestCommon
 import com.privebex.beetles.server.RoomNoteInfo
 import com.privebex.beetles.server.Server
 
-class AddNoteActionListener(val clickConsumer: AddNoteClickConsumer) : NoteActionListener {
+class AddNoteActionListener(val clickConsumer: SingleRoomAddNoteClickConsumer) : NoteActionListener {
     override fun onAction(dialog: MaterialDialog, rxCommon: RxRequestCommon, noteInfo: RoomNoteInfo) {
 
         // The room row sits directly above the note holder, so position - 1 gives its bean. The

@@ -33,12 +33,12 @@ class AddNoteResultConsumer(
                 actionListener.clickConsumer.adapter.data[actionListener.clickConsumer.holder.adapterPosition] =
                     DeliveryRoomBean(2, notes = it.map { note ->
                         RoomNoteBean(
-                            operateTime = Dates.formatStyle2(note.createStamp),
-                            action = note.operateType,
-                            state1 = S.getStr(note.medium, "-"),
-                            state2 = S.getStr(note.container, "-"),
-                            amount1 = S.getStr(note.reproduction, "-"),
-                            amount2 = S.getStr(note.remark, "-")
+                            date = Dates.formatStyle2(note.createStamp),
+                            operate = note.operateType,
+                            medium = S.getStr(note.medium, "-"),
+                            container = S.getStr(note.container, "-"),
+                            reproduction = S.getStr(note.reproduction, "-"),
+                            remark = S.getStr(note.remark, "-")
                         )
                     })
                 actionListener.clickConsumer.adapter.notifyItemChanged(actionListener.clickConsumer.holder.adapterPosition)

@@ -27,10 +27,10 @@ class AdultDataConsumer(private val owner: AdultTypeClickConsumer) : Consumer<Da
         if (owner.callback.mAdultType == 1) {
 
             val list = ArrayList<BarEntry>().apply {
-                add(BarEntry(40F, adultData.fcrouchingNumber))
-                add(BarEntry(30F, adultData.mcrouchingNumber))
-                add(BarEntry(20F, adultData.featingNumber))
-                add(BarEntry(10F, adultData.meatingNumber))
+                add(BarEntry(40F, adultData.fcrouchingNumber.toFloat()))
+                add(BarEntry(30F, adultData.mcrouchingNumber.toFloat()))
+                add(BarEntry(20F, adultData.featingNumber.toFloat()))
+                add(BarEntry(10F, adultData.meatingNumber.toFloat()))
             }
 
             owner.callback.setData(
@@ -52,7 +52,7 @@ class AdultDataConsumer(private val owner: AdultTypeClickConsumer) : Consumer<Da
                     (lengths.size - index).apply {
                         (this * 10).toFloat().also { x ->
                             owner.callback.mAdultCustomMap[x] = adultLength.specificationName + "mm"
-                            add(BarEntry(x, adultLength.number))
+                            add(BarEntry(x, adultLength.number.toFloat()))
                         }
                     }
                 }

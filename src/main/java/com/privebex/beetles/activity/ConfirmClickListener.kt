@@ -15,13 +15,13 @@ import io.reactivex.functions.Consumer
 /**
  * 确认按钮点击后，执行各种判空，并提交信息
  */
-class ConfirmClickListener(private val taskProcessBtnGetter: TaskProcessBtnGetter,
+class ConfirmClickListener(private val taskProcessBtnGetter: UrgentCheckedButtonFinder,
                            private val activity: ToneActivity,
-                           private val checkedRadioGetter: CheckedRadioGetter,
+                           private val checkedRadioGetter: UrgentCheckedRadioFinder,
                            private val diyEdt: AppCompatEditText,
                            private val radioDiyBtn: AppCompatRadioButton,
-                           private val ids: List<*>,
-                           private val typeLevelGetter: TypeLevelGetter,
+                           private val ids: List<String>,
+                           private val typeLevelGetter: UrgentLevelFunction,
                            private val contentGetter: ContentTextFunction,
                            private val listener: DeliveryRoomManagerActivity.TaskActionListener)
     : MaterialDialog.SingleButtonCallback {

@@ -4,7 +4,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.privebex.beetles.tool.toast
 
 class DeliveryRoomManagerActivityOnCreate82(
-    private val owner: DeliveryRoomManagerActivityOnCreate8
+    private val owner: OnCreateTimerTaskConsumer<*>
 ) : DeliveryRoomManagerActivity.TaskActionListener {
     /**
      * Closes the selection dialog after its action, then reloads the list.

@@ -14,7 +14,7 @@ class DeliveryRoomManagerActivityStateUpdateCallbackOnBeforeShow2(
         if (callback.data.state == 2) return
         callback.mRxCommon?.request(
             Server.deliveryRoomStateUpdate(callback.data.id, 2),
-DeliveryRoomManagerActivityStateUpdateCallbackOnBeforeShow21(this)
+StateUnopenedConsumer(StateUnopenedClick(callback, content))
         )
     }
 }

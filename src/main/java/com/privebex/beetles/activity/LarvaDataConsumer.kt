@@ -26,12 +26,12 @@ class LarvaDataConsumer(private val owner: LarvaTypeClickConsumer) : Consumer<Da
         // weight specification.
         if (owner.callback.mLarvaType == 1) {
             val list = ArrayList<BarEntry>().apply {
-                add(BarEntry(60F, larvaData.eggNumber))
-                add(BarEntry(50F, larvaData.l1Number))
-                add(BarEntry(40F, larvaData.l2Number))
-                add(BarEntry(30F, larvaData.l3Number))
-                add(BarEntry(20F, larvaData.frontNumber))
-                add(BarEntry(10F, larvaData.pupaNumber))
+                add(BarEntry(60F, larvaData.eggNumber.toFloat()))
+                add(BarEntry(50F, larvaData.l1Number.toFloat()))
+                add(BarEntry(40F, larvaData.l2Number.toFloat()))
+                add(BarEntry(30F, larvaData.l3Number.toFloat()))
+                add(BarEntry(20F, larvaData.frontNumber.toFloat()))
+                add(BarEntry(10F, larvaData.pupaNumber.toFloat()))
             }
 
             owner.callback.setData(
@@ -53,7 +53,7 @@ class LarvaDataConsumer(private val owner: LarvaTypeClickConsumer) : Consumer<Da
                     (lengths.size - index).apply {
                         (this * 10).toFloat().also { x ->
                             owner.callback.mLarvaCustomMap[x] = larvaWeights.specificationName + "g"
-                            add(BarEntry(x, larvaWeights.number))
+                            add(BarEntry(x, larvaWeights.number.toFloat()))
                         }
                     }
                 }

@@ -18,7 +18,7 @@ class RoomNoteWaiter(
         view: RecyclerView
 ) : DspRecyclerWaiter<RoomNote, DeliveryRoomManagerActivity.RoomNoteBean>(view) {
 
-    override fun doRefresh(page: Int): Flowable<MutableList<RoomNote>> {
+    override fun doRefresh(page: Int): Flowable<List<RoomNote>> {
         return Server.deliveryRoomNotesList(findId(), page)
     }
 

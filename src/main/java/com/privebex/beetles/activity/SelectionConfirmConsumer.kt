@@ -26,9 +26,9 @@ internal class SelectionConfirmConsumer (
 
         private val operatingEdt: AppCompatEditText,
 
-        private val listener: DeliveryRoomManagerActivity.TaskActionListener,
+        internal val listener: DeliveryRoomManagerActivity.TaskActionListener,
 
-        private val dialog: MaterialDialog,
+        internal val dialog: MaterialDialog,
 
         private val syncNoteEditRadioBtn: AppCompatRadioButton,
 
@@ -38,14 +38,14 @@ internal class SelectionConfirmConsumer (
         // Checks run in order, so syncNoteRadioBtn wins if both radios are checked; with neither
         // checked the request is sent with 1 instead of 2.
         when {
-            // The result goes to SelectionSyncCompleteConsumer, which receives this consumer
+            // The result goes to SelectionResultConsumer, which receives this consumer
             // rather than the listener.
             syncNoteRadioBtn.isChecked -> rxCommon.common(
                     Server.completeDeliveryRoomBatch(
                             ids,
                             operatingEdt.editableText.toString(),
                             2),
-                    SelectionSyncCompleteConsumer(this))
+                    SelectionResultConsumer<Unit>(this))
 
             syncNoteEditRadioBtn.isChecked -> {
                 // Nothing is sent yet; the request waits until the note dialog reports its action,

@@ -7,8 +7,8 @@ import io.reactivex.functions.Consumer
 /**
  * 请求成功后通知任务监听器
  */
-class SelectionResultConsumer<T>(
-        private val action: SelectionDialogAction
+internal class SelectionResultConsumer<T>(
+        private val action: SelectionConfirmConsumer
 ) : Consumer<Data<Void>> {
     override fun accept(data: Data<Void>?) {
         // The response body is unused; only reaching this consumer notifies the listener.

@@ -25,7 +25,7 @@ class TimerTaskConfirmClick internal constructor(
     private val selectYear: Ref.IntRef,
     private val selectMonth: Ref.IntRef,
     private val selectDay: Ref.IntRef,
-    private val ids: List<*>,
+    private val ids: List<String>,
     private val getContent: TimerTaskContentGetter,
     private val listener: DeliverySingleRoomManagerActivity.TaskActionListener
 ) : MaterialDialog.SingleButtonCallback {

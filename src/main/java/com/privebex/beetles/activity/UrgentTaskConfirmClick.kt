@@ -18,7 +18,7 @@ class UrgentTaskConfirmClick internal constructor(
     private val getCheckedRadio: UrgentTaskCheckedRadioGetter,
     private val diyEdt: AppCompatEditText,
     private val radioDiyBtn: AppCompatRadioButton,
-    private val ids: List<*>,
+    private val ids: List<String>,
     private val getTypeLevel: UrgentTaskTypeLevelGetter,
     private val getContent: UrgentTaskContentGetter,
     private val listener: DeliverySingleRoomManagerActivity.TaskActionListener

@@ -8,7 +8,7 @@ import razerdp.basepopup.BasePopupWindow
 /**
  * Only inflates the overview layout. Its views are filled by the callback set before it opens.
  */
-class DataOverviewPopup(
+class SingleRoomDataOverviewPopup(
     private val resultConsumer: DataOverviewResultConsumer,
     context: Context
 ) : BasePopupWindow(context) {

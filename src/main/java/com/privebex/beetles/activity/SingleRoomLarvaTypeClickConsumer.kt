@@ -6,7 +6,7 @@ import com.privebex.beetles.activity.DeliverySingleRoomManagerActivity.DataOverv
 import com.privebex.beetles.server.Server
 import io.reactivex.functions.Consumer
 
-class LarvaTypeClickConsumer(val owner: DataOverviewCallback, private val btn: AppCompatButton, val content: View) : Consumer<Unit> {
+class SingleRoomLarvaTypeClickConsumer(val owner: DataOverviewCallback, private val btn: AppCompatButton, val content: View) : Consumer<Unit> {
     override fun accept(t: Unit) {
         // The button tag must hold an integer string, or toInt throws.
         val type = btn.tag.toString().toInt()
@@ -15,6 +15,6 @@ class LarvaTypeClickConsumer(val owner: DataOverviewCallback, private val btn: A
             return
         }
         owner.mLarvaType = type
-        owner.mRxCommon?.common(Server.deliveryRoomLarvaData(owner.data.id, owner.mLarvaType), LarvaDataConsumer(this))
+        owner.mRxCommon?.common(Server.deliveryRoomLarvaData(owner.data.id, owner.mLarvaType), SingleRoomLarvaDataConsumer(this))
     }
 }

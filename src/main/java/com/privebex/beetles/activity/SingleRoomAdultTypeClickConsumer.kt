@@ -6,7 +6,7 @@ import com.privebex.beetles.activity.DeliverySingleRoomManagerActivity.DataOverv
 import com.privebex.beetles.server.Server
 import io.reactivex.functions.Consumer
 
-class AdultTypeClickConsumer(val owner: DataOverviewCallback, private val btn: AppCompatButton, val content: View) : Consumer<Unit> {
+class SingleRoomAdultTypeClickConsumer(val owner: DataOverviewCallback, private val btn: AppCompatButton, val content: View) : Consumer<Unit> {
     override fun accept(t: Unit) {
         // The button tag must hold an integer string, or toInt throws.
         val type = btn.tag.toString().toInt()
@@ -15,6 +15,6 @@ class AdultTypeClickConsumer(val owner: DataOverviewCallback, private val btn: A
             return
         }
         owner.mAdultType = type
-        owner.mRxCommon?.common(Server.deliveryRoomAdultData(owner.data.id, owner.mAdultType), AdultDataConsumer(this))
+        owner.mRxCommon?.common(Server.deliveryRoomAdultData(owner.data.id, owner.mAdultType), SingleRoomAdultDataConsumer(this))
     }
 }

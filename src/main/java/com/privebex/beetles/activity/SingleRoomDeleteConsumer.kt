@@ -12,7 +12,7 @@ import com.privebex.beetles.tool.toast
 
 import io.reactivex.functions.Consumer
 
-class RoomDeleteConsumer<T>(
+class SingleRoomDeleteConsumer(
         private val holder: SpeciesDetailHolder,
         private val adapter: SpeciesDetailAdapter
 ) : Consumer<Unit> {

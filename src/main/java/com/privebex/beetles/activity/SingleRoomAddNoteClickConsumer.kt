@@ -5,7 +5,7 @@ import com.privebex.beetles.activity.DeliverySingleRoomManagerActivity.SpeciesDe
 import com.privebex.beetles.base.ToneActivity
 import io.reactivex.functions.Consumer
 
-class AddNoteClickConsumer(
+class SingleRoomAddNoteClickConsumer(
     val holder: NoteHolder,
     val adapter: SpeciesDetailAdapter
 ) : Consumer<Unit> {
@@ -14,6 +14,6 @@ class AddNoteClickConsumer(
      * adapter.
      */
     override fun accept(t: Unit) {
-        adapter.activity.showAddNoteDialog(adapter.context as ToneActivity, actionListener = AddNoteActionListener(this))
+        adapter.activity.showAddNoteDialog(adapter.context as ToneActivity, listener = AddNoteActionListener(this))
     }
 }

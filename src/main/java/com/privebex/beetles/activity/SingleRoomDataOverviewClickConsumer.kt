@@ -13,7 +13,7 @@ import io.reactivex.rxkotlin.zipWith
 /**
  * 展示房间成虫/幼虫数据概况
  */
-class DataOverviewClickConsumer(val holder: SpeciesDetailHolder, val adapter: SpeciesDetailAdapter) : Consumer<Unit> {
+class SingleRoomDataOverviewClickConsumer(val holder: SpeciesDetailHolder, val adapter: SpeciesDetailAdapter) : Consumer<Unit> {
     override fun accept(t: Unit) {
         (adapter.context as ToneActivity).common<Pair<Data<AdultData>, Data<LarvaData>>>(
             single = adapter.getRoomData(holder.adapterPosition).let {

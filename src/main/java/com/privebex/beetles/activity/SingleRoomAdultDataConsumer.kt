@@ -7,7 +7,7 @@ import com.privebex.beetles.server.AdultData
 import com.privebex.beetles.server.Data
 import io.reactivex.functions.Consumer
 
-class AdultDataConsumer(private val click: AdultTypeClickConsumer) : Consumer<Data<AdultData>> {
+class SingleRoomAdultDataConsumer(private val click: SingleRoomAdultTypeClickConsumer) : Consumer<Data<AdultData>> {
     override fun accept(t: Data<AdultData>) {
         // The highlight moves only once data arrives, not on the tap itself.
         click.owner.selectBtn(click.owner.mAdultType, click.owner.mAdultBtns)
@@ -19,10 +19,10 @@ class AdultDataConsumer(private val click: AdultTypeClickConsumer) : Consumer<Da
         if (click.owner.mAdultType == 1) {
             val list: MutableList<BarEntry> = mutableListOf()
             with(list) {
-                add(BarEntry(40f, adult.fcrouchingNumber))
-                add(BarEntry(30f, adult.mcrouchingNumber))
-                add(BarEntry(20f, adult.featingNumber))
-                add(BarEntry(10f, adult.meatingNumber))
+                add(BarEntry(40f, adult.fcrouchingNumber.toFloat()))
+                add(BarEntry(30f, adult.mcrouchingNumber.toFloat()))
+                add(BarEntry(20f, adult.featingNumber.toFloat()))
+                add(BarEntry(10f, adult.meatingNumber.toFloat()))
             }
             click.owner.setData(click.owner.alive_adult_bar_chart, list, ContextCompat.getColor(click.content.context, R.color.colorPrimary), click.owner.mAdultMap)
         } else {
@@ -36,7 +36,7 @@ class AdultDataConsumer(private val click: AdultTypeClickConsumer) : Consumer<Da
                 // last server entry gets 30.
                 val key = (10 * (elements.size - i)).toFloat()
                 click.owner.mAdultCustomMap[key] = stage.specificationName + "mm"
-                list.add(BarEntry(key, stage.number))
+                list.add(BarEntry(key, stage.number.toFloat()))
             }
             click.owner.setData(click.owner.alive_adult_bar_chart, list, ContextCompat.getColor(click.content.context, R.color.colorPrimary), click.owner.mAdultCustomMap)
         }

@@ -7,7 +7,7 @@ import com.privebex.beetles.server.Data
 import com.privebex.beetles.server.LarvaData
 import io.reactivex.functions.Consumer
 
-class LarvaDataConsumer(private val click: LarvaTypeClickConsumer) : Consumer<Data<LarvaData>> {
+class SingleRoomLarvaDataConsumer(private val click: SingleRoomLarvaTypeClickConsumer) : Consumer<Data<LarvaData>> {
     override fun accept(t: Data<LarvaData>) {
         // The highlight moves only once data arrives, not on the tap itself.
         click.owner.selectBtn(click.owner.mLarvaType, click.owner.mLarvaBtns)
@@ -19,12 +19,12 @@ class LarvaDataConsumer(private val click: LarvaTypeClickConsumer) : Consumer<Da
             val list: MutableList<BarEntry> = mutableListOf()
             with(list) {
                 // Fixed x keys run 60 down to 10 in steps of 10, one per stage, egg first.
-                add(BarEntry(60f, larva.eggNumber))
-                add(BarEntry(50f, larva.l1Number))
-                add(BarEntry(40f, larva.l2Number))
-                add(BarEntry(30f, larva.l3Number))
-                add(BarEntry(20f, larva.frontNumber))
-                add(BarEntry(10f, larva.pupaNumber))
+                add(BarEntry(60f, larva.eggNumber.toFloat()))
+                add(BarEntry(50f, larva.l1Number.toFloat()))
+                add(BarEntry(40f, larva.l2Number.toFloat()))
+                add(BarEntry(30f, larva.l3Number.toFloat()))
+                add(BarEntry(20f, larva.frontNumber.toFloat()))
+                add(BarEntry(10f, larva.pupaNumber.toFloat()))
             }
             click.owner.setData(click.owner.alive_larva_bar_chart, list, ContextCompat.getColor(click.content.context, R.color.colorSecondPrimary), click.owner.mLarvaMap)
         } else {
@@ -37,7 +37,7 @@ class LarvaDataConsumer(private val click: LarvaTypeClickConsumer) : Consumer<Da
                 // After reversing, keys step down by 10: four weights give 40, 30, 20, 10.
                 val key = (10 * (elements.size - i)).toFloat()
                 click.owner.mLarvaCustomMap[key] = stage.specificationName + "g"
-                list.add(BarEntry(key, stage.number))
+                list.add(BarEntry(key, stage.number.toFloat()))
             }
             click.owner.setData(click.owner.alive_larva_bar_chart, list, ContextCompat.getColor(click.content.context, R.color.colorSecondPrimary), click.owner.mLarvaCustomMap)
         }

@@ -15,9 +15,9 @@ import io.reactivex.Flowable
 /**
  * 产房笔记
  */
-class RoomNoteWaiter(private val adapter: SpeciesDetailAdapter, private val holder: DeliveryRoomHolder, view: RecyclerView) : DspRecyclerWaiter<RoomNote, RoomNoteBean>(view) {
+class SingleRoomNoteWaiter(private val adapter: SpeciesDetailAdapter, private val holder: DeliveryRoomHolder, view: RecyclerView) : DspRecyclerWaiter<RoomNote, RoomNoteBean>(view) {
 
-    override fun doRefresh(page: Int): Flowable<MutableList<RoomNote>> {
+    override fun doRefresh(page: Int): Flowable<List<RoomNote>> {
         return Server.deliveryRoomNotesList(findId(), page)
     }
 
