@@ -275,6 +275,8 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         private var mShowCheckBox: Boolean = false
         var mSelectedPositions = mutableListOf<Boolean>()
 
+        val activity get() = this@DeliverySingleRoomManagerActivity
+
         fun hasSelected() = mSelectedPositions.any { it }
 
         /**
