@@ -19,8 +19,8 @@ class AddNoteActionListener(val clickConsumer: SingleRoomAddNoteClickConsumer) :
             .room!!.id
 
         rxCommon.request(
-            single = Server.deliveryRoomNotesAdd(noteInfo),
-            resultConsumer = AddNoteResultConsumer(this, dialog, noteInfo)
+            flowable = Server.deliveryRoomNotesAdd(noteInfo),
+            consumer = AddNoteResultConsumer(this, dialog, noteInfo)
         )
     }
 }

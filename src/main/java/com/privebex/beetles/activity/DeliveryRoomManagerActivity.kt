@@ -1111,7 +1111,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
         val dialog = MaterialDialog.Builder(activity)
             .customView(dialogView, false)
             .autoDismiss(false)
-            .dismissListener { common.dispose() }
+            .dismissListener { common.clear() }
             .show()
 
         // Throttled so rapid taps do not submit the same note several times.

@@ -314,7 +314,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
             notifyDataSetChanged()
         }
 
-        override fun setData(data: MutableList<DeliveryRoomBean>, auto: Boolean) {
+        override fun setData(data: List<DeliveryRoomBean>, auto: Boolean) {
             // The selection is reset whenever the set of rooms changes
             val oldRoomList = this.data.filter { it.type == TYPE_ROOM }.map { it.room!! }
             // Every TYPE_ROOM bean must carry a non-null room, or this throws.
@@ -345,7 +345,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
             super.add(t)
         }
 
-        override fun addAll(t: MutableList<DeliveryRoomBean>) {
+        override fun addAll(t: List<DeliveryRoomBean>) {
             mSelectedPositions.addAll(t.map { false })
             super.addAll(t)
         }
@@ -360,7 +360,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
             super.add(index, t, auto)
         }
 
-        override fun addAll(index: Int, t: MutableList<DeliveryRoomBean>, auto: Boolean) {
+        override fun addAll(index: Int, t: List<DeliveryRoomBean>, auto: Boolean) {
             mSelectedPositions.addAll(index, t.map { false })
             super.addAll(index, t, auto)
         }

@@ -16,8 +16,8 @@ class ParentInfoClickConsumer(val holder: SpeciesDetailHolder, val adapter: Spec
      */
     override fun accept(t: Unit) {
         adapter.activity.common(
-            single = Server.deliveryRoomParent(adapter.getRoomData(holder.adapterPosition).id),
-            resultConsumer = ParentInfoResultConsumer(this)
+            flowable = Server.deliveryRoomParent(adapter.getRoomData(holder.adapterPosition).id),
+            consumer = ParentInfoResultConsumer(this)
         )
     }
 }

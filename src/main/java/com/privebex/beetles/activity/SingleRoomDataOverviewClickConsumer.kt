@@ -16,14 +16,14 @@ import io.reactivex.rxkotlin.zipWith
 class SingleRoomDataOverviewClickConsumer(val holder: SpeciesDetailHolder, val adapter: SpeciesDetailAdapter) : Consumer<Unit> {
     override fun accept(t: Unit) {
         (adapter.context as ToneActivity).common<Pair<Data<AdultData>, Data<LarvaData>>>(
-            single = adapter.getRoomData(holder.adapterPosition).let {
+            flowable = adapter.getRoomData(holder.adapterPosition).let {
                 // zipWith emits a single Pair only when both requests succeed. If either fails, no
                 // popup appears. Both calls use the same room id and the same second argument.
                 Server.deliveryRoomAdultData(it.id, 1).zipWith(
                     Server.deliveryRoomLarvaData(it.id, 1)
                 )
             },
-            resultConsumer = DataOverviewResultConsumer(this)
+            consumer = DataOverviewResultConsumer(this)
         )
     }
 }
