@@ -15,7 +15,7 @@ import io.reactivex.functions.Consumer
 /**
  * 确认按钮点击后，执行各种判空，并提交信息
  */
-class ConfirmClickListener(private val taskProcessBtnGetter: UrgentCheckedButtonFinder,
+internal class ConfirmClickListener(private val taskProcessBtnGetter: UrgentCheckedButtonFinder,
                            private val activity: ToneActivity,
                            private val checkedRadioGetter: UrgentCheckedRadioFinder,
                            private val diyEdt: AppCompatEditText,
