@@ -9,6 +9,7 @@ import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
 import com.privebex.beetles.base.RxRequestCommon
 import io.reactivex.Flowable
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
@@ -57,9 +58,18 @@ abstract class CustomMaterialDialog(val context: Context, @LayoutRes val layoutI
         mRxRequestCommon.request(flowable, consumer)
     }
 
-    fun <T : View> findViewById(@IdRes id: Int): T? {
+    fun <T : View> findViewById(@IdRes id: Int): T {
         return mContentView.findViewById(id)
     }
+
+    /**
+     * Hands the subscription to this dialog, which disposes it on dismiss.
+     */
+    fun Disposable.autoDispose() = add(this)
+
+    fun <T> Observable<T>.subscribeAutoDispose(onNext: (T) -> Unit) = subscribe { onNext(it) }.autoDispose()
+
+    fun <T> Flowable<T>.subscribeAutoDispose(onNext: (T) -> Unit) = subscribe { onNext(it) }.autoDispose()
 
     open fun onCreate(view: View) {}
     open fun onPostCreate(dialog: MaterialDialog) {}

@@ -10,6 +10,7 @@ import com.flipboard.bottomsheet.BottomSheetLayout
 import com.privebex.beetles.base.RxRequestCommon
 
 import io.reactivex.Flowable
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
@@ -83,5 +84,14 @@ abstract class TaskBottomSheetLifeCycle(@LayoutRes val layoutId: Int, private va
     fun <T : View> findViewById(@IdRes id: Int): T {
         return mContentView.findViewById<View>(id) as T
     }
+
+    /**
+     * Hands the subscription to this sheet, which disposes it when the sheet view detaches.
+     */
+    fun Disposable.autoDispose() = add(this)
+
+    fun <T> Observable<T>.subscribeAutoDispose(onNext: (T) -> Unit) = subscribe { onNext(it) }.autoDispose()
+
+    fun <T> Flowable<T>.subscribeAutoDispose(onNext: (T) -> Unit) = subscribe { onNext(it) }.autoDispose()
 
 }

@@ -97,22 +97,22 @@ class BeetleDataFragment : ToneFragment() {
         mHeaderIc = view!!.findViewById(R.id.header_ic)
         val cachePerson = Cache.getCachePerson()
         Glide.with(this)
-                .load(cachePerson.getAvatarUrl())
+                .load(cachePerson.avatarUrl)
                 .placeholder(R.mipmap.ic_header)
                 .transform(CircleCrop())
                 .into(mHeaderIc)
 
         mNameTv = view!!.findViewById(R.id.name_tv)
-        mNameTv.text = cachePerson.getName()
+        mNameTv.text = cachePerson.name
         // Profile updates from the bus replace the avatar and name shown from the cached person.
         RxBus.get().regist(TAG_PERSON, Receiver<Person> { activityObservable ->
             activityObservable.subscribe {
                 Glide.with(this@BeetleDataFragment)
-                        .load(it.getAvatarUrl())
+                        .load(it.avatarUrl)
                         .placeholder(R.mipmap.ic_header)
                         .transform(CircleCrop())
                         .into(mHeaderIc)
-                mNameTv.text = it.getName()
+                mNameTv.text = it.name
             }
         })
 
@@ -144,7 +144,7 @@ class BeetleDataFragment : ToneFragment() {
 
         // requestDate writes into the lateinit views assigned in loadData, so the refresh on
         // resume is gated on isDataLoaded().
-        if (isDataLoaded()) {
+        if (isDataLoaded) {
             requestDate()
         }
     }
@@ -165,14 +165,14 @@ class BeetleDataFragment : ToneFragment() {
      */
     fun requestDate () {
         request(Server.mainOverviewStatistical(), Consumer { t ->
-            val data = t.getData()
+            val data = t.data
             // A null payload leaves whatever the previous response drew on screen.
             if (data != null) {
-                view!!.findViewById<AppCompatTextView>(R.id.breeding_total_tv).text = "饲育总数：" + data.getMatterNum()
-                view!!.findViewById<AppCompatTextView>(R.id.species_total_tv).text = "物种总数：" + data.getSpeciesNum()
+                view!!.findViewById<AppCompatTextView>(R.id.breeding_total_tv).text = "饲育总数：" + data.matterNum
+                view!!.findViewById<AppCompatTextView>(R.id.species_total_tv).text = "物种总数：" + data.speciesNum
                 inflateAdult(data)
                 inflateLarva(data)
-                inflateBeetles(data.getDataList())
+                inflateBeetles(data.dataList)
             }
         })
 
@@ -205,10 +205,10 @@ class BeetleDataFragment : ToneFragment() {
             val aliveEntries = ArrayList<BarEntry>()
             // The x positions must stay equal to the mBeetleTypeMap keys, because the axis label
             // for each bar is looked up by exact float value. For example, 100f shows "进食母虫".
-            aliveEntries.add(BarEntry(100f, data.meatingNumber))
-            aliveEntries.add(BarEntry(90f, data.featingNumber))
-            aliveEntries.add(BarEntry(80f, data.mcrouchingNumber))
-            aliveEntries.add(BarEntry(70f, data.fcrouchingNumber))
+            aliveEntries.add(BarEntry(100f, data.meatingNumber.toFloat()))
+            aliveEntries.add(BarEntry(90f, data.featingNumber.toFloat()))
+            aliveEntries.add(BarEntry(80f, data.mcrouchingNumber.toFloat()))
+            aliveEntries.add(BarEntry(70f, data.fcrouchingNumber.toFloat()))
             aliveEntries.add(BarEntry(60f, data.pupaNumber.toFloat()))
             aliveEntries.add(BarEntry(50f, data.frontNumber.toFloat()))
             aliveEntries.add(BarEntry(40f, data.l3Number.toFloat()))
@@ -346,10 +346,10 @@ class BeetleDataFragment : ToneFragment() {
         val aliveEntries = ArrayList<PieEntry>()
         // Slice order follows the text rows above, so the colours at the same index match those
         // rows.
-        aliveEntries.add(PieEntry(mainStatistical.fcrouchingNumber))
-        aliveEntries.add(PieEntry(mainStatistical.mcrouchingNumber))
-        aliveEntries.add(PieEntry(mainStatistical.featingNumber))
-        aliveEntries.add(PieEntry(mainStatistical.meatingNumber))
+        aliveEntries.add(PieEntry(mainStatistical.fcrouchingNumber.toFloat()))
+        aliveEntries.add(PieEntry(mainStatistical.mcrouchingNumber.toFloat()))
+        aliveEntries.add(PieEntry(mainStatistical.featingNumber.toFloat()))
+        aliveEntries.add(PieEntry(mainStatistical.meatingNumber.toFloat()))
 
         val aliveColors = ArrayList<Int>()
         aliveColors.add(Color.parseColor("#e28876"))

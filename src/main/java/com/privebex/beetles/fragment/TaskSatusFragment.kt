@@ -261,7 +261,7 @@ class TaskSatusFragment : ToneFragment() {
 
         // Skipped until the first load has happened, so the initial fetch is left to loadData and
         // not repeated.
-        if (isDataLoaded()) {
+        if (isDataLoaded) {
             request()
         }
     }
