@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import com.privebex.beetles.base.ToneActivity
+import com.privebex.beetles.tool.ALiOSSClient
 import com.privebex.beetles.tool.Constance
 import com.privebex.beetles.tool.Files
 import com.privebex.beetles.tool.net.Net
@@ -19,6 +20,7 @@ class BeetlesApp : Application() {
         Net.it().init(this)
         Constance.init(this)
         Files.init(this)
+        ALiOSSClient.init(this)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 if (activity is ToneActivity) AppActivityStack.getIt().addActivity(activity)
