@@ -456,7 +456,7 @@ class BeetleDataFragment : ToneFragment() {
     private fun setData(chart: HorizontalBarChart, entries: ArrayList<BarEntry>, color: Int) {
         val set1 = BarDataSet(entries, "")
         set1.setDrawIcons(false)
-        set1.barShadowColor = color
+        set1.color = color
         set1.valueFormatter = object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String {
                 // Counts are shown as whole numbers, so 3.0 renders as "3".
