@@ -13,10 +13,10 @@ import com.huantansheng.easyphotos.engine.ImageEngine
 class GlideEngine private constructor() : ImageEngine {
 
     companion object {
-        private val instance by lazy { GlideEngine() }
+        private val sInstance = GlideEngine()
 
         @JvmStatic
-        fun getInstance(): GlideEngine = instance
+        fun getInstance(): GlideEngine = sInstance
     }
 
     override fun loadPhoto(context: Context, photoPath: String, imageView: ImageView) {
