@@ -35,7 +35,7 @@ import android.widget.TextView
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.daimajia.swipe.SwipeLayout
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.privebex.beetles.GlideApp
 import com.privebex.beetles.R
 import com.privebex.beetles.adapter.MenuPopupAdapter
@@ -425,13 +425,13 @@ class MatterManagerActivity : ToneActivity() {
                 .customView(contentView, false)
                 .show()
 
-        add(RxView.clicks(contentView.findViewById<AppCompatImageView>(R.id.num_minus_iv))
+        add(contentView.findViewById<AppCompatImageView>(R.id.num_minus_iv).clicks()
                 .subscribe(DecreaseNumConsumer(contentView)))
-        add(RxView.clicks(contentView.findViewById<AppCompatImageView>(R.id.num_add_iv))
+        add(contentView.findViewById<AppCompatImageView>(R.id.num_add_iv).clicks()
                 .subscribe(IncreaseNumConsumer(contentView)))
 
         //确认按钮
-        add(RxView.clicks(contentView.findViewById<AppCompatButton>(R.id.btn))
+        add(contentView.findViewById<AppCompatButton>(R.id.btn).clicks()
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe {
                     // An invalid count keeps the dialog open. The one-second throttle above stops
@@ -850,7 +850,7 @@ class MatterManagerActivity : ToneActivity() {
             holder.selectCheckBox.isChecked = mSelectedPositions[position]
             // Rows in states 7, 14 and 15 get the grayscale image.
             if (item.state==7 || item.state==14 || item.state ==15) {
-                GlideApp.with(context).load(item.imgUrl).transform(GlideRoundTransform(Constance.rectCornerRadius), GrayscaleTransformation()).into(holder.beetleIc)
+                GlideApp.with(context).load(item.imgUrl).transforms(GlideRoundTransform(Constance.rectCornerRadius), GrayscaleTransformation()).into(holder.beetleIc)
             } else {
                 GlideApp.with(context).load(item.imgUrl).transform(GlideRoundTransform(Constance.rectCornerRadius)).into(holder.beetleIc)
             }
@@ -945,7 +945,7 @@ class MatterManagerActivity : ToneActivity() {
         val operatingEdt = contentView.findViewById<AppCompatEditText>(R.id.operating_edt)
         val btns = arrayOf(radio1Btn, radio2Btn, radio3Btn, radio4Btn, radio5Btn, radio6Btn, radioDiyBtn)
         for (radioBtn in btns) {
-            common.add(RxView.clicks(radioBtn)
+            common.add(radioBtn.clicks()
                     .throttleFirst(200, TimeUnit.MILLISECONDS)
                     .subscribe(CheckSingleRadioConsumer(radioBtn, btns)))
         }
@@ -994,7 +994,7 @@ class MatterManagerActivity : ToneActivity() {
         val emergencyBtn = contentView.findViewById<AppCompatButton>(R.id.emergency_btn)
         val buttons = arrayOf(notEmergencyBtn, inEmergencyBtn, emergencyBtn)
         for (btn in buttons) {
-            common.add(RxView.clicks(btn)
+            common.add(btn.clicks()
                     .throttleFirst(200, TimeUnit.MILLISECONDS)
                     .subscribe(UrgentButtonSelectConsumer<Unit>(btn, buttons)))
         }
@@ -1008,7 +1008,7 @@ class MatterManagerActivity : ToneActivity() {
         val operatingEdt = contentView.findViewById<AppCompatEditText>(R.id.operating_edt)
         val radios = arrayOf(radio1Btn, radio2Btn, radio3Btn, radio4Btn, radio5Btn, radio6Btn, radioDiyBtn)
         for (radio in radios) {
-            common.add(RxView.clicks(radio)
+            common.add(radio.clicks()
                     .throttleFirst(200, TimeUnit.MILLISECONDS)
                     .subscribe(UrgentRadioSelectConsumer<Unit>(radio, radios)))
         }

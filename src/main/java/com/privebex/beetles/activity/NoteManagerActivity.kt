@@ -198,7 +198,7 @@ class NoteManagerActivity : ToneActivity() {
 
         // TAG is the bus key. Any event posted to it reloads the list, for example after a note is
         // added elsewhere.
-        RxBus.get().regist(TAG) { it1 ->
+        RxBus.get().regist<Any>(TAG) { it1 ->
             it1.subscribe {
                 mDspRefreshWaiter.autoRefresh()
             }
