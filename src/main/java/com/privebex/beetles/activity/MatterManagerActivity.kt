@@ -1062,7 +1062,7 @@ class MatterManagerActivity : ToneActivity() {
         val common = RxRequestCommon(activity)
         val dialog = MaterialDialog.Builder(activity)
                 .customView(contentView, false)
-                .dismissListener(MatterSelectionDismissListener(common))
+                .dismissListener(SelectionDismissListener(common))
                 .show()
         common.add(btn.throttleClick()
                 .subscribe(MatterSelectionConfirmConsumer(syncNoteRadioBtn, common, ids, operatingEdt, listener, dialog, syncEditNoteRadioBtn, activity)))
