@@ -47,6 +47,7 @@ import com.privebex.beetles.server.AdultData
 import com.privebex.beetles.server.BeetleParent
 import com.privebex.beetles.server.Data
 import com.privebex.beetles.server.DeliveryRoom
+import com.privebex.beetles.server.DeliveryRoomPage
 import com.privebex.beetles.server.LarvaData
 import com.privebex.beetles.server.RoomNoteInfo
 import com.privebex.beetles.server.Server
@@ -65,6 +66,7 @@ import com.wajahatkarim3.easyflipview.EasyFlipView
 
 import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 
 import java.text.DecimalFormat
 import java.util.Calendar
@@ -176,6 +178,18 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         // Unregistered by the same tag used in onPostCreate.
         RxBus.get().unregist(TAG_AUTO_REFRESH)
         super.onDestroy()
+    }
+
+    object DoRefreshMapper : Function<Data<DeliveryRoomPage>, List<DeliveryRoom>> {
+        /**
+         * The `!!` throws when the response has no data, so an empty body becomes an error instead
+         * of an empty list.
+         */
+        override fun apply(it: Data<DeliveryRoomPage>): List<DeliveryRoom> = it.data!!.list
+    }
+
+    object AutoRefreshMapper : Function<Data<DeliveryRoomPage>, List<DeliveryRoom>> {
+        override fun apply(it: Data<DeliveryRoomPage>): List<DeliveryRoom> = it.data!!.list
     }
 
     open class DeliveryRoomHolder(itemView: View) : ToneHolder(itemView)
