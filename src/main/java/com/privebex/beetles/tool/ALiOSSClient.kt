@@ -24,10 +24,11 @@ object ALiOSSClient {
     private const val ACCESS_KEY_ID = "beetles-app"
     private const val ACCESS_KEY_SECRET = "beetles-app-secret"
 
-    private val mEndpoint: String = System.getProperty("oss.endpoint", ServerUrl.HOST)
+    private lateinit var mEndpoint: String
     private lateinit var mClient: OSSClient
 
     fun init(context: Context) {
+        mEndpoint = System.getProperty("oss.endpoint", ServerUrl.HOST)
         // An endpoint that is not an aliyuncs host serves the bucket as a path, <endpoint>/beetles/<key>:
         // the SDK does so by itself for an IP address, and for a host name once it is excluded from
         // CNAME treatment with path style on.
