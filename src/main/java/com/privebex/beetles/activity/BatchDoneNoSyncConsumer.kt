@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  * Success handler for the plain batch path. It takes the same steps as BatchDoneConsumer: toast,
  * dismiss, refresh.
  */
-internal class BatchDoneNoSyncConsumer(private val outer: SelectionConfirmConsumer) : Consumer<Data<Void>> {
+internal class BatchDoneNoSyncConsumer(private val outer: SingleSpeciesSelectionConfirmConsumer) : Consumer<Data<Void>> {
     override fun accept(data: Data<Void>) {
         outer.callback.activity.toast("批量处理成功")
         outer.dialog.dismiss()

@@ -20,7 +20,7 @@ internal class CompleteClickConsumer(val holder: SingleSpeciesActivity.UrgentTas
     activity.request(completeSpeciesBatch, object : Consumer<Data<Void>> {
       override fun accept(data: Data<Void>?) {
         toast(activity, "状态更新为：已完成")
-        (adapter.getItem(holder.adapterPosition) as Species).setType(4)
+        (adapter.getItem(holder.adapterPosition) as Species).type = 4
         adapter.notifyItemChanged(holder.adapterPosition)
         holder.swipe_layout.close(true)
       }

@@ -12,7 +12,7 @@ import com.privebex.beetles.tool.bus.RxBus
 import io.reactivex.functions.Consumer
 
 internal class SelectionNoteListener(
-        val outer: SelectionConfirmConsumer,
+        val outer: SingleSpeciesSelectionConfirmConsumer,
         val types: List<String>
 ) : SingleSpeciesActivity.TaskStateCallback.NoteActionListener {
 
@@ -23,10 +23,10 @@ internal class SelectionNoteListener(
             rxCommon.common(
                     Server.speciesTaskStatusProcessing(
                             SpeciesTaskBatch(
-                                    species = types,
-                                    taskId = outer.callback.data.id,
-                                    sync = 1,
-                                    roomNote = 2,
+                                    types = types,
+                                    id = outer.callback.data.id,
+                                    judge = 1,
+                                    roomJudge = 2,
                                     container = noteInfo.container,
                                     operateType = noteInfo.operateType,
                                     medium = noteInfo.medium,
@@ -49,10 +49,10 @@ internal class SelectionNoteListener(
             val intent = Intent(outer.callback.activity, AddNoteActivity::class.java)
             intent.putExtra(
                     "extra_species_task_batch", SpeciesTaskBatch(
-                            species = types,
-                            taskId = outer.callback.data.id,
-                            sync = 1,
-                            roomNote = 2,
+                            types = types,
+                            id = outer.callback.data.id,
+                            judge = 1,
+                            roomJudge = 2,
                             container = noteInfo.container,
                             operateType = noteInfo.operateType,
                             medium = noteInfo.medium,

@@ -156,7 +156,7 @@ class SingleSpeciesActivity : ToneActivity() {
 
             // The page argument is not used, so every refresh reloads the whole list for mId.
             // data!! throws when the response has no data.
-            override fun doRefresh(page: Int): Flowable<MutableList<Species>> {
+            override fun doRefresh(page: Int): Flowable<List<Species>> {
                 return Server.singleSpeciesPage(mId)
                     .map { it.data!!.list }
             }
@@ -195,6 +195,7 @@ class SingleSpeciesActivity : ToneActivity() {
     }
 
     inner class UrgentTaskAdapter(context: Context) : SwipeAdapter<Species, UrgentTaskHolder>(context) {
+        val outer: SingleSpeciesActivity get() = this@SingleSpeciesActivity
 
         /**
          * Both colors are resolved once per adapter instead of on every bind.
@@ -215,31 +216,31 @@ class SingleSpeciesActivity : ToneActivity() {
             // taps that come within 200 ms of the first.
             holder.status_btn.clicks()
                 .throttleFirst(200L, TimeUnit.MILLISECONDS)
-                .subscribe(StatusClick(holder, this))
+                .subscribe(StatusPopupConsumer(holder, this))
             holder.data_overview_btn.clicks()
                 .throttleFirst(200L, TimeUnit.MILLISECONDS)
-                .subscribe(OverviewClick(holder, this))
+                .subscribe(SingleSpeciesDataOverviewClickConsumer(holder, this))
             holder.task_status_btn.clicks()
                 .throttleFirst(200L, TimeUnit.MILLISECONDS)
-                .subscribe(TaskStatusClick(holder, this))
+                .subscribe(TaskStateClickConsumer(holder, this))
             holder.task_cycle_btn.clicks()
                 .throttleFirst(200L, TimeUnit.MILLISECONDS)
-                .subscribe(TaskCycleClick(holder, this))
+                .subscribe(SingleSpeciesTaskCycleClickConsumer(holder, this))
             holder.reproduction_btn.clicks()
                 .throttleFirst(200L, TimeUnit.MILLISECONDS)
-                .subscribe(ReproductionClick(holder, this))
+                .subscribe(ReproductionClickConsumer(holder, this))
             holder.delete_btn.clicks()
                 .throttleFirst(200L, TimeUnit.MILLISECONDS)
-                .subscribe(DeleteClick(holder, this))
+                .subscribe(DeleteClickConsumer(holder, this))
             holder.complete_type_btn.clicks()
                 .throttleFirst(200L, TimeUnit.MILLISECONDS)
-                .subscribe(CompleteTypeClick(holder, this))
+                .subscribe(CompleteClickConsumer(holder, this))
             holder.timer_type_btn.clicks()
                 .throttleFirst(200L, TimeUnit.MILLISECONDS)
-                .subscribe(TimerTypeClick(holder, this))
+                .subscribe(ShowTimerTaskConsumer(holder, this))
             holder.urgent_type_btn.clicks()
                 .throttleFirst(200L, TimeUnit.MILLISECONDS)
-                .subscribe(UrgentTypeClick(holder, this))
+                .subscribe(ShowUrgentTaskConsumer(holder, this))
             return holder
         }
 
@@ -387,7 +388,7 @@ class SingleSpeciesActivity : ToneActivity() {
             for (option_btn in option_btn_arr) {
                 common.add(
                     option_btn.clicks().throttleFirst(200L, TimeUnit.MILLISECONDS)
-                        .subscribe(RadioClick(option_btn, option_btn_arr))
+                        .subscribe(TimerRadioSelector(option_btn, option_btn_arr))
                 )
             }
             val instance = Calendar.getInstance(Locale.CHINA)
@@ -408,7 +409,7 @@ class SingleSpeciesActivity : ToneActivity() {
             common.add(
                 date_tv.clicks().throttleFirst(200L, TimeUnit.MILLISECONDS)
                     .subscribe(
-                        DateClick(
+                        ShowTimerDatePickerConsumer(
                             this,
                             year,
                             month,
@@ -421,8 +422,8 @@ class SingleSpeciesActivity : ToneActivity() {
                         )
                     )
             )
-            val selectHandler = TimerSelectHandler(option_btn_arr)
-            val textHandler = TimerTextHandler(complete_option_btn, delivery_room_option_btn, matter_num_edt)
+            val selectHandler = TimerCheckedRadioGetter(option_btn_arr)
+            val textHandler = TimerRadioContentGetter(complete_option_btn, delivery_room_option_btn, matter_num_edt)
             // autoDismiss(false) keeps the dialog open after the positive button is pressed, so
             // the callback decides when to close it. The dismiss listener receives common, which
             // holds the dialog's subscriptions.
@@ -431,7 +432,7 @@ class SingleSpeciesActivity : ToneActivity() {
                 .autoDismiss(false)
                 .positiveText(R.string.dialog_positive_text)
                 .onPositive(
-                    TimerPositiveCallback(
+                    TimerConfirmCallback(
                         this,
                         selectHandler,
                         activity,
@@ -462,7 +463,7 @@ class SingleSpeciesActivity : ToneActivity() {
             for (option_btn in option_btn_arr) {
                 common.add(
                     option_btn.clicks().throttleFirst(200L, TimeUnit.MILLISECONDS)
-                        .subscribe(UrgentLevelClick(option_btn, option_btn_arr))
+                        .subscribe(UrgentSelectButtonConsumer(option_btn, option_btn_arr))
                 )
             }
             //父子选项选中
@@ -473,13 +474,13 @@ class SingleSpeciesActivity : ToneActivity() {
             for (radio_btn in radio_btn_arr) {
                 common.add(
                     radio_btn.clicks().throttleFirst(200L, TimeUnit.MILLISECONDS)
-                        .subscribe(UrgentTypeRadioClick(radio_btn, radio_btn_arr))
+                        .subscribe(UrgentSelectRadioConsumer(radio_btn, radio_btn_arr))
                 )
             }
-            val levelSelectHandler = LevelSelectHandler(option_btn_arr)
-            val typeSelectHandler = TypeSelectHandler(radio_btn_arr)
-            val levelViewHandler = LevelViewHandler(view)
-            val typeViewHandler = TypeViewHandler(view)
+            val levelSelectHandler = UrgentSelectedButtonGetter(option_btn_arr)
+            val typeSelectHandler = UrgentCheckedRadioGetter(radio_btn_arr)
+            val levelViewHandler = ButtonLevelMapper(view)
+            val typeViewHandler = RadioLabelMapper(view)
             // The dialog stays open on the positive button for the same reason as the timer
             // dialog. The handlers given to the callback read the level and type choices from the
             // arrays built above.
@@ -488,7 +489,7 @@ class SingleSpeciesActivity : ToneActivity() {
                 .autoDismiss(false)
                 .positiveText(R.string.dialog_positive_text)
                 .onPositive(
-                    UrgentPositiveCallback(
+                    UrgentTaskDialogCallback(
                         this,
                         levelSelectHandler,
                         activity,
@@ -541,12 +542,12 @@ class SingleSpeciesActivity : ToneActivity() {
             mRxCommon.add(contentView.findViewById<LinearLayout>(R.id.breeding_layout)
                 .clicks()
                 .throttleFirst(200L, TimeUnit.MILLISECONDS)
-                .subscribe(BreedingClick(this, contentView)))
+                .subscribe(FeedingStateClickConsumer(this, contentView)))
             //已断种
             mRxCommon.add(contentView.findViewById<LinearLayout>(R.id.broken_layout)
                 .clicks()
                 .throttleFirst(200L, TimeUnit.MILLISECONDS)
-                .subscribe(BrokenClick(this, contentView)))
+                .subscribe(StoppedStateClickConsumer(this, contentView)))
             // Returning true lets the popup show.
             return true
         }
@@ -677,7 +678,7 @@ class SingleSpeciesActivity : ToneActivity() {
             mAdultBtns = arrayOf(adult_overview_btn, adult_fcrouching_btn, adult_mcrouching_btn, adult_feating_btn, adult_meating_btn)
             for (btn in mAdultBtns) {
                 mRxCommon.add(btn.throttleClick()
-                    .subscribe(AdultBtnClick(this, btn, content)))
+                    .subscribe(SingleSpeciesAdultTypeClickConsumer(this, btn, content)))
             }
 
             larva_alive_total_num_tv = alive_larva_layout.findViewById(R.id.alive_total_num_tv)
@@ -693,7 +694,7 @@ class SingleSpeciesActivity : ToneActivity() {
             selectBtn(mLarvaType, mLarvaBtns)
             for (btn in mLarvaBtns) {
                 mRxCommon.add(btn.throttleClick()
-                    .subscribe(LarvaBtnClick(this, btn, content)))
+                    .subscribe(SingleSpeciesLarvaTypeClickConsumer(this, btn, content)))
             }
 
             //初始化柱状图
@@ -810,12 +811,12 @@ class SingleSpeciesActivity : ToneActivity() {
                 return
             }
             //设置x轴的转换的时候
-            chart.xAxis.valueFormatter = XAxisFormatter(xvMap)
+            chart.xAxis.valueFormatter = XvMapFormatter(xvMap)
 
             val set = BarDataSet(values, "")
             set.setDrawIcons(false)
             set.color = color
-            set.valueFormatter = BarValueFormatter()
+            set.valueFormatter = CountFormatter()
             set.valueTextColor = color
 
             val dataSets = ArrayList<IBarDataSet>()
@@ -1077,7 +1078,7 @@ class SingleSpeciesActivity : ToneActivity() {
             dialog.show()
             common.add(
                 next_btn.throttleClick()
-                    .subscribe(SelectionClick(this, content, sync_add_radio_btn, common, dialog, sync_edit_radio_btn))
+                    .subscribe(SingleSpeciesSelectionConfirmConsumer(this, content, sync_add_radio_btn, common, dialog, sync_edit_radio_btn))
             )
         }
 
@@ -1109,7 +1110,7 @@ class SingleSpeciesActivity : ToneActivity() {
                     .clicks()
                     .throttleFirst(200L, TimeUnit.MILLISECONDS)
                     .subscribe(
-                        AddNoteClick(
+                        AddNoteConfirmConsumer(
                             operate_edt,
                             activity,
                             listener,
@@ -1218,7 +1219,7 @@ class SingleSpeciesActivity : ToneActivity() {
                 content.findViewById<AppCompatButton>(R.id.modify_btn)
                     .clicks()
                     .throttleFirst(1L, TimeUnit.SECONDS)
-                    .subscribe(ModifyClick(this, content))
+                    .subscribe(TaskCycleClickConsumer(this, content))
             )
             return true
         }
@@ -1306,7 +1307,7 @@ class SingleSpeciesActivity : ToneActivity() {
                 view.findViewById<FrameLayout>(R.id.fl_current)
                     .clicks()
                     .throttleFirst(200L, TimeUnit.MILLISECONDS)
-                    .subscribe(FlCurrentClick(calendar))
+                    .subscribe(ScrollToCurrentConsumer(calendar))
             )
             calendar.setOnCalendarSelectListener(CalendarSelectListener(view))
 

@@ -180,7 +180,7 @@ class SpeciesModifyActivity : ToneActivity() {
         mBeetleTask!!.run {
             mBeetleInfo!!.run {
                 val add = SpeciesAdd(
-                        speciesId = mSpeciesId,
+                        id = mSpeciesId,
                         egg = egg,
                         larvaCheck = larvaCheck,
                         pupa = pupa,

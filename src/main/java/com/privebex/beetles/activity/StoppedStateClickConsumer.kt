@@ -1,6 +1,7 @@
 package com.privebex.beetles.activity
 
 import android.view.View
+import com.privebex.beetles.activity.SingleSpeciesActivity.StateUpdateCallback
 import com.privebex.beetles.server.Server
 import io.reactivex.functions.Consumer
 import kotlin.Unit

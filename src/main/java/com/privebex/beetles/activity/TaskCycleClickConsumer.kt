@@ -1,6 +1,7 @@
 package com.privebex.beetles.activity
 
 import android.view.View
+import com.privebex.beetles.activity.SingleSpeciesActivity.TaskCycleCallback
 import com.privebex.beetles.server.Server
 import io.reactivex.functions.Consumer
 import kotlin.Unit
@@ -13,6 +14,6 @@ internal class TaskCycleClickConsumer(
         // No request is sent when checkArgus returns false.
         if (!owner.checkArgus(content.context)) return
 
-        owner.mRxCommon.common(Server.speciesTaskCycleUpdate(owner.taskCycle), TaskCycleResultConsumer(this))
+        owner.mRxCommon.common(Server.speciesTaskCycleUpdate(owner.getTaskCycle()), TaskCycleResultConsumer(this))
     }
 }

@@ -23,10 +23,10 @@ class AdultDataConsumer(private val outer: AdultTypeConsumer) : Consumer<Data<Ad
             val entries = ArrayList<BarEntry>()
             // Type 1 uses four fixed bars at x 40, 30, 20, 10. mAdultMap supplies their labels
             // keyed by these same x values.
-            entries.add(BarEntry(40f, data.fcrouchingNumber))
-            entries.add(BarEntry(30f, data.mcrouchingNumber))
-            entries.add(BarEntry(20f, data.featingNumber))
-            entries.add(BarEntry(10f, data.meatingNumber))
+            entries.add(BarEntry(40f, data.fcrouchingNumber.toFloat()))
+            entries.add(BarEntry(30f, data.mcrouchingNumber.toFloat()))
+            entries.add(BarEntry(20f, data.featingNumber.toFloat()))
+            entries.add(BarEntry(10f, data.meatingNumber.toFloat()))
             outer.callback.setData(outer.callback.mAliveAdultBarChart, entries,
                     ContextCompat.getColor(outer.content.context, R.color.colorPrimary),
                     outer.callback.mAdultMap)
@@ -41,7 +41,7 @@ class AdultDataConsumer(private val outer: AdultTypeConsumer) : Consumer<Data<Ad
             for ((i, adultLength) in adultLengths.withIndex()) {
                 val xv = (adultLengths.size - i).toFloat() * 10f
                 outer.callback.mAdultCustomMap.put(xv, "${adultLength.specificationName}mm")
-                entries.add(BarEntry(xv, adultLength.number))
+                entries.add(BarEntry(xv, adultLength.number.toFloat()))
             }
             outer.callback.setData(outer.callback.mAliveAdultBarChart, entries,
                     ContextCompat.getColor(outer.content.context, R.color.colorPrimary),

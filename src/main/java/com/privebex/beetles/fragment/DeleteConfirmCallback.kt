@@ -14,7 +14,7 @@ class DeleteConfirmCallback(private val owner: DeleteConfirmConsumer, private va
             // dialog opened.
             activity.request(
                 Server.speciesDelete((adapter.getItem(holder.adapterPosition)!!).id),
-                DeleteSpeciesResultConsumer(this@DeleteConfirmCallback)
+                DeleteResultConsumer(adapter, holder, activity)
             )
         }
     }

@@ -23,12 +23,12 @@ class LarvaDataConsumer(private val outer: LarvaTypeConsumer) : Consumer<Data<La
             val entries = ArrayList<BarEntry>()
             // Type 1 uses six fixed bars at x 60 down to 10, from eggs to pupae. mLarvaMap
             // supplies their labels keyed by these x values.
-            entries.add(BarEntry(60f, data.eggNumber))
-            entries.add(BarEntry(50f, data.l1Number))
-            entries.add(BarEntry(40f, data.l2Number))
-            entries.add(BarEntry(30f, data.l3Number))
-            entries.add(BarEntry(20f, data.frontNumber))
-            entries.add(BarEntry(10f, data.pupaNumber))
+            entries.add(BarEntry(60f, data.eggNumber.toFloat()))
+            entries.add(BarEntry(50f, data.l1Number.toFloat()))
+            entries.add(BarEntry(40f, data.l2Number.toFloat()))
+            entries.add(BarEntry(30f, data.l3Number.toFloat()))
+            entries.add(BarEntry(20f, data.frontNumber.toFloat()))
+            entries.add(BarEntry(10f, data.pupaNumber.toFloat()))
             outer.callback.setData(outer.callback.mAliveLarvaBarChart, entries,
                     ContextCompat.getColor(outer.content.context, R.color.colorSecondPrimary),
                     outer.callback.mLarvaMap)
@@ -43,7 +43,7 @@ class LarvaDataConsumer(private val outer: LarvaTypeConsumer) : Consumer<Data<La
             for ((i, larvaWeight) in larvaWeights.withIndex()) {
                 val xv = (larvaWeights.size - i).toFloat() * 10f
                 outer.callback.mLarvaCustomMap.put(xv, "${larvaWeight.specificationName}g")
-                entries.add(BarEntry(xv, larvaWeight.number))
+                entries.add(BarEntry(xv, larvaWeight.number.toFloat()))
             }
             outer.callback.setData(outer.callback.mAliveLarvaBarChart, entries,
                     ContextCompat.getColor(outer.content.context, R.color.colorSecondPrimary),

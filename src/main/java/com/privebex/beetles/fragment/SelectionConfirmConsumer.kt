@@ -29,11 +29,11 @@ internal class SelectionConfirmConsumer(private val callback: SpeciesFragment.Ta
 
         if (syncNoteRadioBtn.isChecked) { // 不录入详细操作内容
             rxCommon.common(Server.speciesTaskStatusProcessing(
-                    data = SpeciesTaskBatch(
-                            taskStatus = checked,
-                            taskId = callback.data.id,
-                            progressStatus = if (checked.any { it != "6" }) 2 else 1,
-                            roomStatus = if (checked.any { it == "6" }) 2 else 1)),
+                    taskBatch = SpeciesTaskBatch(
+                            types = checked,
+                            id = callback.data.id,
+                            judge = if (checked.any { it != "6" }) 2 else 1,
+                            roomJudge = if (checked.any { it == "6" }) 2 else 1)),
                     io.reactivex.functions.Consumer<Data<Void>> {
                         toast(callback.activity, "批量处理成功")
                         dialog.dismiss()
@@ -49,13 +49,13 @@ internal class SelectionConfirmConsumer(private val callback: SpeciesFragment.Ta
                         // AddNoteActivity is never opened.
                         if (checked.size == 1) { // 只选择了一个操作的情况下：不用再跳转到笔记录入界面
                             rxCommon.common(Server.speciesTaskStatusProcessing(
-                                    data = SpeciesTaskBatch(taskStatus = checked,
-                                            taskId = callback.data.id,
-                                            progressStatus = 1, roomStatus = 2,
-                                            roomContainer = noteInfo.container,
-                                            roomOperateType = noteInfo.operateType,
-                                            roomReproduction = noteInfo.reproduction,
-                                            roomMedium = noteInfo.medium,
+                                    taskBatch = SpeciesTaskBatch(types = checked,
+                                            id = callback.data.id,
+                                            judge = 1, roomJudge = 2,
+                                            container = noteInfo.container,
+                                            operateType = noteInfo.operateType,
+                                            reproduction = noteInfo.reproduction,
+                                            medium = noteInfo.medium,
                                             roomPlace = noteInfo.roomPlace,
                                             roomRemark = noteInfo.roomRemark)
                             ),
@@ -70,13 +70,13 @@ internal class SelectionConfirmConsumer(private val callback: SpeciesFragment.Ta
                             // On this path progressStatus is fixed at 1 and roomStatus at 2,
                             // whatever other types are selected.
                             intent.putExtra("extra_species_task_batch", SpeciesTaskBatch(
-                                    taskStatus = checked,
-                                    taskId = callback.data.id,
-                                    progressStatus = 1, roomStatus = 2,
-                                    roomContainer = noteInfo.container,
-                                    roomOperateType = noteInfo.operateType,
-                                    roomReproduction = noteInfo.reproduction,
-                                    roomMedium = noteInfo.medium,
+                                    types = checked,
+                                    id = callback.data.id,
+                                    judge = 1, roomJudge = 2,
+                                    container = noteInfo.container,
+                                    operateType = noteInfo.operateType,
+                                    reproduction = noteInfo.reproduction,
+                                    medium = noteInfo.medium,
                                     roomPlace = noteInfo.roomPlace,
                                     roomRemark = noteInfo.roomRemark))
                             navigateTo(callback.activity, intent)
@@ -99,9 +99,9 @@ internal class SelectionConfirmConsumer(private val callback: SpeciesFragment.Ta
             } else { // 没有选择类型 6
                 val intent = Intent(callback.activity, AddNoteActivity::class.java)
                 intent.putExtra("extra_species_task_batch", SpeciesTaskBatch(
-                        taskStatus = checked,
-                        taskId = callback.data.id,
-                        progressStatus = if (syncNoteEditRadioBtn.isChecked) 2 else 1))
+                        types = checked,
+                        id = callback.data.id,
+                        judge = if (syncNoteEditRadioBtn.isChecked) 2 else 1))
                 navigateTo(callback.activity, intent)
 
                 RxBus.get().regist("com.privebex.beetles.activity.AddNoteActivity.tag_for_result", Receiver<Boolean> {
@@ -117,7 +117,7 @@ internal class SelectionConfirmConsumer(private val callback: SpeciesFragment.Ta
             // With neither radio button checked, both statuses are 1 no matter which types are
             // selected.
             rxCommon.common(Server.speciesTaskStatusProcessing(
-                    data = SpeciesTaskBatch(taskStatus = checked, taskId = callback.data.id, progressStatus = 1, roomStatus = 1)),
+                    taskBatch = SpeciesTaskBatch(types = checked, id = callback.data.id, judge = 1, roomJudge = 1)),
                     io.reactivex.functions.Consumer<Data<Void>> {
                         toast(callback.activity, "批量处理成功")
                         dialog.dismiss()

@@ -87,6 +87,8 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
+import kotlin.jvm.internal.Ref
+
 import kotlinx.android.synthetic.main.fragment_species.*
 
 import razerdp.basepopup.BasePopupWindow
@@ -113,7 +115,7 @@ open class SpeciesFragment : ToneFragment() {
     }
 
     private lateinit var mUrgentAdapter: SpeciesAdapter
-    private lateinit var mDspRefreshWaiter: DspRefreshWaiter<Species, Species>
+    internal lateinit var mDspRefreshWaiter: DspRefreshWaiter<Species, Species>
     private lateinit var mClassifyId: String
     private var mHasLoadData = false
 
@@ -252,6 +254,8 @@ open class SpeciesFragment : ToneFragment() {
     }
 
     inner class SpeciesAdapter(context: Context) : SwipeAdapter<Species, SpeciesHolder>(context) {
+        val fragment: SpeciesFragment get() = this@SpeciesFragment
+
         private val mFinishColor = ResourcesCompat.getColor(
                 context.resources, R.color.colorPrimary, null
         )
@@ -278,23 +282,23 @@ open class SpeciesFragment : ToneFragment() {
                         // Without animation, because the row has not been laid out yet.
                         swipeLayout.close(false)
                         statusBtn.throttleClick()
-                                .subscribe(statusClickConsumer(this, this@SpeciesAdapter))
+                                .subscribe(SpeciesStatusConsumer(this@SpeciesAdapter, this))
                         dataOverviewBtn.throttleClick()
-                                .subscribe(dataOverviewClickConsumer(this, this@SpeciesAdapter))
+                                .subscribe(DataOverviewConsumer(this@SpeciesAdapter, this))
                         taskStatusBtn.throttleClick()
-                                .subscribe(taskStatusClickConsumer(this, this@SpeciesAdapter))
+                                .subscribe(TaskStatusConsumer(this@SpeciesAdapter, this))
                         taskCycleBtn.throttleClick()
-                                .subscribe(taskCycleClickConsumer(this, this@SpeciesAdapter))
+                                .subscribe(TaskCycleConsumer(this@SpeciesAdapter, this))
                         reproductionBtn.throttleClick()
-                                .subscribe(reproductionClickConsumer(this, this@SpeciesAdapter))
+                                .subscribe(ReproductionConsumer(this@SpeciesAdapter, this))
                         deleteBtn.throttleClick()
-                                .subscribe(deleteClickConsumer(this, this@SpeciesAdapter))
+                                .subscribe(DeleteConfirmConsumer(this, this@SpeciesAdapter))
                         completeTypeBtn.throttleClick()
-                                .subscribe(completeTypeClickConsumer(this, this@SpeciesAdapter))
+                                .subscribe(CompleteSpeciesConsumer(this, this@SpeciesAdapter))
                         timerTypeBtn.throttleClick()
-                                .subscribe(timerTypeClickConsumer(this, this@SpeciesAdapter))
+                                .subscribe(ShowTimerTaskConsumer(this, this@SpeciesAdapter))
                         urgentTypeBtn.throttleClick()
-                                .subscribe(urgentTypeClickConsumer(this, this@SpeciesAdapter))
+                                .subscribe(ShowUrgentTaskConsumer(this, this@SpeciesAdapter))
                     }
         }
 
@@ -441,7 +445,7 @@ open class SpeciesFragment : ToneFragment() {
             for (radio in radioBtns) {
                 val disposable = radio.clicks()
                     .throttleFirst(200, TimeUnit.MILLISECONDS)
-                    .subscribe(timerRadioClickConsumer(radio, radioBtns))
+                    .subscribe(SetRadioCheckedConsumer(radio, radioBtns))
                 rxCommon.add(disposable)
             }
             // Calendar months are 0-based, hence month + 1 in the label. DecimalFormat("00") pads
@@ -450,21 +454,25 @@ open class SpeciesFragment : ToneFragment() {
             var year = calendar.get(Calendar.YEAR)
             var month = calendar.get(Calendar.MONTH)
             var day = calendar.get(Calendar.DAY_OF_MONTH)
+            // The picked date: the date picker writes it, the confirm callback reads it.
+            val selectYear = Ref.IntRef().apply { element = year }
+            val selectMonth = Ref.IntRef().apply { element = month }
+            val selectDay = Ref.IntRef().apply { element = day }
             val format = DecimalFormat("00")
             datePickerTv.text = "$year-${format.format(month + 1)}-${format.format(day)}"
             val disposable = datePickerTv.throttleClick()
-                    .subscribe(timerDatePickerConsumer(this, year, month, day, datePickerTv, format, year, month, day))
+                    .subscribe(DatePickConsumer(this, selectYear, selectMonth, selectDay, datePickerTv, format, year, month, day))
             rxCommon.add(disposable)
-            val radioSelector = timerRadioSelector(radioBtns)
-            val inputReader = timerInputReader(dailyRadioBtn, schedulerRadioBtn, cycleEdt)
+            val radioSelector = CheckedRadioGetter(radioBtns)
+            val inputReader = ContentGetter(dailyRadioBtn, schedulerRadioBtn, cycleEdt)
             // autoDismiss(false) keeps the dialog open after the positive button. The positive
             // callback decides when to close it.
             MaterialDialog.Builder(activity)
                 .customView(contentView, false)
                 .autoDismiss(false)
                 .positiveText(R.string.dialog_positive_text)
-                .onPositive(timerPositiveCallback(this, radioSelector, activity, cycleEdt, schedulerRadioBtn, year, month, day, adapterPosition, inputReader, swipeLayout))
-                .dismissListener(timerDismissListener(rxCommon))
+                .onPositive(TimerTaskConfirmCallback(this, radioSelector, activity, cycleEdt, schedulerRadioBtn, selectYear, selectMonth, selectDay, adapterPosition, inputReader, swipeLayout))
+                .dismissListener(ClearRequestsOnDismiss(rxCommon))
                 .show()
         }
 
@@ -486,7 +494,7 @@ open class SpeciesFragment : ToneFragment() {
             for (btn in levelBtns) {
                 val disposable = btn.clicks()
                     .throttleFirst(200, TimeUnit.MILLISECONDS)
-                    .subscribe(urgentButtonClickConsumer(btn, levelBtns))
+                    .subscribe(SetSelectedConsumer(btn, levelBtns))
                 rxCommon.add(disposable)
             }
             val breakRadioBtn = contentView.findViewById<AppCompatRadioButton>(R.id.broken_radio_btn)
@@ -496,19 +504,19 @@ open class SpeciesFragment : ToneFragment() {
             for (btn in typeBtns) {
                 val disposable = btn.clicks()
                     .throttleFirst(200, TimeUnit.MILLISECONDS)
-                    .subscribe(urgentRadioClickConsumer(btn, typeBtns))
+                    .subscribe(CheckedRadioSetter(btn, typeBtns))
                 rxCommon.add(disposable)
             }
-            val levelSelector = urgentLevelSelector(levelBtns)
-            val radioSelector = urgentRadioSelector(typeBtns)
-            val contentReader = urgentContentReader(contentView)
-            val contentClearer = urgentContentClearer(contentView)
+            val levelSelector = SelectedButtonFinder(levelBtns)
+            val radioSelector = SelectedRadioFinder(typeBtns)
+            val contentReader = ContentTextResolver(contentView)
+            val contentClearer = TypeLevelResolver(contentView)
             MaterialDialog.Builder(activity)
                 .customView(contentView, false)
                 .autoDismiss(false)
                 .positiveText(R.string.dialog_positive_text)
-                .onPositive(urgentPositiveCallback(this, levelSelector, activity, radioSelector, contentView, adapterPosition, contentReader, contentClearer, swipeLayout))
-                .dismissListener(urgentDismissListener(rxCommon))
+                .onPositive(UrgentTaskConfirmCallback(this, levelSelector, activity, radioSelector, contentView, adapterPosition, contentClearer, contentReader, swipeLayout))
+                .dismissListener(DismissClearListener(rxCommon))
                 .show()
         }
     }
@@ -522,12 +530,12 @@ open class SpeciesFragment : ToneFragment() {
             selectView: AppCompatButton,
             private val iv: ImageView,
             popup: BasePopupWindow,
-            private val mDspRefresh: DspRefreshWaiter<Species, Species>
+            internal val mDspRefresh: DspRefreshWaiter<Species, Species>
     ) : BasePopupWindow.OnDismissListener(),
             BasePopupWindow.OnBeforeShowCallback {
 
-        private lateinit var mRxCommon: RxRequestCommon
-        private val popup = popup
+        internal lateinit var mRxCommon: RxRequestCommon
+        internal val popup = popup
         private lateinit var mContext: Context
         private val selectView = selectView
 
@@ -539,18 +547,18 @@ open class SpeciesFragment : ToneFragment() {
             // mContext must be set before refreshData runs, since refreshData uses it for the
             // image load.
             mContext = contentView!!.context
-            mRxCommon = RxRequestCommon.init(contentView.context)
+            mRxCommon = RxRequestCommon(contentView.context)
             selectView.isSelected = true
             val titleTv = contentView.findViewById<AppCompatTextView>(R.id.title_tv)
             titleTv.text = data.chineseName
             refreshData(contentView, data.state)
             val breedingLayout = contentView.findViewById<LinearLayout>(R.id.breeding_layout)
             breedingLayout.throttleClick()
-                    .subscribe(breedingLayoutConsumer(this, contentView))
+                    .subscribe(StateOffAction(this, contentView))
                     .let { mRxCommon.add(it) }
             val brokenLayout = contentView.findViewById<LinearLayout>(R.id.broken_layout)
             brokenLayout.throttleClick()
-                    .subscribe(brokenLayoutConsumer(this, contentView))
+                    .subscribe(StateOnAction(this, contentView))
                     .let { mRxCommon.add(it) }
             // Returning true lets the popup go on to show.
             return true
@@ -605,18 +613,18 @@ open class SpeciesFragment : ToneFragment() {
     ) : BasePopupWindow.OnDismissListener(),
             BasePopupWindow.OnBeforeShowCallback {
 
-        private lateinit var mRxCommon: RxRequestCommon
+        internal lateinit var mRxCommon: RxRequestCommon
         private val selectView = selectView
-        private lateinit var mAliveAdultBarChart: HorizontalBarChart
+        internal lateinit var mAliveAdultBarChart: HorizontalBarChart
         private lateinit var mDeadAdultBarChart: HorizontalBarChart
 
-        private lateinit var mAliveLarvaBarChart: HorizontalBarChart
+        internal lateinit var mAliveLarvaBarChart: HorizontalBarChart
         private lateinit var mDeadLarvaBarChart: HorizontalBarChart
 
-        private lateinit var mAdultAliveTotalNumTv: AppCompatTextView
+        internal lateinit var mAdultAliveTotalNumTv: AppCompatTextView
         private lateinit var mAdultDeadTotalNumTv: AppCompatTextView
 
-        private lateinit var mLarvaAliveTotalNumTv: AppCompatTextView
+        internal lateinit var mLarvaAliveTotalNumTv: AppCompatTextView
         private lateinit var mLarvaDeadTotalNumTv: AppCompatTextView
 
         // 布局
@@ -651,32 +659,32 @@ open class SpeciesFragment : ToneFragment() {
          * Keys are the x positions of the larva stages and must match the BarEntry x values used
          * in onBeforeShow.
          */
-        private val mLarvaMap: Map<Float, String> = mapOf(
+        internal val mLarvaMap: Map<Float, String> = mapOf(
             60f to "卵", 50f to "L1", 40f to "L2", 30f to "L3", 20f to "前蛹", 10f to "蛹",
         )
         /**
          * Keys are the x positions of the four adult groups, matching the BarEntry x values.
          */
-        private val mAdultMap: Map<Float, String> = mapOf(
+        internal val mAdultMap: Map<Float, String> = mapOf(
             40f to "蛰伏公", 30f to "蛰伏母", 20f to "进食公", 10f to "进食母",
         )
-        private var mAdultCustomMap: Map<Float, String> = HashMap()
-        private var mLarvaCustomMap: Map<Float, String> = HashMap()
+        internal var mAdultCustomMap: MutableMap<Float, String> = HashMap()
+        internal var mLarvaCustomMap: MutableMap<Float, String> = HashMap()
         /**
          * 1 is the only value for which the initial request fills the alive charts. selectBtn uses
          * it to preselect the matching button.
          */
-        private var mAdultType = 1
-        private var mLarvaType = 1
-        private var mAdultBtns = arrayOf<AppCompatButton>()
-        private var mLarvaBtns = arrayOf<AppCompatButton>()
+        internal var mAdultType = 1
+        internal var mLarvaType = 1
+        internal var mAdultBtns = arrayOf<AppCompatButton>()
+        internal var mLarvaBtns = arrayOf<AppCompatButton>()
 
         override fun onBeforeShow(
             content: View?,
             anchorView: View?,
             hasShowAnimate: Boolean
         ): Boolean {
-            mRxCommon = RxRequestCommon.init(content!!.context)
+            mRxCommon = RxRequestCommon(content!!.context)
             selectView.isSelected = true
             val titleTv = content.findViewById<AppCompatTextView>(R.id.title_tv)
             titleTv.text = data.chineseName
@@ -709,7 +717,7 @@ open class SpeciesFragment : ToneFragment() {
             )
             mAdultBtns.forEach {
                 it.throttleClick()
-                    .subscribe(adultTypeClickConsumer(this, it, content))
+                    .subscribe(AdultTypeConsumer(this, it, content))
                     .let { mRxCommon.add(it) }
             }
 
@@ -722,7 +730,7 @@ open class SpeciesFragment : ToneFragment() {
             selectBtn(mLarvaType, mLarvaBtns)
             mLarvaBtns.forEach {
                 it.throttleClick()
-                    .subscribe(larvaTypeClickConsumer(this, it, content))
+                    .subscribe(LarvaTypeConsumer(this, it, content))
                     .let { mRxCommon.add(it) }
             }
 
@@ -743,10 +751,10 @@ open class SpeciesFragment : ToneFragment() {
                         val adultData = it.first.data!!
                         mAdultAliveTotalNumTv.text = "现有活体总数：${adultData.totalNumber}只"
                         val values: ArrayList<BarEntry> = ArrayList()
-                        values.add(BarEntry(40f, adultData.fcrouchingNumber))
-                        values.add(BarEntry(30f, adultData.mcrouchingNumber))
-                        values.add(BarEntry(20f, adultData.featingNumber))
-                        values.add(BarEntry(10f, adultData.meatingNumber))
+                        values.add(BarEntry(40f, adultData.fcrouchingNumber.toFloat()))
+                        values.add(BarEntry(30f, adultData.mcrouchingNumber.toFloat()))
+                        values.add(BarEntry(20f, adultData.featingNumber.toFloat()))
+                        values.add(BarEntry(10f, adultData.meatingNumber.toFloat()))
                         setData(
                             mAliveAdultBarChart, values,
                             ContextCompat.getColor(content.context, R.color.colorPrimary),
@@ -757,12 +765,12 @@ open class SpeciesFragment : ToneFragment() {
                         val larvaData = it.second.data!!
                         mLarvaAliveTotalNumTv.text = "现有活体总数：${larvaData.totalNumber}只"
                         val values: ArrayList<BarEntry> = ArrayList()
-                        values.add(BarEntry(60f, larvaData.eggNumber))
-                        values.add(BarEntry(50f, larvaData.l1Number))
-                        values.add(BarEntry(40f, larvaData.l2Number))
-                        values.add(BarEntry(30f, larvaData.l3Number))
-                        values.add(BarEntry(20f, larvaData.frontNumber))
-                        values.add(BarEntry(10f, larvaData.pupaNumber))
+                        values.add(BarEntry(60f, larvaData.eggNumber.toFloat()))
+                        values.add(BarEntry(50f, larvaData.l1Number.toFloat()))
+                        values.add(BarEntry(40f, larvaData.l2Number.toFloat()))
+                        values.add(BarEntry(30f, larvaData.l3Number.toFloat()))
+                        values.add(BarEntry(20f, larvaData.frontNumber.toFloat()))
+                        values.add(BarEntry(10f, larvaData.pupaNumber.toFloat()))
                         setData(
                             mAliveLarvaBarChart, values,
                             ContextCompat.getColor(content.context, R.color.colorSecondPrimary),
@@ -778,10 +786,10 @@ open class SpeciesFragment : ToneFragment() {
                 mAdultDeadTotalNumTv.text =
                     "现在死亡/${Cache.cacheOtherState.name}总数：${adultData.totalNumber + adultData.sellNumber}只"
                 val values: ArrayList<BarEntry> = ArrayList()
-                values.add(BarEntry(40f, adultData.fcrouchingNumber))
-                values.add(BarEntry(30f, adultData.mcrouchingNumber))
-                values.add(BarEntry(20f, adultData.featingNumber))
-                values.add(BarEntry(10f, adultData.meatingNumber))
+                values.add(BarEntry(40f, adultData.fcrouchingNumber.toFloat()))
+                values.add(BarEntry(30f, adultData.mcrouchingNumber.toFloat()))
+                values.add(BarEntry(20f, adultData.featingNumber.toFloat()))
+                values.add(BarEntry(10f, adultData.meatingNumber.toFloat()))
                 setData(
                     mDeadAdultBarChart, values,
                     ContextCompat.getColor(content.context, R.color.text_common_gray),
@@ -793,12 +801,12 @@ open class SpeciesFragment : ToneFragment() {
                 mLarvaDeadTotalNumTv.text =
                     "现在死亡/${Cache.cacheOtherState.name}总数：${larvaData.totalNumber + larvaData.sellNumber}只"
                 val values: ArrayList<BarEntry> = ArrayList()
-                values.add(BarEntry(60f, larvaData.eggNumber))
-                values.add(BarEntry(50f, larvaData.l1Number))
-                values.add(BarEntry(40f, larvaData.l2Number))
-                values.add(BarEntry(30f, larvaData.l3Number))
-                values.add(BarEntry(20f, larvaData.frontNumber))
-                values.add(BarEntry(10f, larvaData.pupaNumber))
+                values.add(BarEntry(60f, larvaData.eggNumber.toFloat()))
+                values.add(BarEntry(50f, larvaData.l1Number.toFloat()))
+                values.add(BarEntry(40f, larvaData.l2Number.toFloat()))
+                values.add(BarEntry(30f, larvaData.l3Number.toFloat()))
+                values.add(BarEntry(20f, larvaData.frontNumber.toFloat()))
+                values.add(BarEntry(10f, larvaData.pupaNumber.toFloat()))
                 setData(
                     mDeadLarvaBarChart, values,
                     ContextCompat.getColor(content.context, R.color.text_common_gray),
@@ -956,7 +964,7 @@ open class SpeciesFragment : ToneFragment() {
                 anchorView: View?,
                 hasShowAnimate: Boolean
         ): Boolean {
-            mRxCommon = RxRequestCommon.init(content!!.context)
+            mRxCommon = RxRequestCommon(content!!.context)
             selectView.isSelected = true
             val titleTv = content.findViewById<AppCompatTextView>(R.id.title_tv)
             titleTv.text = data.chineseName
@@ -1202,13 +1210,13 @@ open class SpeciesFragment : ToneFragment() {
             val syncEditNoteRadioBtn = contentView.findViewById<AppCompatRadioButton>(R.id.sync_edit_note_radio_btn)
             val contentBtn = contentView.findViewById<AppCompatButton>(R.id.btn)
             // This dialog has its own RxRequestCommon, released by its dismiss listener.
-            val rxCommon = RxRequestCommon.init(content.context)
+            val rxCommon = RxRequestCommon(content.context)
             val dialog = MaterialDialog.Builder(content.context)
                     .customView(contentView, false)
-                    .dismissListener(taskSelectionDismissListener(rxCommon))
+                    .dismissListener(SelectionDismissListener(rxCommon))
                     .show()
             val disposable = contentBtn.throttleClick()
-                    .subscribe(syncSelectionClickConsumer(this, content, syncNoteRadioBtn, rxCommon, dialog, syncEditNoteRadioBtn))
+                    .subscribe(SelectionConfirmConsumer(this, content, syncNoteRadioBtn, rxCommon, dialog, syncEditNoteRadioBtn))
             rxCommon.add(disposable)
         }
 
@@ -1228,12 +1236,12 @@ open class SpeciesFragment : ToneFragment() {
             val dialog = MaterialDialog.Builder(activity)
                 .customView(contentView, false)
                 .autoDismiss(false)
-                .dismissListener(addNoteDismissListener(rxCommon))
+                .dismissListener(AddNoteDismissListener(rxCommon))
                 .show()
             val disposable = btn.clicks()
                     .throttleFirst(200, TimeUnit.MILLISECONDS)
                     .subscribe(
-                        addNoteClickConsumer(
+                        AddNoteConfirmConsumer(
                             operateEdt, activity, listener, dialog, rxCommon,
                             containerEdt, nestingEdt, remarkEdt, mediumEdt, reproductionEdt
                         )
@@ -1261,14 +1269,14 @@ open class SpeciesFragment : ToneFragment() {
          */
         private var mRadioBtns: Array<RadioButton> = arrayOf()
         private var mEdts: Array<AppCompatEditText> = arrayOf()
-        private lateinit var mRxCommon: RxRequestCommon
+        internal lateinit var mRxCommon: RxRequestCommon
 
         override fun onBeforeShow(
                 content: View?,
                 anchorView: View?,
                 hasShowAnimate: Boolean
         ): Boolean {
-            mRxCommon = RxRequestCommon.init(content!!.context)
+            mRxCommon = RxRequestCommon(content!!.context)
             selectView.isSelected = true
             val titleTv = content.findViewById<AppCompatTextView>(R.id.title_tv)
             titleTv.text = data.chineseName
@@ -1341,7 +1349,7 @@ open class SpeciesFragment : ToneFragment() {
             val modifyBtn = content.findViewById<AppCompatButton>(R.id.modify_btn)
             val dis = modifyBtn.clicks()
                     .throttleFirst(1, TimeUnit.SECONDS)
-                    .subscribe(modifyClickConsumer(this, content))
+                    .subscribe(TaskCycleSaveAction(this, content))
             mRxCommon.add(dis)
             return true
         }
@@ -1433,9 +1441,9 @@ open class SpeciesFragment : ToneFragment() {
             val flCurrent = contentView.findViewById<View>(R.id.fl_current) as FrameLayout
             val disposable = flCurrent.clicks()
                     .throttleFirst(200, TimeUnit.MILLISECONDS)
-                    .subscribe(calendarCurrentConsumer(calendarView))
+                    .subscribe(CalendarScrollAction(calendarView))
             mRxCommon.add(disposable)
-            calendarView.setOnCalendarSelectListener(calendarSelectListener(contentView))
+            calendarView.setOnCalendarSelectListener(CalendarSelectListener(contentView))
             val calendar = Calendar.getInstance(Locale.CHINA)
             // Kotlin's indexed set maps to Calendar.set(year, month, day). month must be 0-based
             // here, which is why it is taken as curMonth - 1 above.
@@ -1487,7 +1495,7 @@ open class SpeciesFragment : ToneFragment() {
                 anchorView: View?,
                 hasShowAnimate: Boolean
         ): Boolean {
-            mRxCommon = RxRequestCommon.init(content!!.context)
+            mRxCommon = RxRequestCommon(content!!.context)
             selectView.isSelected = true
             val titleTv = content.findViewById<AppCompatTextView>(R.id.title_tv)
             titleTv.text = data.chineseName

@@ -16,7 +16,7 @@ internal class TaskCycleSaveAction(private val owner: SpeciesFragment.TaskCycleC
             return
         }
         // Uses common rather than request; the popup closes only on success.
-        owner.mRxCommon.common(Server.speciesTaskCycleUpdate(owner.taskCycle), Consumer<Data<Void>> {
+        owner.mRxCommon.common(Server.speciesTaskCycleUpdate(owner.getTaskCycle()), Consumer<Data<Void>> {
             content.context.toast("修改成功")
             owner.popup.dismiss()
         })

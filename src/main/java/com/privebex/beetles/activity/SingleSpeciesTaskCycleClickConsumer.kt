@@ -9,11 +9,10 @@ import io.reactivex.functions.Consumer
 import razerdp.basepopup.BasePopupWindow
 
 /**
- * Shows the data-overview popup for the species at the holder's current position, read at click
- * time rather than when the row was bound.
+ * Shows the task-cycle popup for the species in the clicked row.
  */
-internal class DataOverviewClickConsumer(val holder: SingleSpeciesActivity.UrgentTaskHolder,
-                                         val adapter: SingleSpeciesActivity.UrgentTaskAdapter)
+internal class SingleSpeciesTaskCycleClickConsumer(val holder: SingleSpeciesActivity.UrgentTaskHolder,
+                                      val adapter: SingleSpeciesActivity.UrgentTaskAdapter)
   : Consumer<Unit> {
 
   override fun accept(unit: Unit) {
@@ -21,19 +20,20 @@ internal class DataOverviewClickConsumer(val holder: SingleSpeciesActivity.Urgen
 
     val popupWindow = object : BasePopupWindow(adapter.context) {
       override fun onCreateContentView(): View {
-        return this.createPopupById(R.layout.pop_title_data_overview_parent)
+        return this.createPopupById(R.layout.pop_title_specie_task_cycle)
       }
     }
 
-    // The same callback instance handles both showing and dismissing
-    val callback = SingleSpeciesActivity.DataOverviewCallback(
-      adapter.getItem(holder.adapterPosition) as Species, holder.data_overview_btn)
+    // Unlike the other popup callbacks, this one is also handed the popup window itself, along
+    // with the species and button.
+    val callback = SingleSpeciesActivity.TaskCycleCallback(
+      popupWindow, adapter.getItem(holder.adapterPosition) as Species,
+      holder.task_cycle_btn)
 
     popupWindow.setOnBeforeShowCallback(callback)
 
     popupWindow.setOnDismissListener(callback)
 
-    // Centred on screen, not anchored to the tapped button.
     popupWindow.setPopupGravity(Gravity.CENTER)
     popupWindow.showPopupWindow()
   }

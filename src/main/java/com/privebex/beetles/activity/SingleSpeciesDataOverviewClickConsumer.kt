@@ -9,10 +9,11 @@ import io.reactivex.functions.Consumer
 import razerdp.basepopup.BasePopupWindow
 
 /**
- * Shows the task-cycle popup for the species in the clicked row.
+ * Shows the data-overview popup for the species at the holder's current position, read at click
+ * time rather than when the row was bound.
  */
-internal class TaskCycleClickConsumer(val holder: SingleSpeciesActivity.UrgentTaskHolder,
-                                      val adapter: SingleSpeciesActivity.UrgentTaskAdapter)
+internal class SingleSpeciesDataOverviewClickConsumer(val holder: SingleSpeciesActivity.UrgentTaskHolder,
+                                         val adapter: SingleSpeciesActivity.UrgentTaskAdapter)
   : Consumer<Unit> {
 
   override fun accept(unit: Unit) {
@@ -20,20 +21,19 @@ internal class TaskCycleClickConsumer(val holder: SingleSpeciesActivity.UrgentTa
 
     val popupWindow = object : BasePopupWindow(adapter.context) {
       override fun onCreateContentView(): View {
-        return this.createPopupById(R.layout.pop_title_specie_task_cycle)
+        return this.createPopupById(R.layout.pop_title_data_overview_parent)
       }
     }
 
-    // Unlike the other popup callbacks, this one is also handed the popup window itself, along
-    // with the species and button.
-    val callback = SingleSpeciesActivity.TaskCycleCallback(
-      popupWindow, adapter.getItem(holder.adapterPosition) as Species,
-      holder.task_cycle_btn)
+    // The same callback instance handles both showing and dismissing
+    val callback = SingleSpeciesActivity.DataOverviewCallback(
+      adapter.getItem(holder.adapterPosition) as Species, holder.data_overview_btn)
 
     popupWindow.setOnBeforeShowCallback(callback)
 
     popupWindow.setOnDismissListener(callback)
 
+    // Centred on screen, not anchored to the tapped button.
     popupWindow.setPopupGravity(Gravity.CENTER)
     popupWindow.showPopupWindow()
   }

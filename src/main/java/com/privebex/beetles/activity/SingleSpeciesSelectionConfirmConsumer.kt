@@ -11,7 +11,7 @@ import com.privebex.beetles.tool.navigateTo
 import com.privebex.beetles.tool.bus.RxBus
 import io.reactivex.functions.Consumer
 
-internal class SelectionConfirmConsumer(
+internal class SingleSpeciesSelectionConfirmConsumer(
         val callback: SingleSpeciesActivity.TaskStateCallback,
         val content: View,
         private val syncNoteRadioBtn: AppCompatRadioButton,
@@ -70,10 +70,10 @@ internal class SelectionConfirmConsumer(
             rxCommon.common(
                     Server.speciesTaskStatusProcessing(
                             SpeciesTaskBatch(
-                                    species = list,
-                                    taskId = callback.data.id,
-                                    sync = 1,
-                                    roomNote = 1
+                                    types = list,
+                                    id = callback.data.id,
+                                    judge = 1,
+                                    roomJudge = 1
                             )
                     ),
                     BatchDoneNoSyncConsumer(this)

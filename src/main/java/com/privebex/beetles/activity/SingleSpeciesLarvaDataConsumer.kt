@@ -10,8 +10,8 @@ import io.reactivex.functions.Consumer
 /**
  * 幼虫
  */
-internal class LarvaDataConsumer(
-    private val parent: LarvaTypeClickConsumer,
+internal class SingleSpeciesLarvaDataConsumer(
+    private val parent: SingleSpeciesLarvaTypeClickConsumer,
 ) : Consumer<Data<LarvaData>> {
     /**
      * Renders the chart for the type already stored in mLarvaType, which the click consumer sets
@@ -31,12 +31,12 @@ internal class LarvaDataConsumer(
             val livingEntries: ArrayList<BarEntry> = ArrayList()
             // Six fixed slots run from 60 down to 10 in steps of 10, the same spacing the
             // per-weight branch uses.
-            livingEntries.add(BarEntry(60f, larvaData.eggNumber))
-            livingEntries.add(BarEntry(50f, larvaData.l1Number))
-            livingEntries.add(BarEntry(40f, larvaData.l2Number))
-            livingEntries.add(BarEntry(30f, larvaData.l3Number))
-            livingEntries.add(BarEntry(20f, larvaData.frontNumber))
-            livingEntries.add(BarEntry(10f, larvaData.pupaNumber))
+            livingEntries.add(BarEntry(60f, larvaData.eggNumber.toFloat()))
+            livingEntries.add(BarEntry(50f, larvaData.l1Number.toFloat()))
+            livingEntries.add(BarEntry(40f, larvaData.l2Number.toFloat()))
+            livingEntries.add(BarEntry(30f, larvaData.l3Number.toFloat()))
+            livingEntries.add(BarEntry(20f, larvaData.frontNumber.toFloat()))
+            livingEntries.add(BarEntry(10f, larvaData.pupaNumber.toFloat()))
             parent.callback.setData(parent.callback.alive_larva_bar_chart,
                 livingEntries,
                 ContextCompat.getColor(parent.content.context, R.color.colorSecondPrimary),
@@ -53,7 +53,7 @@ internal class LarvaDataConsumer(
                 // descending order.
                 val x = ((larvaWeights.size - index) * 10).toFloat()
                 parent.callback.mLarvaCustomMap[x] = larvaWeight.specificationName + "g"
-                livingEntries.add(BarEntry(x, larvaWeight.number))
+                livingEntries.add(BarEntry(x, larvaWeight.number.toFloat()))
             }
             parent.callback.setData(parent.callback.alive_larva_bar_chart,
                 livingEntries,

@@ -11,8 +11,8 @@ import io.reactivex.functions.Consumer
  * Renders the chart for the type already stored in mAdultType, which the click consumer sets
  * before sending the request.
  */
-internal class AdultDataConsumer(
-    private val parent: AdultTypeClickConsumer,
+internal class SingleSpeciesAdultDataConsumer(
+    private val parent: SingleSpeciesAdultTypeClickConsumer,
 ) : Consumer<Data<AdultData>> {
     override fun accept(data: Data<AdultData>) {
         // 选中按钮
@@ -29,10 +29,10 @@ internal class AdultDataConsumer(
             val livingEntries: ArrayList<BarEntry> = ArrayList()
             // Fixed slots run from 40 down to 10 in steps of 10, the same spacing the per-length
             // branch uses.
-            livingEntries.add(BarEntry(40f, adultData.fcrouchingNumber))
-            livingEntries.add(BarEntry(30f, adultData.mcrouchingNumber))
-            livingEntries.add(BarEntry(20f, adultData.featingNumber))
-            livingEntries.add(BarEntry(10f, adultData.meatingNumber))
+            livingEntries.add(BarEntry(40f, adultData.fcrouchingNumber.toFloat()))
+            livingEntries.add(BarEntry(30f, adultData.mcrouchingNumber.toFloat()))
+            livingEntries.add(BarEntry(20f, adultData.featingNumber.toFloat()))
+            livingEntries.add(BarEntry(10f, adultData.meatingNumber.toFloat()))
             parent.callback.setData(parent.callback.alive_adult_bar_chart, livingEntries,
                 ContextCompat.getColor(parent.content.context, R.color.colorPrimary),
                 parent.callback.mAdultMap)
@@ -48,7 +48,7 @@ internal class AdultDataConsumer(
                 // descending order.
                 val x = ((adultLengths.size - index) * 10).toFloat()
                 parent.callback.mAdultCustomMap[x] = adultLength.specificationName + "mm"
-                livingEntries.add(BarEntry(x, adultLength.number))
+                livingEntries.add(BarEntry(x, adultLength.number.toFloat()))
             }
             parent.callback.setData(parent.callback.alive_adult_bar_chart, livingEntries,
                 ContextCompat.getColor(parent.content.context, R.color.colorPrimary),
