@@ -87,7 +87,7 @@ open class AddBeetleInfoFragment : ToneFragment() {
         add(btnSubscribe)
 
         // pull may return null, and then the form is not prefilled.
-        val transmitter = RxTaxi.get().pull(TAG)?.transmit()
+        val transmitter = RxTaxi.get().pull<BeetleInfo>(TAG)?.transmit()
         addDisposable(transmitter?.subscribe {
             view!!.findViewById<AppCompatEditText>(R.id.chinese_name_edt).setText(it.chineseName)
             view!!.findViewById<AppCompatEditText>(R.id.english_name_edt).setText(it.englishName)

@@ -53,7 +53,7 @@ class AddBeetleTaskFragment : ToneFragment() {
         }
         // Passes null on when no transmitter or flowable is available
         addDisposable(
-            RxTaxi.get().pull(TAG)?.transmit()?.subscribe { beetleTask ->
+            RxTaxi.get().pull<BeetleTask>(TAG)?.transmit()?.subscribe { beetleTask ->
                 requireView().findViewById<AppCompatEditText>(R.id.egg_edt).setText(beetleTask.egg.toString())
                 requireView().findViewById<AppCompatEditText>(R.id.larva_check_edt)
                     .setText(beetleTask.larvaCheck.toString())

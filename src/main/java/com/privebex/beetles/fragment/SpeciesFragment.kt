@@ -547,7 +547,7 @@ open class SpeciesFragment : ToneFragment() {
             // mContext must be set before refreshData runs, since refreshData uses it for the
             // image load.
             mContext = contentView!!.context
-            mRxCommon = RxRequestCommon(contentView.context)
+            mRxCommon = RxRequestCommon.init(contentView.context)
             selectView.isSelected = true
             val titleTv = contentView.findViewById<AppCompatTextView>(R.id.title_tv)
             titleTv.text = data.chineseName
@@ -684,7 +684,7 @@ open class SpeciesFragment : ToneFragment() {
             anchorView: View?,
             hasShowAnimate: Boolean
         ): Boolean {
-            mRxCommon = RxRequestCommon(content!!.context)
+            mRxCommon = RxRequestCommon.init(content!!.context)
             selectView.isSelected = true
             val titleTv = content.findViewById<AppCompatTextView>(R.id.title_tv)
             titleTv.text = data.chineseName
@@ -964,7 +964,7 @@ open class SpeciesFragment : ToneFragment() {
                 anchorView: View?,
                 hasShowAnimate: Boolean
         ): Boolean {
-            mRxCommon = RxRequestCommon(content!!.context)
+            mRxCommon = RxRequestCommon.init(content!!.context)
             selectView.isSelected = true
             val titleTv = content.findViewById<AppCompatTextView>(R.id.title_tv)
             titleTv.text = data.chineseName
@@ -1210,7 +1210,7 @@ open class SpeciesFragment : ToneFragment() {
             val syncEditNoteRadioBtn = contentView.findViewById<AppCompatRadioButton>(R.id.sync_edit_note_radio_btn)
             val contentBtn = contentView.findViewById<AppCompatButton>(R.id.btn)
             // This dialog has its own RxRequestCommon, released by its dismiss listener.
-            val rxCommon = RxRequestCommon(content.context)
+            val rxCommon = RxRequestCommon.init(content.context)
             val dialog = MaterialDialog.Builder(content.context)
                     .customView(contentView, false)
                     .dismissListener(SelectionDismissListener(rxCommon))
@@ -1276,7 +1276,7 @@ open class SpeciesFragment : ToneFragment() {
                 anchorView: View?,
                 hasShowAnimate: Boolean
         ): Boolean {
-            mRxCommon = RxRequestCommon(content!!.context)
+            mRxCommon = RxRequestCommon.init(content!!.context)
             selectView.isSelected = true
             val titleTv = content.findViewById<AppCompatTextView>(R.id.title_tv)
             titleTv.text = data.chineseName
@@ -1495,7 +1495,7 @@ open class SpeciesFragment : ToneFragment() {
                 anchorView: View?,
                 hasShowAnimate: Boolean
         ): Boolean {
-            mRxCommon = RxRequestCommon(content!!.context)
+            mRxCommon = RxRequestCommon.init(content!!.context)
             selectView.isSelected = true
             val titleTv = content.findViewById<AppCompatTextView>(R.id.title_tv)
             titleTv.text = data.chineseName
