@@ -13,17 +13,17 @@ import io.reactivex.rxkotlin.zipWith
 /**
  * 展示房间成虫/幼虫数据概况
  */
-class DataOverviewClickConsumer(val holder: SpeciesDetailHolder, val adapter: SpeciesDetailAdapter) : Consumer<Unit> {
+class SingleRoomDataOverviewClickConsumer(val holder: SpeciesDetailHolder, val adapter: SpeciesDetailAdapter) : Consumer<Unit> {
     override fun accept(t: Unit) {
         (adapter.context as ToneActivity).common<Pair<Data<AdultData>, Data<LarvaData>>>(
-            single = adapter.getRoomData(holder.adapterPosition).let {
+            flowable = adapter.getRoomData(holder.adapterPosition).let {
                 // zipWith emits a single Pair only when both requests succeed. If either fails, no
                 // popup appears. Both calls use the same room id and the same second argument.
                 Server.deliveryRoomAdultData(it.id, 1).zipWith(
                     Server.deliveryRoomLarvaData(it.id, 1)
                 )
             },
-            resultConsumer = DataOverviewResultConsumer(this)
+            consumer = DataOverviewResultConsumer(this)
         )
     }
 }
