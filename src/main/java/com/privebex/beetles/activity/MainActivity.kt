@@ -28,8 +28,8 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.afollestad.materialdialogs.MaterialDialog
-import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.privebex.beetles.GlideApp
 import com.privebex.beetles.R
 import com.privebex.beetles.adapter.MenuPopupAdapter
 import com.privebex.beetles.adapter.MenuPopupBean
@@ -125,7 +125,7 @@ class MainActivity : ToneActivity(), NavigationView.OnNavigationItemSelectedList
 
         val person = Cache.cachePerson
         mNavigateNameTv.text = person.name
-        Glide.with(this)
+        GlideApp.with(this)
                 .load(person.avatarUrl)
                 .placeholder(R.mipmap.ic_header)
                 .transform(CircleCrop())
@@ -292,7 +292,7 @@ class MainActivity : ToneActivity(), NavigationView.OnNavigationItemSelectedList
         })
         RxBus.get().regist(TAG_PERSON, Receiver<Person> { flow ->
             flow.subscribe { person ->
-                Glide.with(this@MainActivity)
+                GlideApp.with(this@MainActivity)
                         .load(person.avatarUrl)
                         .placeholder(R.mipmap.ic_header)
                         .transform(CircleCrop())

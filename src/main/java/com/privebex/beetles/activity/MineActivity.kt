@@ -6,11 +6,11 @@ import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.ActivityCompat
 
-import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.huantansheng.easyphotos.EasyPhotos
 import com.huantansheng.easyphotos.callback.SelectCallback
 import com.huantansheng.easyphotos.models.album.entity.Photo
+import com.privebex.beetles.GlideApp
 import com.privebex.beetles.R
 import com.privebex.beetles.base.ToneActivity
 import com.privebex.beetles.cache.Cache
@@ -50,7 +50,7 @@ class MineActivity : ToneActivity() {
 
         val person = Cache.cachePerson
 
-        Glide.with(this)
+        GlideApp.with(this)
             .load(person.avatarUrl)
             .placeholder(R.mipmap.ic_header)
             .transform(CircleCrop())
@@ -179,7 +179,7 @@ class MineActivity : ToneActivity() {
                 .subscribe { (key, _) ->
                     val per = Cache.cachePerson
                     per.avatarUrl = key
-                    Glide.with(this)
+                    GlideApp.with(this)
                         .load(Cache.cachePerson.avatarUrl)
                         .transform(CircleCrop())
                         .into(header_ic)

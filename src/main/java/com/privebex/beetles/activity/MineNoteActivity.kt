@@ -9,8 +9,8 @@ import android.support.v7.widget.AppCompatEditText
 import android.view.LayoutInflater
 
 import com.afollestad.materialdialogs.MaterialDialog
-import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.privebex.beetles.GlideApp
 import com.privebex.beetles.R
 import com.privebex.beetles.base.ToneActivity
 import com.privebex.beetles.cache.Cache
@@ -42,7 +42,7 @@ class MineNoteActivity : ToneActivity() {
         super.onPostCreate(savedInstanceState)
         val cachePerson = Cache.getCachePerson()
 
-        Glide.with(this)
+        GlideApp.with(this)
             .load(cachePerson.avatarUrl)
             .placeholder(R.mipmap.ic_header)
             .transform(CircleCrop())

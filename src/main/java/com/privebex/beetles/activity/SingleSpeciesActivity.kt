@@ -253,7 +253,7 @@ class SingleSpeciesActivity : ToneActivity() {
                 // "已断种".
                 if (item.state) {
                     GlideApp.with(context).load(item.imgUrl)
-                        .transform(
+                        .transforms(
                             GlideRoundTransform(Constance.rectCornerRadius),
                             GrayscaleTransformation()
                         )
@@ -562,7 +562,7 @@ class SingleSpeciesActivity : ToneActivity() {
             // state true is drawn grayscale, the same convention the list rows use.
             if (state) {
                 GlideApp.with(mContext).load(data.imgUrl)
-                    .transform(
+                    .transforms(
                         GlideRoundTransform(Constance.rectCornerRadius),
                         GrayscaleTransformation()
                     )
@@ -890,7 +890,7 @@ class SingleSpeciesActivity : ToneActivity() {
             content.findViewById<AppCompatTextView>(R.id.title_tv).text = data.chineseName
             mRxCommon.common(Server.speciesTaskStatus(data.id), Consumer {
                 if (it.data != null) {
-                    refreshData(content, it.data)
+                    refreshData(content, it.data!!)
                 }
             })
             mRxCommon.add(content.findViewById<AppCompatButton>(R.id.btn)
@@ -1180,7 +1180,7 @@ class SingleSpeciesActivity : ToneActivity() {
             //获取任务周期
             mRxCommon.common(Server.speciesTaskCycle(data.id), Consumer {
                 if (it.data != null) {
-                    refreshData(content, it.data)
+                    refreshData(content, it.data!!)
                 }
             })
             //选择日历
@@ -1371,7 +1371,7 @@ class SingleSpeciesActivity : ToneActivity() {
             // instead.
             mRxCommon.common(Server.speciesReproduction(data.id), Consumer {
                 if (it.data != null) {
-                    refreshData(content, it.data)
+                    refreshData(content, it.data!!)
                 }
             })
             return true

@@ -70,7 +70,7 @@ class SpeciesActivity : ToneActivity() {
         mPopup.isModal = true
         mPopup.anchorView = toolbar
         // The popup opens under the toolbar, aligned to its end edge.
-        mPopup.dropDownGravity = Gravity.END
+        mPopup.setDropDownGravity(Gravity.END)
         mPopup.setOnItemClickListener { _, _, i, _ ->
             mPopup.dismiss()
             // The click position follows the order of the beans above, which the companion
@@ -128,7 +128,7 @@ class SpeciesActivity : ToneActivity() {
                                 // built instead of notifying, so every page is recreated for the
                                 // new list.
                                 request(Server.classifyInvite(), Consumer<Data<ClassifyInvitePage>> {
-                                    mClassifies = it.data!!.list
+                                    mClassifies = it.data!!.list.toMutableList()
                                     tab_layout.setupWithViewPager(view_pager)
                                     mSectionsPagerAdapter = SectionsPagerAdapter(supportFragmentManager, mClassifies)
                                     view_pager.adapter = mSectionsPagerAdapter
@@ -142,7 +142,7 @@ class SpeciesActivity : ToneActivity() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         request(Server.classifyInvite(), Consumer<Data<ClassifyInvitePage>> {
-            mClassifies = it.data!!.list
+            mClassifies = it.data!!.list.toMutableList()
             tab_layout.setupWithViewPager(view_pager)
             mSectionsPagerAdapter = SectionsPagerAdapter(supportFragmentManager, mClassifies)
             view_pager.adapter = mSectionsPagerAdapter
@@ -169,7 +169,7 @@ class SpeciesActivity : ToneActivity() {
             }
 
         })
-        tab_layout.tabIndicatorFullWidth = false
+        tab_layout.isTabIndicatorFullWidth = false
         (tab_layout.getChildAt(0) as LinearLayout).apply {
             showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE or LinearLayout.SHOW_DIVIDER_BEGINNING or LinearLayout.SHOW_DIVIDER_END
             dividerDrawable = ContextCompat.getDrawable(this@SpeciesActivity, R.drawable.layout_divider_vertical)

@@ -71,6 +71,11 @@ abstract class ToneFragment : Fragment() {
 
     protected abstract fun loadData()
 
+    /**
+     * The fragment's view; throws IllegalStateException before onCreateView or after it is gone.
+     */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
     protected fun show() {
         mRxCommon.show()
     }

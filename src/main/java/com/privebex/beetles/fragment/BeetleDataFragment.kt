@@ -11,7 +11,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.github.mikephil.charting.animation.Easing
 import com.github.mikephil.charting.charts.HorizontalBarChart
@@ -28,6 +27,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.github.mikephil.charting.utils.ColorTemplate
 import com.github.mikephil.charting.utils.MPPointF
+import com.privebex.beetles.GlideApp
 import com.privebex.beetles.R
 import com.privebex.beetles.base.ToneFragment
 import com.privebex.beetles.cache.Cache
@@ -96,7 +96,7 @@ class BeetleDataFragment : ToneFragment() {
         // view!! requires loadData to run only while the fragment's view exists.
         mHeaderIc = view!!.findViewById(R.id.header_ic)
         val cachePerson = Cache.getCachePerson()
-        Glide.with(this)
+        GlideApp.with(this)
                 .load(cachePerson.avatarUrl)
                 .placeholder(R.mipmap.ic_header)
                 .transform(CircleCrop())
@@ -107,7 +107,7 @@ class BeetleDataFragment : ToneFragment() {
         // Profile updates from the bus replace the avatar and name shown from the cached person.
         RxBus.get().regist(TAG_PERSON, Receiver<Person> { activityObservable ->
             activityObservable.subscribe {
-                Glide.with(this@BeetleDataFragment)
+                GlideApp.with(this@BeetleDataFragment)
                         .load(it.avatarUrl)
                         .placeholder(R.mipmap.ic_header)
                         .transform(CircleCrop())

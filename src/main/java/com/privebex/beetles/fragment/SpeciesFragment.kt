@@ -315,7 +315,7 @@ open class SpeciesFragment : ToneFragment() {
             if (data.state) {
                 GlideApp.with(context)
                         .load(data.imgUrl)
-                        .transform(GlideRoundTransform(Constance.rectCornerRadius), GrayscaleTransformation())
+                        .transforms(GlideRoundTransform(Constance.rectCornerRadius), GrayscaleTransformation())
                         .into(holder.beetleIc)
             } else {
                 GlideApp.with(context)
@@ -579,7 +579,7 @@ open class SpeciesFragment : ToneFragment() {
             if (state) {
                 GlideApp.with(mContext)
                         .load(data.imgUrl)
-                        .transform(GlideRoundTransform(Constance.rectCornerRadius), GrayscaleTransformation())
+                        .transforms(GlideRoundTransform(Constance.rectCornerRadius), GrayscaleTransformation())
                         .into(iv)
             } else {
                 GlideApp.with(mContext)

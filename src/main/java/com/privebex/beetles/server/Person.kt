@@ -8,7 +8,7 @@ data class Person(
         val createStamp: String,
         val id: String,
         var name: String,
-        val teamDataList: List<TeamData>,
+        val teamDataList: MutableList<TeamData>,
         val token: String,
         val tokenExpired: String,
         val wxId: String

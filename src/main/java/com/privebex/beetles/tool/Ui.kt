@@ -96,16 +96,24 @@ fun Context.scanSingleMedia(file: File) {
     sendBroadcast(intent)
 }
 
+// The same helpers called with the receiver as the first argument.
+@JvmName("toastIn")
 fun toast(context: Context, message: CharSequence) = context.toast(message)
 
+@JvmName("warningToastIn")
 fun warningToast(context: Context, message: CharSequence) = context.warningToast(message)
 
+@JvmName("dip2pxIn")
 fun dip2px(context: Context, dipValue: Int) = context.dip2px(dipValue)
 
+@JvmName("navigateFrom")
 fun navigateTo(activity: FragmentActivity, intent: Intent) = activity.navigateTo(intent)
 
+@JvmName("navigateFrom")
 fun <T> navigateTo(activity: FragmentActivity, clz: Class<T>) = activity.navigateTo(clz)
 
+@JvmName("navigateForResultFrom")
 fun <T> navigateForResult(activity: FragmentActivity, clz: Class<T>, code: Int) = activity.navigateForResult(clz, code)
 
+@JvmName("throttleClickOf")
 fun throttleClick(view: View) = view.throttleClick()

@@ -281,8 +281,8 @@ abstract class DspRecyclerWaiter<E, D>(recyclerView: RecyclerView) {
                 // States 1 and 2 replace the adapter data and replay the layout animation. Any
                 // other state empties the list.
                 if (refreshState == 1 || refreshState == 2) {
-                    adapter.setData(data!!)
-                    this@DspRecyclerWaiter.source = source
+                    adapter.setData(getData()!!)
+                    this@DspRecyclerWaiter.source = getSource()
                     recyclerView.startLayoutAnimation()
                 } else {
                     adapter.setData(ArrayList())
@@ -292,8 +292,8 @@ abstract class DspRecyclerWaiter<E, D>(recyclerView: RecyclerView) {
             override fun onLoadingSuccess(refreshState: Int) {
                 super.onLoadingSuccess(refreshState)
                 if (refreshState == 1 || refreshState == 2) {
-                    (recyclerView.adapter as ToneAdapter<D, in ToneHolder>).addAll(data!!)
-                    this@DspRecyclerWaiter.source!!.addAll(source!!)
+                    (recyclerView.adapter as ToneAdapter<D, in ToneHolder>).addAll(getData()!!)
+                    this@DspRecyclerWaiter.source!!.addAll(getSource()!!)
                 }
 
             }
@@ -302,8 +302,8 @@ abstract class DspRecyclerWaiter<E, D>(recyclerView: RecyclerView) {
                 super.onRefreshSuccess(refreshState)
                 val adapter = recyclerView.adapter as ToneAdapter<D, in ToneHolder>
                 if (refreshState == 1 || refreshState == 2) {
-                    adapter.setData(data!!)
-                    this@DspRecyclerWaiter.source = source
+                    adapter.setData(getData()!!)
+                    this@DspRecyclerWaiter.source = getSource()
                     recyclerView.startLayoutAnimation()
                 } else {
                     adapter.setData(ArrayList())
@@ -339,6 +339,6 @@ abstract class DspRecyclerWaiter<E, D>(recyclerView: RecyclerView) {
         }
         // Runs in init, so every waiter built on the same RecyclerView adds another scroll
         // listener.
-        processor!!.attach()
+        processor.attach()
     }
 }

@@ -5,7 +5,7 @@ import com.privebex.beetles.server.Species
 import com.privebex.beetles.server.SpeciesPage
 import io.reactivex.functions.Function
 
-internal object DoRefreshMapper : Function<Data<SpeciesPage>, List<Species>> {
+internal object SingleSpeciesDoRefreshMapper : Function<Data<SpeciesPage>, List<Species>> {
     override fun apply(response: Data<SpeciesPage>): List<Species> {
         // Null data throws NullPointerException, failing the stream rather than yielding empty.
         return response.data!!.list
