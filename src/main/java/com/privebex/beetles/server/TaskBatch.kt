@@ -2,14 +2,16 @@ package com.privebex.beetles.server
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 /**
- * The tasks of the ids (all of one type) to complete; status 1 completes them alone, 2 with a note.
+ * The tasks of the ids (all of one type) to complete; status 1 completes them alone, 2 with a note
+ * (sent as the server's `judge`).
  */
 data class TaskBatch(
         val ids: List<String>,
         val type: Int,
-        val status: Int,
+        @SerializedName("judge") val status: Int,
         val roomJudge: Int = 1,
         val state: Int? = null,
         val insectState: Int? = null,
