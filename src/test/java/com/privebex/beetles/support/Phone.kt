@@ -3,9 +3,15 @@ package com.privebex.beetles.support
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import backend.Backend
+import com.privebex.beetles.R
+import com.privebex.beetles.activity.LoginActivity
+import com.privebex.beetles.activity.MainActivity
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -62,4 +68,31 @@ object Phone {
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Signs the owner of this phone in through the login screen with the SMS code, and opens the home screen. */
+    fun signIn(phone: String): ActivityController<MainActivity> {
+        val login = start(LoginActivity::class.java).get()
+        tap(login.findViewById(R.id.check_box))
+        type(login.findViewById(R.id.phone_edt), phone)
+        ShadowToast.reset()
+        tap(login.findViewById(R.id.code_btn))
+        until { lastToast() == "短信发送成功，请等待查收！" && login.findViewById<View>(R.id.code_layout).height > 0 }
+        type(login.findViewById(R.id.code_edt), backend.lastCode(phone)!!)
+        tap(login.findViewById(R.id.phone_btn))
+        return follow(login, MainActivity::class.java)
+    }
+
+    /** A finger tap on a view inside a list row (rows that take their clicks from the list's touch listener). */
+    fun touch(list: RecyclerView, view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val origin = IntArray(2).also { list.getLocationInWindow(it) }
+        val x = (at[0] - origin[0] + view.width / 2).toFloat()
+        val y = (at[1] - origin[1] + view.height / 2).toFloat()
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(210)
+    }
 }
