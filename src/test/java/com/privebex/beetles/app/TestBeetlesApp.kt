@@ -3,9 +3,9 @@ package com.privebex.beetles.app
 import com.privebex.beetles.support.Phone
 
 /**
- * The app's BeetlesApp on the test phone (Robolectric takes a Test-prefixed application class in
- * its stead): starts the backend stand-in first, so that ServerUrl, first read in BeetlesApp,
- * points at it.
+ * The app as the tests run it (Robolectric takes Test<App> in the app's package by itself): the
+ * backend stand-in is up and named in beetles.host before the app first reads its server address,
+ * whichever test comes first.
  */
 class TestBeetlesApp : BeetlesApp() {
     override fun onCreate() {
