@@ -18,7 +18,7 @@ import java.io.File
 /**
  * Starts the app as the launcher would, on Robolectric (the phone here) against the backend
  * stand-in: opens LoadingActivity, lets its timer run, follows each screen it opens, and saves a
- * screenshot of every screen that shows. `mvn -B -Pstart test-compile` runs it.
+ * screenshot of every screen that shows. `mvn -B -Pstart process-test-classes` runs it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
