@@ -301,7 +301,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
         RxBus.get().regist(
             "com.privebex.beetles.activity.DeliveryRoomManagerActivity_TAG_AUTO_REFRESH",
             Receiver<Any> {
-                mDspRefreshWaiter.autoRefresh()
+                it.subscribe { mDspRefreshWaiter.autoRefresh() }
             }
         )
 
@@ -1742,12 +1742,8 @@ class DeliveryRoomManagerActivity : ToneActivity() {
                 adult_meating_btn
             )
             mAdultBtns.forEach { button ->
-                mRxCommon?.add(button.throttleClick().subscribe {
-                    // Turns the array position into a 1-based type: overview is 1, fcrouching 2,
-                    // ... meating 5.
-                    mAdultType = mAdultBtns.indexOf(button) + 1
-                    selectBtn(mAdultType, mAdultBtns)
-                })
+                // The button's tag is its type (overview 1 ... meating 5); the chart reloads for it.
+                mRxCommon?.add(button.throttleClick().subscribe(AdultTypeClickConsumer(this, button, content)))
             }
 
             larva_alive_total_num_tv = alive_larva_layout.findViewById(R.id.alive_total_num_tv)
@@ -1771,11 +1767,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
             // instance, which is 1 on a fresh one.
             selectBtn(mLarvaType, mLarvaBtns)
             mLarvaBtns.forEach { button ->
-                mRxCommon?.add(button.throttleClick().subscribe {
-                    // Same 1-based mapping: overview is 1, l2 2, l3 3, front 4, pupa 5.
-                    mLarvaType = mLarvaBtns.indexOf(button) + 1
-                    selectBtn(mLarvaType, mLarvaBtns)
-                })
+                mRxCommon?.add(button.throttleClick().subscribe(LarvaTypeClickConsumer(this, button, content)))
             }
 
 

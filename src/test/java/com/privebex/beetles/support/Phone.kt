@@ -62,4 +62,16 @@ object Phone {
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Signs a person in through the login screen: agreement box, SMS code, login button. */
+    fun signIn(phone: String) {
+        val login = start(com.privebex.beetles.activity.LoginActivity::class.java).get()
+        login.findViewById<android.widget.CheckBox>(com.privebex.beetles.R.id.check_box).isChecked = true
+        type(login.findViewById(com.privebex.beetles.R.id.phone_edt), phone)
+        tap(login.findViewById(com.privebex.beetles.R.id.code_btn))
+        until { backend.lastCode(phone) != null && login.findViewById<View>(com.privebex.beetles.R.id.code_layout).height > 0 }
+        type(login.findViewById(com.privebex.beetles.R.id.code_edt), backend.lastCode(phone))
+        tap(login.findViewById(com.privebex.beetles.R.id.phone_btn))
+        until { shadowOf(login).peekNextStartedActivity() != null }
+    }
 }
