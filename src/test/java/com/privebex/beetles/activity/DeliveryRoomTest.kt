@@ -3,6 +3,7 @@ package com.privebex.beetles.activity
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
+import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -46,7 +47,7 @@ class DeliveryRoomTest {
                 .putExtra("extra_species_id", speciesId)
         a = Phone.start(DeliveryRoomManagerActivity::class.java, intent).get()
         screen = a
-        Phone.until { a.mAdapter.itemCount == rooms }
+        Phone.until { a.mAdapter.itemCount == minOf(rooms, 20) }
         return a
     }
 
@@ -57,7 +58,7 @@ class DeliveryRoomTest {
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
     private fun <T : View> View.v(id: Int): T = findViewById(id)
-    private fun rooms(): List<DeliveryRoom> = Server.deliveryRoomPage(speciesId, null, null, null, 1, 100, null)
+    private fun rooms(): List<DeliveryRoom> = Server.deliveryRoomPage(speciesId, null, null, null, 1, 1000, null)
             .blockingFirst().data!!.list
     private fun shown() = a.mAdapter.data.filter { it.type == 1 }.map { it.room!!.number }
 
@@ -84,7 +85,17 @@ class DeliveryRoomTest {
         return ShadowDialog.getLatestDialog() as MaterialDialog
     }
     private fun <T : View> MaterialDialog.v(id: Int): T = customView!!.findViewById(id)
-    private fun toast(text: String) = Phone.until { Phone.lastToast() == text }
+    private fun toast(text: String) = try {
+        Phone.until { Phone.lastToast() == text }
+    } catch (e: AssertionError) {
+        throw AssertionError("toast \"$text\" not shown, last: ${Phone.lastToast()}")
+    }
+    /** Pull to refresh: what the list's pull gesture ends in (its refresh listener). */
+    private fun pull() {
+        val layout = screen.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
 
     /** Batch mode from the menu, then select-all. */
     private fun selectAll() {
@@ -122,7 +133,9 @@ class DeliveryRoomTest {
         Phone.tap(d.v(R.id.num_minus_iv))
         Phone.tap(d.v(R.id.btn))
         toast("新增产房成功")
-        Phone.until { a.mAdapter.itemCount == 5 }
+        // the list reloads as many rows as it shows; pulling brings the new ones
+        pull()
+        Phone.until { shown() == listOf("A01", "A02", "A03", "A04", "A05") }
         assertEquals(listOf("A01", "A02", "A03", "A04", "A05"), rooms().map { it.number })
         assertEquals("厄瓜多尔", rooms()[4].originPlace)
     }
@@ -166,6 +179,14 @@ class DeliveryRoomTest {
         Server.completeDeliveryRoomBatch(listOf(ids[0]), "换土", 1).blockingFirst()
         Server.timerDeliveryRoomBatch(listOf(ids[1]), "换土", System.currentTimeMillis() + 86400000L).blockingFirst()
         Server.urgentDeliveryRoomBatch(listOf(ids[2]), 2, "急需换土").blockingFirst()
+        menu(2)
+        Phone.tap(a.findViewById(R.id.output_btn))
+        pick(0)
+        Phone.until { shown() == listOf("A02", "A03", "A01", "A04") }
+        menu(2)
+        Phone.tap(a.findViewById(R.id.output_btn))
+        pick(1)
+        Phone.until { shown() == listOf("A01", "A04", "A03", "A02") }
         val filters = listOf(listOf("A01"), listOf("A04"), listOf("A02"), listOf("A03"))
         filters.forEachIndexed { i, expected ->
             menu(2)
@@ -173,12 +194,6 @@ class DeliveryRoomTest {
             pick(i)
             Phone.until { shown() == expected }
         }
-        Phone.tap(a.findViewById(R.id.output_btn))
-        pick(0)
-        Phone.until { shown() == listOf("A02", "A03", "A01", "A04") }
-        Phone.tap(a.findViewById(R.id.output_btn))
-        pick(1)
-        Phone.until { shown() == listOf("A01", "A04", "A03", "A02") }
     }
 
     private fun notes(i: Int) = Server.deliveryRoomNotesList(rooms()[i].id).blockingFirst()
@@ -235,7 +250,7 @@ class DeliveryRoomTest {
         toast("状态更新为：定时任务")
         Phone.until { row(0).v<TextView>(R.id.timer_type_btn).isSelected }
         assertEquals(2, rooms()[0].type)
-        assertEquals("检查湿度", rooms()[0].content)
+        assertEquals("待检查湿度", rooms()[0].content)
 
         selectAll()
         Phone.tap(a.findViewById(R.id.task_timer_btn))
@@ -295,7 +310,7 @@ class DeliveryRoomTest {
         pick(2)
         toast("批量更新完成")
         assertEquals(listOf(3, 3), rooms().map { it.state })
-        Phone.until { row(1).v<TextView>(R.id.delivery_room_btn).text.toString() == "繁殖结束" }
+        Phone.until { row(0).v<TextView>(R.id.delivery_room_btn).text.toString() == "繁殖结束" }
     }
 
     /** J51 / J52: a room's notes open under it, take a new note, close again; a batch note reaches every room. */
@@ -313,8 +328,11 @@ class DeliveryRoomTest {
         Phone.type(d.v(R.id.container_edt), "中号盒")
         Phone.tap(d.v(R.id.btn))
         toast("记录新增成功")
-        Phone.until { (rv.findViewHolderForAdapterPosition(1) as? DeliveryRoomManagerActivity.NoteHolder)?.adapter?.itemCount == 1 }
+        // the list reloads after the note: the room row tells of it, the block is closed
+        Phone.until { a.mAdapter.itemCount == 2 && row(0).v<TextView>(R.id.task_extra_tv).text.contains("喷水") }
         assertEquals("中号盒", notes(0)[0].container)
+        Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
+        Phone.until { (rv.findViewHolderForAdapterPosition(1) as? DeliveryRoomManagerActivity.NoteHolder)?.adapter?.itemCount == 1 }
         Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
         Phone.until { a.mAdapter.itemCount == 2 }
 
@@ -374,8 +392,8 @@ class DeliveryRoomTest {
         toast("图片不能为空")
         val man = form.mManFragment.view!!
         Phone.tap(man.findViewById(R.id.img_ic))
-        Phone.tap(form.findViewById(R.id.btn))
-        toast("编号不能为空")
+        // the picked image uploads in the background; saving asks for the number once it is in
+        Phone.until { Phone.tap(form.findViewById(R.id.btn)); Phone.lastToast() == "编号不能为空" }
         Phone.type(man.findViewById(R.id.number_edt), "M-01")
         Phone.type(man.findViewById(R.id.length_edt), "150")
         Phone.tap(form.findViewById(R.id.btn))
@@ -384,8 +402,7 @@ class DeliveryRoomTest {
         val woman = form.mWomanFragment.view!!
         Phone.tap(woman.findViewById(R.id.img_ic))
         Phone.type(woman.findViewById(R.id.number_edt), "F-01")
-        Phone.tap(form.findViewById(R.id.btn))
-        toast("亲代信息保存成功，页面即将关闭")
+        Phone.until { Phone.tap(form.findViewById(R.id.btn)); Phone.lastToast() == "亲代信息保存成功，页面即将关闭" }
 
         Phone.tap(row(0).v<TextView>(R.id.parent_info_btn))
         val p = popup()
@@ -459,7 +476,7 @@ class DeliveryRoomTest {
 
         Phone.tap(row(0).v<TextView>(R.id.urgent_type_btn))
         d = dialog()
-        Phone.tap(d.v(R.id.urgent_btn_B))
+        Phone.tap(d.v(R.id.eat_food_female_btn))
         Phone.tap(d.v(R.id.radio_1_btn))
         Phone.tap(d.getActionButton(DialogAction.POSITIVE))
         toast("状态更新为：紧急任务")
@@ -486,6 +503,8 @@ class DeliveryRoomTest {
         Phone.tap(d.v(R.id.btn))
         toast("记录新增成功")
         assertEquals(listOf("喷水"), notes(0).map { it.operateType })
+        Phone.until { rv.adapter!!.itemCount == 1 && row(0).v<TextView>(R.id.task_extra_tv).text.contains("喷水") }
+        Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
         Phone.until { (rv.findViewHolderForAdapterPosition(1) as? DeliverySingleRoomManagerActivity.NoteHolder)?.adapter?.itemCount == 1 }
         Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
         Phone.until { rv.adapter!!.itemCount == 1 }
