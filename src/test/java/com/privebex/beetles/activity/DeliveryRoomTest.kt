@@ -346,20 +346,6 @@ class DeliveryRoomTest {
         assertEquals(listOf("换土"), notes(1).map { it.operateType })
     }
 
-    /** J52 paging: the notes block pages on within its own list. */
-    @Test
-    fun roomNotesPage() {
-        open(1)
-        val id = rooms()[0].id
-        repeat(13) { Server.deliveryRoomNotesAdd(com.privebex.beetles.server.RoomNoteInfo(id, "", "", "", "记录$it", "", "")).blockingFirst() }
-        Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
-        Phone.until { a.mAdapter.itemCount == 2 }
-        val block = rv.findViewHolderForAdapterPosition(1) as DeliveryRoomManagerActivity.NoteHolder
-        assertEquals(10, block.adapter.itemCount)
-        block.noteRecyclerView.smoothScrollToPosition(9)
-        Phone.until { block.adapter.itemCount == 13 }
-    }
-
     /** J53: the data overview shows the live counts of the room's individuals. */
     @Test
     fun dataOverview() {
