@@ -18,7 +18,7 @@ class PrivebexRecyclerView @JvmOverloads constructor(context: Context, attrs: At
     private var mEmptyView: View? = null
 
     fun setEmptyView(@LayoutRes layoutId: Int) {
-        mEmptyView = LayoutInflater.from(context).inflate(layoutId, this, false)
+        mEmptyView = LayoutInflater.from(context).inflate(layoutId, android.widget.FrameLayout(context), false)
         requestLayout()
     }
 

@@ -3,9 +3,16 @@ package com.privebex.beetles.support
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
+import android.view.ViewGroup
 import android.widget.EditText
 import backend.Backend
+import com.privebex.beetles.cache.Cache
+import com.privebex.beetles.server.Server
+import com.privebex.beetles.tool.net.setToken
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -62,4 +69,31 @@ object Phone {
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Signs a new user in through the app's own Server calls, keeping the token as the login screen does. */
+    fun signIn(phone: String) {
+        backend
+        Server.loginMessage(phone).blockingFirst()
+        setToken(Server.login(phone, backend.lastCode(phone)).blockingFirst().data!!.token)
+        Cache.person = Server.person().blockingFirst().data
+        Cache.otherState = Server.matterOtherStatus().blockingFirst().data
+    }
+
+    /** A finger's tap (or long press) on a child at its place on screen, dispatched to the parent. */
+    fun touch(parent: View, child: View, long: Boolean = false) {
+        val p = IntArray(2).also { parent.getLocationInWindow(it) }
+        val c = IntArray(2).also { child.getLocationInWindow(it) }
+        val x = (c[0] - p[0] + child.width / 2).toFloat()
+        val y = (c[1] - p[1] + child.height / 2).toFloat()
+        val t = SystemClock.uptimeMillis()
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        if (long) ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 300L, java.util.concurrent.TimeUnit.MILLISECONDS)
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The content of the popup window shown last (a BasePopup's content, or a list popup's list). */
+    fun popup(): View = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.let {
+        if (it is ViewGroup && it.javaClass == android.widget.FrameLayout::class.java) it.getChildAt(0) else it
+    }
 }
