@@ -94,7 +94,7 @@ class SpeciesTest {
     /** J28 the classifications as tabs; J29 add one through the input dialog; J30 delete several. */
     @Test
     fun classificationsAddAndDelete() {
-        val a = openSpecies()
+        val a = openSpecies("深山锹")
         assertEquals(1, a.tab_layout.tabCount)
         assertEquals("默认", a.tab_layout.getTabAt(0)!!.text)
         for (name in listOf("甲虫", "锹甲")) {
@@ -105,6 +105,10 @@ class SpeciesTest {
             Phone.until { a.tab_layout.tabCount == (if (name == "甲虫") 2 else 3) }
         }
         assertEquals("锹甲", a.tab_layout.getTabAt(2)!!.text)
+        // a new classification is an empty page
+        (a.tab_layout.getChildAt(0) as android.view.ViewGroup).getChildAt(1).performClick()
+        Phone.until { a.view_pager.currentItem == 1 }
+        rows(a, 0)
         shadowOf(a).clickMenuItem(R.id.action_more)
         val menu = Phone.popup() as android.widget.ListView
         menu.performItemClick(null, 1, 0)
@@ -112,11 +116,28 @@ class SpeciesTest {
         assertEquals(listOf("默认", "甲虫", "锹甲"), d.items!!.map { it.toString() })
         positive(d)
         assertEquals("至少选择一项", Phone.lastToast())
+        d.setSelectedIndices(arrayOf(0))
+        positive(d)
+        toastIs("分类「默认」下还有物种，无法删除")
         d.setSelectedIndices(arrayOf(1, 2))
         positive(d)
         toastIs("删除成功")
         Phone.until { a.tab_layout.tabCount == 1 }
         assertEquals(listOf("默认"), Server.classifyInvite().blockingFirst().data!!.list.map { it.name })
+        rows(a, 1)
+    }
+
+    /** The two pages of the species form. */
+    private fun pages(m: SpeciesModifyActivity): List<View> {
+        val pager = m.findViewById<android.support.v4.view.ViewPager>(R.id.view_pager)
+        val fm = m.supportFragmentManager
+        try {
+            Phone.until { pager.adapter != null && fm.fragments.count { it.view != null } >= 2 }
+        } catch (e: AssertionError) {
+            throw AssertionError("pager ${pager.adapter} ${pager.width}x${pager.height} ${fm.fragments} finishing=${m.isFinishing} toast=${Phone.lastToast()}")
+        }
+        return listOf(com.privebex.beetles.fragment.AddBeetleInfoFragment::class.java, com.privebex.beetles.fragment.AddBeetleTaskFragment::class.java)
+                .map { c -> fm.fragments.first { c.isInstance(it) }.view!! }
     }
 
     private fun pick(a: SpeciesActivity, item: Int) {
@@ -135,8 +156,7 @@ class SpeciesTest {
         pick(a, 0)
         val mc = Phone.follow(a, SpeciesModifyActivity::class.java)
         val m = mc.get()
-        Phone.until { m.supportFragmentManager.fragments.size == 2 }
-        val (info, task) = m.supportFragmentManager.fragments.map { it.view!! }
+        val (info, task) = pages(m)
         fun next(page: View, warning: String?) {
             Phone.tap(page.v(R.id.btn))
             if (warning != null) assertEquals(warning, Phone.lastToast())
@@ -181,8 +201,7 @@ class SpeciesTest {
         Phone.touch(rv, row(rv).beetleIc, long = true)
         val mc = Phone.follow(a, SpeciesModifyActivity::class.java)
         val m = mc.get()
-        Phone.until { m.supportFragmentManager.fragments.size == 2 }
-        val (info, task) = m.supportFragmentManager.fragments.map { it.view!! }
+        val (info, task) = pages(m)
         Phone.until { info.v<TextView>(R.id.chinese_name_edt).text.isNotEmpty() }
         assertEquals("修改物种", m.findViewById<TextView>(R.id.title_tv).text.toString())
         assertEquals("彩虹锹/Dynastes/云南/100", listOf(R.id.chinese_name_edt, R.id.english_name_edt, R.id.origin_place_edt,
@@ -211,7 +230,9 @@ class SpeciesTest {
         assertEquals(100, first.progressBar.max)
         assertEquals("饲育中", first.statusBtn.text.toString())
         seed("新到")
-        pull(page(a).swipe_refresh_layout)
+        val srl = page(a).swipe_refresh_layout
+        pull(srl)
+        println("pull: refreshing=${srl.isRefreshing} h=${srl.height}")
         Phone.until { rv.adapter!!.itemCount == 20 && row(rv).chineseNameTv.text == "新到" }
         rv.scrollToPosition(19)
         rv.scrollBy(0, 2000)
@@ -224,6 +245,12 @@ class SpeciesTest {
         v.dispatchTouchEvent(ev(android.view.MotionEvent.ACTION_DOWN, 10f))
         for (y in 40..1000 step 40) v.dispatchTouchEvent(ev(android.view.MotionEvent.ACTION_MOVE, y.toFloat()))
         v.dispatchTouchEvent(ev(android.view.MotionEvent.ACTION_UP, 1000f))
+        // the frames the screen draws run the spinner's animation, whose end starts the refresh
+        val canvas = android.graphics.Canvas(Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888))
+        repeat(20) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+            v.draw(canvas)
+        }
     }
 
     /** J34 status popup: discontinued, then breeding again. */
@@ -259,7 +286,7 @@ class SpeciesTest {
         val dead = p.v<View>(R.id.dead_larva_layout)
         Phone.until { dead.v<TextView>(R.id.dead_total_num_tv).text.contains("1只") }
         Phone.tap(alive.v(R.id.l2_btn))
-        assertTrue(alive.v<View>(R.id.l2_btn).isSelected)
+        Phone.until { alive.v<View>(R.id.l2_btn).isSelected && !alive.v<View>(R.id.overview_btn).isSelected }
         Phone.tap(alive.v(R.id.alive_switch_btn))
     }
 
