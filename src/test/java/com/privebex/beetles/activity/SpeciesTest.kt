@@ -70,9 +70,8 @@ private fun individuals(id: String) {
 class SpeciesTest {
     /** A fresh user; opens the species screen from MainActivity's drawer button. */
     private fun openSpecies(vararg names: String): SpeciesActivity {
-        Phone.signIn("138" + (10000000 + kotlin.random.Random.nextInt(89999999)))
+        val main = Phone.signIn("138" + (10000000 + kotlin.random.Random.nextInt(89999999))).get()
         names.forEach { seed(it) }
-        val main = Phone.start(MainActivity::class.java).get()
         Phone.tap(main.findViewById(R.id.start_breed_btn))
         val species = Phone.follow(main, SpeciesActivity::class.java).get()
         Phone.until { species.view_pager.adapter != null }
@@ -232,7 +231,6 @@ class SpeciesTest {
         seed("新到")
         val srl = page(a).swipe_refresh_layout
         pull(srl)
-        println("pull: refreshing=${srl.isRefreshing} h=${srl.height}")
         Phone.until { rv.adapter!!.itemCount == 20 && row(rv).chineseNameTv.text == "新到" }
         rv.scrollToPosition(19)
         rv.scrollBy(0, 2000)
@@ -247,9 +245,12 @@ class SpeciesTest {
         v.dispatchTouchEvent(ev(android.view.MotionEvent.ACTION_UP, 1000f))
         // the frames the screen draws run the spinner's animation, whose end starts the refresh
         val canvas = android.graphics.Canvas(Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888))
+        val drawChild = android.view.ViewGroup::class.java.getDeclaredMethod("drawChild", android.graphics.Canvas::class.java,
+                View::class.java, Long::class.javaPrimitiveType).apply { isAccessible = true }
+        val spinner = (0 until v.childCount).map { v.getChildAt(it) }.first { it.javaClass.simpleName == "CircleImageView" }
         repeat(20) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
-            v.draw(canvas)
+            drawChild.invoke(v, canvas, spinner, android.os.SystemClock.uptimeMillis())
         }
     }
 

@@ -2,7 +2,11 @@ package com.privebex.beetles.app
 
 import com.privebex.beetles.support.Phone
 
-/** BeetlesApp as the tests start it: the backend stand-in runs, and beetles.host names it, before the app reads its host. */
+/**
+ * The app as the tests run it (Robolectric takes Test<App> in the app's package by itself): the
+ * backend stand-in is up and named in beetles.host before the app first reads its server address,
+ * whichever test comes first.
+ */
 class TestBeetlesApp : BeetlesApp() {
     override fun onCreate() {
         Phone.backend

@@ -4,15 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewConfiguration
-import android.view.ViewGroup
 import android.widget.EditText
 import backend.Backend
-import com.privebex.beetles.cache.Cache
-import com.privebex.beetles.server.Server
-import com.privebex.beetles.tool.net.setToken
+import com.privebex.beetles.R
+import com.privebex.beetles.activity.LoginActivity
+import com.privebex.beetles.activity.MainActivity
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -70,30 +69,37 @@ object Phone {
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
-    /** Signs a new user in through the app's own Server calls, keeping the token as the login screen does. */
-    fun signIn(phone: String) {
-        backend
-        Server.loginMessage(phone).blockingFirst()
-        setToken(Server.login(phone, backend.lastCode(phone)).blockingFirst().data!!.token)
-        Cache.person = Server.person().blockingFirst().data
-        Cache.otherState = Server.matterOtherStatus().blockingFirst().data
+    /** Signs the owner of this phone in through the login screen with the SMS code, and opens the home screen. */
+    fun signIn(phone: String): ActivityController<MainActivity> {
+        val login = start(LoginActivity::class.java).get()
+        tap(login.findViewById(R.id.check_box))
+        type(login.findViewById(R.id.phone_edt), phone)
+        ShadowToast.reset()
+        tap(login.findViewById(R.id.code_btn))
+        until { lastToast() == "短信发送成功，请等待查收！" && login.findViewById<View>(R.id.code_layout).height > 0 }
+        type(login.findViewById(R.id.code_edt), backend.lastCode(phone)!!)
+        tap(login.findViewById(R.id.phone_btn))
+        return follow(login, MainActivity::class.java)
     }
 
-    /** A finger's tap (or long press) on a child at its place on screen, dispatched to the parent. */
-    fun touch(parent: View, child: View, long: Boolean = false) {
-        val p = IntArray(2).also { parent.getLocationInWindow(it) }
-        val c = IntArray(2).also { child.getLocationInWindow(it) }
-        val x = (c[0] - p[0] + child.width / 2).toFloat()
-        val y = (c[1] - p[1] + child.height / 2).toFloat()
+    /** A finger tap on a view inside a list row (rows that take their clicks from the list's touch listener). */
+    fun touch(list: RecyclerView, view: View, long: Boolean = false) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val origin = IntArray(2).also { list.getLocationInWindow(it) }
+        val x = (at[0] - origin[0] + view.width / 2).toFloat()
+        val y = (at[1] - origin[1] + view.height / 2).toFloat()
         val t = SystemClock.uptimeMillis()
-        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        if (long) ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 300L, java.util.concurrent.TimeUnit.MILLISECONDS)
-        parent.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0))
+            // a long press holds the finger down past the long-press timeout
+            if (long && action == MotionEvent.ACTION_DOWN) ShadowLooper.idleMainLooper(800, java.util.concurrent.TimeUnit.MILLISECONDS)
+        }
         shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(210)
     }
 
     /** The content of the popup window shown last (a BasePopup's content, or a list popup's list). */
     fun popup(): View = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.let {
-        if (it is ViewGroup && it.javaClass == android.widget.FrameLayout::class.java) it.getChildAt(0) else it
+        if (it is android.view.ViewGroup && it.javaClass == android.widget.FrameLayout::class.java) it.getChildAt(0) else it
     }
 }
