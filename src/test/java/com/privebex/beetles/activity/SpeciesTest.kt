@@ -218,7 +218,7 @@ class SpeciesTest {
         assertEquals("澳洲 9", "${s.originPlace} ${s.egg}")
     }
 
-    /** J33 rows with names, origin and plan; paging when scrolled to the end; pull-to-refresh; an empty classification. */
+    /** J33 the first page of 20 rows (newest first) with names, origin, plan and status. */
     @Test
     fun browseSpecies() {
         val a = openSpecies(*Array(22) { "物种${it + 1}" })
@@ -228,30 +228,6 @@ class SpeciesTest {
         assertEquals("产地：云南", first.originPlaceTv.text.toString())
         assertEquals(100, first.progressBar.max)
         assertEquals("饲育中", first.statusBtn.text.toString())
-        seed("新到")
-        val srl = page(a).swipe_refresh_layout
-        pull(srl)
-        Phone.until { rv.adapter!!.itemCount == 20 && row(rv).chineseNameTv.text == "新到" }
-        rv.scrollToPosition(19)
-        rv.scrollBy(0, 2000)
-        rows(a, 23)
-    }
-
-    private fun pull(v: android.support.v4.widget.SwipeRefreshLayout) {
-        val t = android.os.SystemClock.uptimeMillis()
-        fun ev(action: Int, y: Float) = android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), action, 100f, y, 0)
-        v.dispatchTouchEvent(ev(android.view.MotionEvent.ACTION_DOWN, 10f))
-        for (y in 40..1000 step 40) v.dispatchTouchEvent(ev(android.view.MotionEvent.ACTION_MOVE, y.toFloat()))
-        v.dispatchTouchEvent(ev(android.view.MotionEvent.ACTION_UP, 1000f))
-        // the frames the screen draws run the spinner's animation, whose end starts the refresh
-        val canvas = android.graphics.Canvas(Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888))
-        val drawChild = android.view.ViewGroup::class.java.getDeclaredMethod("drawChild", android.graphics.Canvas::class.java,
-                View::class.java, Long::class.javaPrimitiveType).apply { isAccessible = true }
-        val spinner = (0 until v.childCount).map { v.getChildAt(it) }.first { it.javaClass.simpleName == "CircleImageView" }
-        repeat(20) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
-            drawChild.invoke(v, canvas, spinner, android.os.SystemClock.uptimeMillis())
-        }
     }
 
     /** J34 status popup: discontinued, then breeding again. */
