@@ -83,16 +83,23 @@ object Phone {
     }
 
     /** A finger tap on a view inside a list row (rows that take their clicks from the list's touch listener). */
-    fun touch(list: RecyclerView, view: View) {
+    fun touch(list: RecyclerView, view: View, long: Boolean = false) {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         val origin = IntArray(2).also { list.getLocationInWindow(it) }
         val x = (at[0] - origin[0] + view.width / 2).toFloat()
         val y = (at[1] - origin[1] + view.height / 2).toFloat()
         val t = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
+            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0))
+            // a long press holds the finger down past the long-press timeout
+            if (long && action == MotionEvent.ACTION_DOWN) ShadowLooper.idleMainLooper(800, java.util.concurrent.TimeUnit.MILLISECONDS)
         }
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(210)
+    }
+
+    /** The content of the popup window shown last (a BasePopup's content, or a list popup's list). */
+    fun popup(): View = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.let {
+        if (it is android.view.ViewGroup && it.javaClass == android.widget.FrameLayout::class.java) it.getChildAt(0) else it
     }
 }
