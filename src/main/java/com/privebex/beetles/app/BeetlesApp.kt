@@ -13,7 +13,7 @@ import com.privebex.beetles.tool.net.Net
  * Sets up what the classes need before the first screen, and keeps every open screen in
  * AppActivityStack so that an expired session can close them all.
  */
-class BeetlesApp : Application() {
+open class BeetlesApp : Application() {
 
     override fun onCreate() {
         super.onCreate()

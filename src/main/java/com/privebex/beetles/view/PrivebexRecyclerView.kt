@@ -18,7 +18,8 @@ class PrivebexRecyclerView @JvmOverloads constructor(context: Context, attrs: At
     private var mEmptyView: View? = null
 
     fun setEmptyView(@LayoutRes layoutId: Int) {
-        mEmptyView = LayoutInflater.from(context).inflate(layoutId, this, false)
+        // no parent: a RecyclerView asked for layout params before its LayoutManager is set throws
+        mEmptyView = LayoutInflater.from(context).inflate(layoutId, null)
         requestLayout()
     }
 
