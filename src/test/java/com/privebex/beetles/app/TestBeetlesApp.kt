@@ -3,8 +3,9 @@ package com.privebex.beetles.app
 import com.privebex.beetles.support.Phone
 
 /**
- * The application Robolectric creates in tests (it picks Test<Name> beside the manifest's class): it starts the
- * backend stand-in first, so that ServerUrl, first read by BeetlesApp (ALiOSSClient), points at it.
+ * The app as the tests run it (Robolectric takes Test<App> in the app's package by itself): the
+ * backend stand-in is up and named in beetles.host before the app first reads its server address,
+ * whichever test comes first.
  */
 class TestBeetlesApp : BeetlesApp() {
     override fun onCreate() {
