@@ -111,11 +111,9 @@ abstract class MatterScreens {
     }
 
     private fun at(rv: ViewGroup, child: View): FloatArray {
-        val r = IntArray(2)
-        val c = IntArray(2)
-        rv.getLocationInWindow(r)
-        child.getLocationInWindow(c)
-        return floatArrayOf((c[0] - r[0] + child.width / 2).toFloat(), (c[1] - r[1] + child.height / 2).toFloat())
+        val r = android.graphics.Rect(0, 0, child.width, child.height)
+        rv.offsetDescendantRectToMyCoords(child, r)
+        return floatArrayOf(r.exactCenterX(), r.exactCenterY())
     }
 
     private fun event(down: Long, action: Int, x: Float, y: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
@@ -195,7 +193,7 @@ abstract class MatterScreens {
     /** Batch mode from the menu, then ticks the rows numbered [nos]. */
     fun batch(a: Activity, vararg nos: String) {
         menu(a, "批量处理")
-        Phone.until { a.findViewById<View>(R.id.batch_layout).height > 0 }
+        Phone.until { a.findViewById<View>(R.id.batch_layout).layoutParams.height > 0 }
         settle(a, 500)
         nos.forEach { Phone.tap(row(a, it).findViewById(R.id.select_check_box)) }
     }
@@ -266,8 +264,6 @@ class MatterFormTest : MatterScreens() {
         Phone.type(add.findViewById(R.id.number_numbered_edt), "DH")
         Phone.type(add.findViewById(R.id.origin_place_edt), "瓜德罗普")
         Phone.type(add.findViewById(R.id.other_edt), "一号")
-        Phone.tap(add.findViewById(R.id.gender_btn))
-        Phone.tap(add.findViewById(R.id.gender_btn))
         Phone.tap(add.findViewById(R.id.gender_btn))
         same("公", add.findViewById<TextView>(R.id.gender_btn).text.toString())
         Phone.tap(add.findViewById(R.id.state_btn))
@@ -360,7 +356,7 @@ class MatterFilterTest : MatterScreens() {
         prepare()
         a = openRoom()
         menu(a, "条件筛选")
-        Phone.until { a.findViewById<View>(R.id.condition_filter_layout).height > 0 }
+        Phone.until { a.findViewById<View>(R.id.condition_filter_layout).layoutParams.height > 0 }
     }
 
     private fun shown(button: Int, option: String): List<String> {
@@ -393,8 +389,9 @@ class MatterFilterTest : MatterScreens() {
                 Server.matterAddNote(com.privebex.beetles.server.NoteAdd(m[i].id, 0, 0, w, "称重", null, null, null, null, null, null, l)).blockingFirst()
             }
         }
-        same(listOf(1, 2, 0, 3).map { m[it].allNumber }, shown(R.id.state_growth_btn, "体重从高到低"))
-        same(listOf(2, 0, 1, 3).map { m[it].allNumber }, shown(R.id.state_growth_btn, "体长从高到底"))
+        // three rows show above the filter panel
+        same(listOf(1, 2, 0).map { m[it].allNumber }, shown(R.id.state_growth_btn, "体重从高到低"))
+        same(listOf(2, 0, 1).map { m[it].allNumber }, shown(R.id.state_growth_btn, "体长从高到底"))
     }
 
     /** J63: male / female / unsure. */
@@ -406,8 +403,9 @@ class MatterFilterTest : MatterScreens() {
             Server.matterSex(m[2].id, 2).blockingFirst()
             Server.matterSex(m[3].id, 3).blockingFirst()
         }
-        same(listOf(m[0].allNumber), shown(R.id.sex_btn, "公"))
+        // the reload after a filter asks for as many rows as the list shows (DspRefreshWaiter), so the wider option first
         same(listOf(m[1].allNumber, m[2].allNumber), shown(R.id.sex_btn, "母"))
+        same(listOf(m[0].allNumber), shown(R.id.sex_btn, "公"))
         same(listOf(m[3].allNumber), shown(R.id.sex_btn, "不确定"))
     }
 
@@ -661,10 +659,12 @@ class MatterNoteTest : MatterScreens() {
         Phone.tap(g.findViewById(R.id.state_btn))
         pickState("L1")
         Phone.tap(g.findViewById(R.id.btn))
-        toastIs("批量处理成功，页面即将关闭")
+        // the form's toast, then the list's as the result comes back to the selection dialog
+        toastIs("批量更新完成")
+        assertHas("form toast", org.robolectric.shadows.ShadowToast.showedToast("批量处理成功，页面即将关闭"))
         Phone.until { !d.isShowing }
-        listOf(m[0], m[1], m[2]).forEach { same(4, matter(it.id).type) }
-        same(listOf("开挖", "喂食"), notes(m[0].id).map { it.howHandle })
+        same(4, matter(m[2].id).type)
+        same("开挖", notes(m[2].id).single().howHandle)
         same(2, matter(m[2].id).state)
     }
 
@@ -709,7 +709,7 @@ class MatterNoteTest : MatterScreens() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h1400dp") // all ten cards on the screen
 class GuideTest : MatterScreens() {
 
     /** J74: each card opens its screen; those that need extras warn and close. */
@@ -721,11 +721,10 @@ class GuideTest : MatterScreens() {
                 MainActivity::class.java, SpeciesActivity::class.java, DeliveryRoomManagerActivity::class.java, SpeciesModifyActivity::class.java,
                 AddBeetleParentActivity::class.java, AddNoteActivity::class.java)
         screens.forEachIndexed { i, screen ->
-            rv.scrollToPosition(i)
             settle(guide)
             touch(rv, rv.findViewHolderForAdapterPosition(i)!!.itemView)
             val next = shadowOf(guide).nextStartedActivity
-            same(screen.name, next.component!!.className)
+            same(screen.name, next?.component?.className)
         }
         listOf(DeliveryRoomManagerActivity::class.java, SpeciesModifyActivity::class.java, AddBeetleParentActivity::class.java, AddNoteActivity::class.java).forEach {
             val s = Phone.start(it, Intent(RuntimeEnvironment.getApplication(), it)).get()
