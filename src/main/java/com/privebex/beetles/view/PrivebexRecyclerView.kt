@@ -18,8 +18,7 @@ class PrivebexRecyclerView @JvmOverloads constructor(context: Context, attrs: At
     private var mEmptyView: View? = null
 
     fun setEmptyView(@LayoutRes layoutId: Int) {
-        // no parent: a RecyclerView asked for layout params before its LayoutManager is set throws
-        mEmptyView = LayoutInflater.from(context).inflate(layoutId, null)
+        mEmptyView = LayoutInflater.from(context).inflate(layoutId, android.widget.FrameLayout(context), false)
         requestLayout()
     }
 
