@@ -223,7 +223,8 @@ class DeliveryRoomManagerActivity : ToneActivity() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
 
-        // mSpeciesId must be assigned before this runs, or the lateinit access throws.
+        // Without a species id onCreate has already scheduled the close: nothing to load.
+        if (!::mSpeciesId.isInitialized) return
         request(Server.speciesGet(mSpeciesId), Consumer { dataSpecies ->
             dataSpecies.data?.apply {
 

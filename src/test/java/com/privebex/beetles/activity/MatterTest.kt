@@ -725,8 +725,7 @@ class GuideTest : MatterScreens() {
             val next = shadowOf(guide).nextStartedActivity
             same(screen.name, next?.component?.className)
         }
-        // DeliveryRoomManagerActivity warns too, then its onPostCreate reads the unset mSpeciesId and throws (left to its owner)
-        listOf(SpeciesModifyActivity::class.java, AddBeetleParentActivity::class.java, AddNoteActivity::class.java).forEach {
+        listOf(DeliveryRoomManagerActivity::class.java, SpeciesModifyActivity::class.java, AddBeetleParentActivity::class.java, AddNoteActivity::class.java).forEach {
             val s = Phone.start(it, Intent(RuntimeEnvironment.getApplication(), it)).get()
             same("没有携带合法的参数，页面即将自动关闭", Phone.lastToast())
             Phone.until(5000) { s.isFinishing }
