@@ -218,7 +218,7 @@ class SpeciesTest {
         assertEquals("澳洲 9", "${s.originPlace} ${s.egg}")
     }
 
-    /** J33 the first page of 20 rows (newest first) with names, origin, plan and status. */
+    /** J33 the first page of 20 rows (newest first) with names, origin, plan and status; the next page on scrolling; a pull reloads page 1. */
     @Test
     fun browseSpecies() {
         val a = openSpecies(*Array(22) { "物种${it + 1}" })
@@ -228,6 +228,17 @@ class SpeciesTest {
         assertEquals("产地：云南", first.originPlaceTv.text.toString())
         assertEquals(100, first.progressBar.max)
         assertEquals("饲育中", first.statusBtn.text.toString())
+        // scrolling to the end loads page 2
+        rv.smoothScrollToPosition(19)
+        Phone.until { rv.adapter!!.itemCount == 22 }
+        assertEquals("物种1", (page(a).recycler_view.adapter as SpeciesFragment.SpeciesAdapter).getItem(21).chineseName)
+        // a pull reloads page 1 and shows a species added meanwhile first
+        seed("物种23")
+        val layout = page(a).swipe_refresh_layout
+        val listener = android.support.v4.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(layout) as android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        Phone.until { !layout.isRefreshing && rv.adapter!!.itemCount == 20 }
+        assertEquals("物种23", (rv.adapter as SpeciesFragment.SpeciesAdapter).getItem(0).chineseName)
     }
 
     /** J34 status popup: discontinued, then breeding again. */
