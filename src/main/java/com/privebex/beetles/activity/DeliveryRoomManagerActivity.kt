@@ -1043,6 +1043,8 @@ class DeliveryRoomManagerActivity : ToneActivity() {
          * lists.
          */
         val adapter = NoteAdapter(itemView.context)
+        /** Pages this block's notes; set where the holder is created. */
+        lateinit var waiter: RoomNoteWaiter
 
         init {
             noteRecyclerView.layoutManager = LinearLayoutManager(itemView.context)
@@ -1324,6 +1326,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
                         parent
                     )
                 ).apply {
+                    waiter = RoomNoteWaiter(this@SpeciesDetailAdapter, this, noteRecyclerView)
                     throttleClick(addBtn).subscribe(AddNoteClickConsumer(this, this@SpeciesDetailAdapter))
                 }
 
@@ -1438,6 +1441,9 @@ class DeliveryRoomManagerActivity : ToneActivity() {
                                 outRect.top = holder.itemView.resources.getDimensionPixelOffset(R.dimen.dp10)
                             }
                         }
+                        // Page 1 again through the waiter, so scrolling to the block's end loads the next pages.
+                        waiter.destroy()
+                        waiter.processor!!.onRefresh()
                     }
                 }
             }

@@ -239,6 +239,8 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         val addBtn = itemView.findViewById<AppCompatButton>(R.id.add_btn)
         val noteRecyclerView = itemView.findViewById<MaxHeightRecyclerView>(R.id.note_recycler_view)
         val adapter = NoteAdapter(itemView.context)
+        /** Pages this block's notes; set where the holder is created. */
+        lateinit var waiter: SingleRoomNoteWaiter
 
         init {
             noteRecyclerView.layoutManager = LinearLayoutManager(itemView.context)
@@ -423,6 +425,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
                 TYPE_NOTES -> {
                     val holder =
                         NoteHolder(inflateItemView(R.layout.item_delivery_room_note, parent))
+                    holder.waiter = SingleRoomNoteWaiter(this, holder, holder.noteRecyclerView)
                     holder.addBtn.throttleClick().subscribe(SingleRoomAddNoteClickConsumer(holder, this))
                     return holder
                 }
@@ -530,7 +533,9 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
                     // notes must be non-null for TYPE_NOTES beans. The inner adapter gets a fresh
                     // copy on every bind.
                     noteHolder.adapter.setData(getNoteData(position).toMutableList())
-                    SingleRoomNoteWaiter(this, holder, noteHolder.noteRecyclerView)
+                    // Page 1 again through the waiter, so scrolling to the block's end loads the next pages.
+                    noteHolder.waiter.destroy()
+                    noteHolder.waiter.processor!!.onRefresh()
                 }
             }
         }

@@ -18,6 +18,11 @@ class RoomNoteWaiter(
         view: RecyclerView
 ) : DspRecyclerWaiter<RoomNote, DeliveryRoomManagerActivity.RoomNoteBean>(view) {
 
+    init {
+        // deliveryRoomNotesList pages by 10, so a full page means more may follow.
+        setCount(10)
+    }
+
     override fun doRefresh(page: Int): Flowable<List<RoomNote>> {
         return Server.deliveryRoomNotesList(findId(), page)
     }

@@ -17,6 +17,11 @@ import io.reactivex.Flowable
  */
 class SingleRoomNoteWaiter(private val adapter: SpeciesDetailAdapter, private val holder: DeliveryRoomHolder, view: RecyclerView) : DspRecyclerWaiter<RoomNote, RoomNoteBean>(view) {
 
+    init {
+        // deliveryRoomNotesList pages by 10, so a full page means more may follow.
+        setCount(10)
+    }
+
     override fun doRefresh(page: Int): Flowable<List<RoomNote>> {
         return Server.deliveryRoomNotesList(findId(), page)
     }

@@ -14,6 +14,7 @@ import com.privebex.beetles.R
 import com.privebex.beetles.server.DeliveryRoom
 import com.privebex.beetles.server.DeliveryRoomAdd
 import com.privebex.beetles.server.MatterAdd
+import com.privebex.beetles.server.RoomNoteInfo
 import com.privebex.beetles.server.Server
 import com.privebex.beetles.server.SpeciesAdd
 import com.privebex.beetles.support.Phone
@@ -313,7 +314,7 @@ class DeliveryRoomTest {
         Phone.until { row(0).v<TextView>(R.id.delivery_room_btn).text.toString() == "繁殖结束" }
     }
 
-    /** J51 / J52: a room's notes open under it, take a new note, close again; a batch note reaches every room. */
+    /** J51 / J52: a room's notes open under it, take a new note, close again, page by 10; a batch note reaches every room. */
     @Test
     fun roomNotes() {
         open(2)
@@ -335,6 +336,15 @@ class DeliveryRoomTest {
         Phone.until { (rv.findViewHolderForAdapterPosition(1) as? DeliveryRoomManagerActivity.NoteHolder)?.adapter?.itemCount == 1 }
         Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
         Phone.until { a.mAdapter.itemCount == 2 }
+        // 12 notes: the block shows 10, scrolling to its end loads the other 2
+        repeat(11) { Server.deliveryRoomNotesAdd(RoomNoteInfo(rooms()[0].id, null, null, null, "翻土$it", null, null)).blockingFirst() }
+        Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
+        Phone.until { (rv.findViewHolderForAdapterPosition(1) as? DeliveryRoomManagerActivity.NoteHolder)?.adapter?.itemCount == 10 }
+        val inner = (rv.findViewHolderForAdapterPosition(1) as DeliveryRoomManagerActivity.NoteHolder)
+        inner.noteRecyclerView.smoothScrollToPosition(9)
+        Phone.until { inner.adapter.itemCount == 12 }
+        Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
+        Phone.until { a.mAdapter.itemCount == 2 }
 
         selectAll()
         Phone.tap(a.findViewById(R.id.batch_note_btn))
@@ -342,7 +352,7 @@ class DeliveryRoomTest {
         Phone.type(b.v(R.id.operate_edt), "换土")
         Phone.tap(b.v(R.id.btn))
         toast("批量更新完成")
-        assertEquals(listOf("换土", "喷水"), notes(0).map { it.operateType })
+        assertEquals("换土", notes(0)[0].operateType)
         assertEquals(listOf("换土"), notes(1).map { it.operateType })
     }
 
@@ -492,6 +502,15 @@ class DeliveryRoomTest {
         Phone.until { rv.adapter!!.itemCount == 1 && row(0).v<TextView>(R.id.task_extra_tv).text.contains("喷水") }
         Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
         Phone.until { (rv.findViewHolderForAdapterPosition(1) as? DeliverySingleRoomManagerActivity.NoteHolder)?.adapter?.itemCount == 1 }
+        Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
+        Phone.until { rv.adapter!!.itemCount == 1 }
+        // 11 notes: 10, then the last one on scrolling to the block's end
+        repeat(10) { Server.deliveryRoomNotesAdd(RoomNoteInfo(rooms()[0].id, null, null, null, "翻土$it", null, null)).blockingFirst() }
+        Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
+        Phone.until { (rv.findViewHolderForAdapterPosition(1) as? DeliverySingleRoomManagerActivity.NoteHolder)?.adapter?.itemCount == 10 }
+        val inner = rv.findViewHolderForAdapterPosition(1) as DeliverySingleRoomManagerActivity.NoteHolder
+        inner.noteRecyclerView.smoothScrollToPosition(9)
+        Phone.until { inner.adapter.itemCount == 11 }
         Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
         Phone.until { rv.adapter!!.itemCount == 1 }
 
