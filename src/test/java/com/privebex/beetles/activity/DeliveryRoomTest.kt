@@ -3,7 +3,6 @@ package com.privebex.beetles.activity
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
-import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -91,12 +90,7 @@ class DeliveryRoomTest {
     } catch (e: AssertionError) {
         throw AssertionError("toast \"$text\" not shown, last: ${Phone.lastToast()}")
     }
-    /** Pull to refresh: what the list's pull gesture ends in (its refresh listener). */
-    private fun pull() {
-        val layout = screen.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
+    private fun pull() = Phone.pull(screen.findViewById(R.id.swipe_refresh_layout))
 
     /** Batch mode from the menu, then select-all. */
     private fun selectAll() {

@@ -235,8 +235,7 @@ class SpeciesTest {
         // a pull reloads page 1 and shows a species added meanwhile first
         seed("物种23")
         val layout = page(a).swipe_refresh_layout
-        val listener = android.support.v4.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(layout) as android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        Phone.pull(layout)
         Phone.until { !layout.isRefreshing && rv.adapter!!.itemCount == 20 }
         assertEquals("物种23", (rv.adapter as SpeciesFragment.SpeciesAdapter).getItem(0).chineseName)
     }

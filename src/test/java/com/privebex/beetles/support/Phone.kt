@@ -98,6 +98,12 @@ object Phone {
         Thread.sleep(210)
     }
 
+    /** Pull to refresh: what the list's pull gesture ends in (the layout's refresh listener). */
+    fun pull(layout: android.support.v4.widget.SwipeRefreshLayout) {
+        val listener = android.support.v4.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(layout) as android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
     /** The content of the popup window shown last (a BasePopup's content, or a list popup's list). */
     fun popup(): View = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.let {
         if (it is android.view.ViewGroup && it.javaClass == android.widget.FrameLayout::class.java) it.getChildAt(0) else it
