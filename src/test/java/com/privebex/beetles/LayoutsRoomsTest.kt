@@ -50,10 +50,10 @@ class LayoutsRoomsTest {
         inflate(R.layout.content_delivery_room_note_item).has<AppCompatTextView>(R.id.remark_tv)
         inflate(R.layout.dialog_delivery_room_add).has<AppCompatEditText>(R.id.num_edt)
         inflate(R.layout.dialog_delivery_room_note_add).apply {
-            has<AppCompatButton>(2131361913); has<AppCompatEditText>(R.id.mating_way_edt)
+            has<AppCompatButton>(2131361913); has<AppCompatEditText>(R.id.place_edt)
         }
         inflate(R.layout.dialog_delivery_room_timer_task).has<AppCompatRadioButton>(R.id.radio_diy_btn)
-        inflate(R.layout.dialog_delivery_room_urgent_task).has<AppCompatButton>(R.id.shelling_btn)
+        inflate(R.layout.dialog_delivery_room_urgent_task).has<AppCompatButton>(R.id.urgent_btn_C)
         inflate(R.layout.dialog_task_selection).has<LinearLayout>(R.id.operating_layout)
         inflate(R.layout.pop_title_data_overview_parent).apply {
             has<EasyFlipView>(R.id.adult_flip_view)

@@ -431,15 +431,15 @@ final class Api {
         return c;
     }
 
+    /** Checks every id first: a refusal deletes none of them. */
     private Object classifyDelete(Req r) {
         for (String id : r.list("ids")) {
             Classify c = s.classifies.get(id);
             if (c == null || !c.teamId.equals(team(r))) throw Req.fail("分类不存在");
             if (s.species.values().stream().anyMatch(sp -> sp.classifyId.equals(id)))
                 throw Req.fail("分类「" + c.name + "」下还有物种，无法删除");
-            s.classifies.remove(id);
-            log(r, "分类管理", "删除", c.name);
         }
+        for (String id : r.list("ids")) log(r, "分类管理", "删除", s.classifies.remove(id).name);
         return null;
     }
 

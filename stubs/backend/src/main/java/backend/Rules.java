@@ -354,12 +354,12 @@ final class Rules {
     /**
      * AdultData. Type 2 is the dead face (dead counters, dead total); the other types give the
      * living counters and total. adultLengths is the length histogram (5 mm bins) of the group the
-     * type selects: 1 all living adults, 2 dormant males, 3 dormant females, 4 feeding males, 5
-     * feeding females.
+     * type selects: 1 all living adults, 3 dormant males, 4 dormant females, 5 feeding males, 6
+     * feeding females (the stage buttons' tags).
      */
     static Map<String, Object> adultData(List<Matter> ms, int type) {
         Map<String, Integer> c = count(ms);
-        String group = type >= 2 && type <= 5 ? STAGES[4 + type][0] : null;
+        String group = type >= 3 && type <= 6 ? STAGES[3 + type][0] : null;
         List<Matter> sel = ms.stream().filter(m -> !gone(m.state) && insectOf(m.state) == 2
                 && (group == null || group.equals(stage(m.state, m.sex)))).collect(Collectors.toList());
         Map<String, Object> m = map("adultLengths", bins(sel, x -> x.adultLength, 5));
@@ -371,11 +371,11 @@ final class Rules {
 
     /**
      * LarvaData, the same scheme: type 2 is the dead face; larvaWeights (1 g bins) covers 1 all
-     * living larvae, 2 L2, 3 L3, 4 prepupae, 5 pupae.
+     * living larvae, 3 L2, 4 L3, 5 prepupae, 6 pupae.
      */
     static Map<String, Object> larvaData(List<Matter> ms, int type) {
         Map<String, Integer> c = count(ms);
-        String group = type >= 2 && type <= 5 ? STAGES[type][0] : null;
+        String group = type >= 3 && type <= 6 ? STAGES[type - 1][0] : null;
         List<Matter> sel = ms.stream().filter(m -> !gone(m.state) && insectOf(m.state) == 1
                 && (group == null || group.equals(stage(m.state, m.sex)))).collect(Collectors.toList());
         Map<String, Object> m = map("larvaWeights", bins(sel, x -> x.weight, 1));

@@ -1103,7 +1103,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
         val mediumEdt = dialogView.findViewById<AppCompatEditText>(R.id.medium_edt)
         val containerEdt = dialogView.findViewById<AppCompatEditText>(R.id.container_edt)
         val reproductionEdt = dialogView.findViewById<AppCompatEditText>(R.id.reproduction_edt)
-        val dateEdt = dialogView.findViewById<AppCompatEditText>(R.id.date_edt)
+        val dateEdt = dialogView.findViewById<AppCompatEditText>(R.id.place_edt)
         val remarkEdt = dialogView.findViewById<AppCompatEditText>(R.id.remark_edt)
         val operateEdt = dialogView.findViewById<AppCompatEditText>(R.id.operate_edt)
         val addBtn = dialogView.findViewById<AppCompatButton>(2131361913)
@@ -1749,7 +1749,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
                 adult_meating_btn
             )
             mAdultBtns.forEach { button ->
-                // The button's tag is its type (overview 1 ... meating 5); the chart reloads for it.
+                // The button's tag is its type (overview 1, the stages 3 ... 6); the chart reloads for it.
                 mRxCommon?.add(button.throttleClick().subscribe(AdultTypeClickConsumer(this, button, content)))
             }
 
@@ -1920,14 +1920,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
             val set1 = BarDataSet(values, "")
             set1.setDrawIcons(false)
             set1.color = color
-            set1.valueFormatter = object : ValueFormatter() {
-                override fun getFormattedValue(value: Float): String {
-                    // The shown count is 60% of the bar value, truncated toward zero. For example,
-                    // 10 becomes "6人" and 7 becomes "4人", since 7 × 0.6 = 4.2.
-                    val min: Int = (value * 0.6).toInt()
-                    return min.toString() + "人"
-                }
-            }
+            set1.valueFormatter = CountValueFormatter()
             set1.valueTextColor = color
 
             val dataSets = ArrayList<IBarDataSet>()

@@ -570,7 +570,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         val mediumEdt = contentView.findViewById<AppCompatEditText>(R.id.medium_edt)
         val containerEdt = contentView.findViewById<AppCompatEditText>(R.id.container_edt)
         val reproductionEdt = contentView.findViewById<AppCompatEditText>(R.id.reproduction_edt)
-        val matingWayEdt = contentView.findViewById<AppCompatEditText>(R.id.mating_way_edt)
+        val matingWayEdt = contentView.findViewById<AppCompatEditText>(R.id.place_edt)
         val remarkEdt = contentView.findViewById<AppCompatEditText>(R.id.remark_edt)
         val opEdt = contentView.findViewById<AppCompatEditText>(R.id.operate_edt)
         val addBtn = contentView.findViewById<AppCompatButton>(R.id.btn)
@@ -656,7 +656,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         val mediumEdt = contentView.findViewById<AppCompatEditText>(R.id.medium_edt)
         val containerEdt = contentView.findViewById<AppCompatEditText>(R.id.container_edt)
         val reproductionEdt = contentView.findViewById<AppCompatEditText>(R.id.reproduction_edt)
-        val matingWayEdt = contentView.findViewById<AppCompatEditText>(R.id.mating_way_edt)
+        val matingWayEdt = contentView.findViewById<AppCompatEditText>(R.id.place_edt)
         val remarkEdt = contentView.findViewById<AppCompatEditText>(R.id.remark_edt)
         val opEdt = contentView.findViewById<AppCompatEditText>(R.id.operate_edt)
         val addBtn = contentView.findViewById<AppCompatButton>(R.id.btn)
@@ -694,7 +694,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         val radio4Btn = contentView.findViewById<AppCompatRadioButton>(R.id.radio_4_btn)
         val radioDiyBtn = contentView.findViewById<AppCompatRadioButton>(R.id.radio_diy_btn)
         val datePickerTv = contentView.findViewById<AppCompatTextView>(R.id.date_picker_tv)
-        val contentEdt = contentView.findViewById<AppCompatEditText>(R.id.content_edt)
+        val contentEdt = contentView.findViewById<AppCompatEditText>(R.id.diy_edt)
         val timerRadios = arrayOf(radio1Btn, radio2Btn, radio3Btn, radio4Btn, radioDiyBtn)
         // Each radio gets its own throttled handler, all kept in rxCommon.
         for (button in timerRadios) {
@@ -768,9 +768,9 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
             null
         )
         val rxCommon = RxRequestCommon(activity)
-        val eatFoodMaleBtn = contentView.findViewById<AppCompatButton>(R.id.eat_food_male_btn)
-        val eatFoodFemaleBtn = contentView.findViewById<AppCompatButton>(R.id.eat_food_female_btn)
-        val shellingBtn = contentView.findViewById<AppCompatButton>(R.id.shelling_btn)
+        val eatFoodMaleBtn = contentView.findViewById<AppCompatButton>(R.id.urgent_btn_A)
+        val eatFoodFemaleBtn = contentView.findViewById<AppCompatButton>(R.id.urgent_btn_B)
+        val shellingBtn = contentView.findViewById<AppCompatButton>(R.id.urgent_btn_C)
         val urgentButtons = arrayOf(eatFoodMaleBtn, eatFoodFemaleBtn, shellingBtn)
         for (button in urgentButtons) {
             val clicks =
@@ -784,7 +784,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         val radio3Btn = contentView.findViewById<AppCompatRadioButton>(R.id.radio_3_btn)
         val radio4Btn = contentView.findViewById<AppCompatRadioButton>(R.id.radio_4_btn)
         val radioDiyBtn = contentView.findViewById<AppCompatRadioButton>(R.id.radio_diy_btn)
-        val contentEdt = contentView.findViewById<AppCompatEditText>(R.id.content_edt)
+        val contentEdt = contentView.findViewById<AppCompatEditText>(R.id.diy_edt)
         val urgentRadios = arrayOf(radio1Btn, radio2Btn, radio3Btn, radio4Btn, radioDiyBtn)
         for (button in urgentRadios) {
             val clicks =

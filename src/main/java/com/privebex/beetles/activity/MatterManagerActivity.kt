@@ -6,7 +6,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
@@ -341,27 +340,9 @@ class MatterManagerActivity : ToneActivity() {
         val measuredHeight = dip2px(this, 220)
         val animator = ObjectAnimator.ofFloat(view, "translationY", measuredHeight.toFloat(), 0F).setDuration(400)
         animator.interpolator = DecelerateInterpolator()
-        animator.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(animator: Animator?) {
-            }
-
-            override fun onAnimationEnd(animator: Animator?) {
-                listener.onAnimationEnd()
-
-                view.layoutParams.height = measuredHeight
-                view.translationY = 0F
-            }
-
-            override fun onAnimationCancel(animator: Animator?) {
-            }
-
-            // Size and offset are set at start, so the panel takes its full height while sitting
-            // one panel-height below its place, then slides up to 0.
-            override fun onAnimationStart(animator: Animator?) {
-                view.layoutParams.height = measuredHeight
-                view.translationY = measuredHeight.toFloat()
-            }
-        })
+        // The panel takes its full height (laid out anew) at the start, sitting one panel-height
+        // below its place, and slides up to 0.
+        animator.addListener(MatterBottomLayoutAnimatorListener(view, measuredHeight, listener))
         animator.start()
     }
 
@@ -373,26 +354,9 @@ class MatterManagerActivity : ToneActivity() {
         if (view.height != measuredHeight) return
         val animator = ObjectAnimator.ofFloat(view, "translationY", 0F, measuredHeight.toFloat()).setDuration(400)
         animator.interpolator = DecelerateInterpolator()
-        animator.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(animator: Animator?) {
-            }
-
-            override fun onAnimationEnd(animator: Animator?) {
-
-                // Collapsing to height 0 and clearing the offset restores the hidden state that
-                // showBottomLayout checks for.
-                view.layoutParams.height = 0
-                view.translationY = 0F
-                listener.onAnimationEnd()
-            }
-
-            override fun onAnimationCancel(animator: Animator?) {
-            }
-
-            override fun onAnimationStart(animator: Animator?) {
-            }
-
-        })
+        // Collapsing to height 0 (laid out anew) restores the hidden state that showBottomLayout
+        // checks for.
+        animator.addListener(HideAnimatorListener(view, listener))
         animator.start()
     }
 
@@ -1086,14 +1050,13 @@ class MatterManagerActivity : ToneActivity() {
             tvs.add(otherTypeEdt)
             // Kept so that selectedTv can clear the other views later.
             mTvs = tvs
-            otherTypeEdt.setOnLongClickListener { false }
-            contentView.setOnClickListener {
-                otherTypeEdt.isCursorVisible = false
-            }
+            otherTypeEdt.setOnLongClickListener(OtherTypeLongClickListener(otherTypeEdt))
+            contentView.setOnClickListener(OtherTypeClickListener(otherTypeEdt))
 
             // On focus, the cursor moves to the end of non-blank text. When focus is lost, the
-            // soft keyboard is hidden.
+            // soft keyboard is hidden and a changed name is saved.
             otherTypeEdt.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
+                OtherTypeFocusChangeListener(this, otherTypeEdt, other).onFocusChange(v, hasFocus)
                 if (hasFocus) {
                     if(otherTypeEdt.editableText.trim().isNotBlank()) {
                         otherTypeEdt.setSelection(otherTypeEdt.editableText.length)

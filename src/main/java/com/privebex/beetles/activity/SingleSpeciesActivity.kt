@@ -1093,7 +1093,7 @@ class SingleSpeciesActivity : ToneActivity() {
             val medium_edt = view.findViewById<AppCompatEditText>(R.id.medium_edt)
             val container_edt = view.findViewById<AppCompatEditText>(R.id.container_edt)
             val reproduction_edt = view.findViewById<AppCompatEditText>(R.id.reproduction_edt)
-            val parent_edt = view.findViewById<AppCompatEditText>(R.id.parent_edt)
+            val parent_edt = view.findViewById<AppCompatEditText>(R.id.place_edt)
             val remark_edt = view.findViewById<AppCompatEditText>(R.id.remark_edt)
             val operate_edt = view.findViewById<AppCompatEditText>(R.id.operate_edt)
             val add_btn = view.findViewById<AppCompatButton>(R.id.btn)

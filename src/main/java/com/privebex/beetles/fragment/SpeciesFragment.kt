@@ -1228,7 +1228,7 @@ open class SpeciesFragment : ToneFragment() {
             val mediumEdt = contentView.findViewById<AppCompatEditText>(R.id.medium_edt)
             val containerEdt = contentView.findViewById<AppCompatEditText>(R.id.container_edt)
             val reproductionEdt = contentView.findViewById<AppCompatEditText>(R.id.reproduction_edt)
-            val nestingEdt = contentView.findViewById<AppCompatEditText>(R.id.nesting_time_edt)
+            val nestingEdt = contentView.findViewById<AppCompatEditText>(R.id.place_edt)
             val remarkEdt = contentView.findViewById<AppCompatEditText>(R.id.remark_edt)
             val operateEdt = contentView.findViewById<AppCompatEditText>(R.id.operate_edt)
             val btn = contentView.findViewById<AppCompatButton>(R.id.btn)

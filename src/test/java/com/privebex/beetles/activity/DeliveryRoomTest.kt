@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** Breeding-room jobs J43..J56 on the rooms screen of one species. */
@@ -58,6 +59,8 @@ class DeliveryRoomTest {
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
     private fun <T : View> View.v(id: Int): T = findViewById(id)
+    /** Taps button [id] of row [i], swiping the row open as a person would. */
+    private fun tapHidden(i: Int, id: Int) = Phone.tapInRow(row(i), row(i).v(id))
     private fun rooms(): List<DeliveryRoom> = Server.deliveryRoomPage(speciesId, null, null, null, 1, 1000, null)
             .blockingFirst().data!!.list
     private fun shown() = a.mAdapter.data.filter { it.type == 1 }.map { it.room!!.number }
@@ -77,6 +80,7 @@ class DeliveryRoomTest {
         Phone.until { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
         return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
     }
+    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())
     private fun find(v: View, p: (View) -> Boolean): View? = if (p(v)) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { find(g.getChildAt(it), p) }.firstOrNull() }
 
@@ -197,13 +201,13 @@ class DeliveryRoomTest {
     @Test
     fun completeRoomTasks() {
         open(3)
-        Phone.tap(row(0).v<TextView>(R.id.complete_type_btn))
+        tapHidden(0, R.id.complete_type_btn)
         Phone.tap(dialog().v(R.id.btn))
         toast("状态更新为：已完成")
         Phone.until { row(0).v<TextView>(R.id.complete_type_btn).isSelected }
         assertEquals(0, notes(0).size)
 
-        Phone.tap(row(1).v<TextView>(R.id.complete_type_btn))
+        tapHidden(1, R.id.complete_type_btn)
         var d = dialog()
         Phone.tap(d.v(R.id.sync_note_radio_btn))
         Phone.type(d.v(R.id.operating_edt), "换土")
@@ -220,7 +224,7 @@ class DeliveryRoomTest {
         assertTrue(form !== d)
         Phone.type(form.v(R.id.operate_edt), "分装")
         Phone.type(form.v(R.id.medium_edt), "发酵木屑")
-        Phone.type(form.v(R.id.date_edt), "二号架")
+        Phone.type(form.v(R.id.place_edt), "二号架")
         Phone.tap(form.v(2131361913))
         toast("批量更新完成")
         assertEquals(listOf(4, 4, 4), rooms().map { it.type })
@@ -233,7 +237,7 @@ class DeliveryRoomTest {
     @Test
     fun timerTasks() {
         open(2)
-        Phone.tap(row(0).v<TextView>(R.id.timer_type_btn))
+        tapHidden(0, R.id.timer_type_btn)
         var d = dialog()
         Phone.tap(d.getActionButton(DialogAction.POSITIVE))
         toast("请选择任务")
@@ -261,7 +265,7 @@ class DeliveryRoomTest {
     @Test
     fun urgentTasks() {
         open(2)
-        Phone.tap(row(1).v<TextView>(R.id.urgent_type_btn))
+        tapHidden(1, R.id.urgent_type_btn)
         var d = dialog()
         Phone.tap(d.getActionButton(DialogAction.POSITIVE))
         toast("请选择紧急程度")
@@ -310,6 +314,7 @@ class DeliveryRoomTest {
 
     /** J51 / J52: a room's notes open under it, take a new note, close again, page by 10; a batch note reaches every room. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes: notes one line high
     fun roomNotes() {
         open(2)
         Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
@@ -330,13 +335,12 @@ class DeliveryRoomTest {
         Phone.until { (rv.findViewHolderForAdapterPosition(1) as? DeliveryRoomManagerActivity.NoteHolder)?.adapter?.itemCount == 1 }
         Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
         Phone.until { a.mAdapter.itemCount == 2 }
-        // 12 notes: the block shows 10, scrolling to its end loads the other 2
-        repeat(11) { Server.deliveryRoomNotesAdd(RoomNoteInfo(rooms()[0].id, null, null, null, "翻土$it", null, null)).blockingFirst() }
+        // 13 one-line notes: the block shows 10, a finger scrolling it to its end loads the other 3
+        repeat(12) { Server.deliveryRoomNotesAdd(RoomNoteInfo(rooms()[0].id, null, null, null, "翻土$it", null, null)).blockingFirst() }
         Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
         Phone.until { (rv.findViewHolderForAdapterPosition(1) as? DeliveryRoomManagerActivity.NoteHolder)?.adapter?.itemCount == 10 }
         val inner = (rv.findViewHolderForAdapterPosition(1) as DeliveryRoomManagerActivity.NoteHolder)
-        inner.noteRecyclerView.smoothScrollToPosition(9)
-        Phone.until { inner.adapter.itemCount == 12 }
+        Phone.until { Phone.drag(inner.noteRecyclerView, 0f, -inner.noteRecyclerView.height.toFloat()); inner.adapter.itemCount == 13 }
         Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
         Phone.until { a.mAdapter.itemCount == 2 }
 
@@ -350,22 +354,29 @@ class DeliveryRoomTest {
         assertEquals(listOf("换土"), notes(1).map { it.operateType })
     }
 
-    /** J53: the data overview shows the live counts of the room's individuals. */
+    /** J53: the data overview shows the live counts of the room's individuals, each bar labelled with its count. */
     @Test
     fun dataOverview() {
         open(1)
         Server.matterAdd(MatterAdd(rooms()[0].id, 1, 4)).blockingFirst()
+        val l2 = Server.matterPage(rooms()[0].id, null, 2, null, null, null, null, 1, 10).blockingFirst().data!!.list.take(2)
+        l2.zip(listOf(8000, 12000)).forEach { (m, w) ->
+            Server.matterAddNote(com.privebex.beetles.server.NoteAdd(m.id, 3, 1, w, "称重", null, null, null, null, null, null, 0)).blockingFirst()
+        }
         Phone.tap(row(0).v<TextView>(R.id.data_overview_btn))
         val p = popup()
         assertEquals("A01", p.findViewById<android.widget.TextView>(R.id.title_tv).text.toString())
         val larva = p.findViewById<View>(R.id.alive_larva_layout)
         val chart = larva.findViewById<com.github.mikephil.charting.charts.HorizontalBarChart>(R.id.bar_chart)
         assertEquals("现有活体总数：4只", larva.findViewById<android.widget.TextView>(R.id.alive_total_num_tv).text.toString())
-        assertEquals(4f, chart.data.yMax)
-        // a stage button reloads the chart for that stage: no L2 larvae yet
+        val set = chart.data.getDataSetByIndex(0)
+        // egg, L1, L2, ... bars, labelled as drawn
+        assertEquals(listOf("2只", "0只", "2只"), (0..2).map { set.valueFormatter.getFormattedValue(set.getEntryForIndex(it).y) })
+        // a stage button keeps the living total and charts that stage's weights
         Phone.tap(larva.findViewById(R.id.l2_btn))
-        Phone.until { larva.findViewById<View>(R.id.l2_btn).isSelected }
-        assertTrue(chart.data == null)
+        Phone.until { larva.findViewById<View>(R.id.l2_btn).isSelected && chart.data.getDataSetByIndex(0).entryCount == 2 }
+        assertEquals("现有活体总数：4只", larva.findViewById<android.widget.TextView>(R.id.alive_total_num_tv).text.toString())
+        assertEquals(listOf("8-9g", "12-13g"), listOf(10f, 20f).map { chart.xAxis.valueFormatter.getFormattedValue(it) })
     }
 
     /** J54 / J55 / J56: no parents yet opens the form; recorded ones show in the popup; delete removes the room and its notes block. */
@@ -411,7 +422,7 @@ class DeliveryRoomTest {
 
         Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
         Phone.until { a.mAdapter.itemCount == 3 }
-        Phone.tap(row(0).v<TextView>(R.id.delete_btn))
+        tapHidden(0, R.id.delete_btn)
         Phone.tap(dialog().getActionButton(DialogAction.POSITIVE))
         toast("删除成功")
         Phone.until { shown() == listOf("A02") && a.mAdapter.itemCount == 1 }
@@ -448,7 +459,7 @@ class DeliveryRoomTest {
         val single = scan("A02")
         Phone.until { single.findViewById<TextView>(R.id.chinese_name_tv).text.toString() == "长戟大兜" }
         assertEquals("A02", row(0).v<TextView>(R.id.delivery_room_no_tv).text.toString())
-        Phone.tap(row(0).v<TextView>(R.id.complete_type_btn))
+        tapHidden(0, R.id.complete_type_btn)
         var d = dialog()
         Phone.tap(d.v(R.id.sync_note_radio_btn))
         Phone.type(d.v(R.id.operating_edt), "换土")
@@ -457,20 +468,25 @@ class DeliveryRoomTest {
         assertEquals(listOf(1, 4), rooms().map { it.type })
         assertEquals(listOf("换土"), notes(1).map { it.operateType })
 
-        Phone.tap(row(0).v<TextView>(R.id.timer_type_btn))
+        tapHidden(0, R.id.timer_type_btn)
         d = dialog()
         Phone.tap(d.v(R.id.radio_2_btn))
         Phone.tap(d.getActionButton(DialogAction.POSITIVE))
         toast("状态更新为：定时任务")
         assertEquals(2, rooms()[1].type)
 
-        Phone.tap(row(0).v<TextView>(R.id.urgent_type_btn))
+        tapHidden(0, R.id.urgent_type_btn)
         d = dialog()
-        Phone.tap(d.v(R.id.eat_food_female_btn))
-        Phone.tap(d.v(R.id.radio_1_btn))
+        // the dialog the rooms screen shares: one row of levels and one own-text field
+        assertEquals(listOf("高", "中", "低"), all(d.customView!!).filter { it is android.widget.Button && it !is android.widget.CompoundButton }.map { (it as TextView).text.toString() })
+        assertEquals(1, all(d.customView!!).count { it is android.widget.EditText })
+        Phone.tap(d.v(R.id.urgent_btn_B))
+        Phone.tap(d.v(R.id.radio_diy_btn))
+        Phone.type(d.v(R.id.diy_edt), "换食")
         Phone.tap(d.getActionButton(DialogAction.POSITIVE))
         toast("状态更新为：紧急任务")
         assertEquals(3, rooms()[1].type)
+        assertTrue(rooms()[1].content.contains("换食"))
 
         Phone.tap(row(0).v<TextView>(R.id.delivery_room_btn))
         Phone.tap(popup().findViewById(R.id.end_of_breeding_btn))
@@ -481,6 +497,7 @@ class DeliveryRoomTest {
 
     /** The room's own screen: J51 / J52 notes, J53 overview, J54 parents, its individuals, J56 delete. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes: notes one line high
     fun singleRoomNotesParentsDelete() {
         open(2)
         Server.matterAdd(MatterAdd(rooms()[0].id, 1, 2)).blockingFirst()
@@ -498,13 +515,12 @@ class DeliveryRoomTest {
         Phone.until { (rv.findViewHolderForAdapterPosition(1) as? DeliverySingleRoomManagerActivity.NoteHolder)?.adapter?.itemCount == 1 }
         Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
         Phone.until { rv.adapter!!.itemCount == 1 }
-        // 11 notes: 10, then the last one on scrolling to the block's end
-        repeat(10) { Server.deliveryRoomNotesAdd(RoomNoteInfo(rooms()[0].id, null, null, null, "翻土$it", null, null)).blockingFirst() }
+        // 13 notes: 10, then the other 3 on scrolling the block to its end
+        repeat(12) { Server.deliveryRoomNotesAdd(RoomNoteInfo(rooms()[0].id, null, null, null, "翻土$it", null, null)).blockingFirst() }
         Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
         Phone.until { (rv.findViewHolderForAdapterPosition(1) as? DeliverySingleRoomManagerActivity.NoteHolder)?.adapter?.itemCount == 10 }
         val inner = rv.findViewHolderForAdapterPosition(1) as DeliverySingleRoomManagerActivity.NoteHolder
-        inner.noteRecyclerView.smoothScrollToPosition(9)
-        Phone.until { inner.adapter.itemCount == 11 }
+        Phone.until { Phone.drag(inner.noteRecyclerView, 0f, -inner.noteRecyclerView.height.toFloat()); inner.adapter.itemCount == 13 }
         Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
         Phone.until { rv.adapter!!.itemCount == 1 }
 
@@ -521,7 +537,7 @@ class DeliveryRoomTest {
         val next = Phone.follow(single, MatterManagerActivity::class.java).get()
         assertEquals(rooms()[0].id, next.intent.getStringExtra("extra_room_id_data"))
 
-        Phone.tap(row(0).v<TextView>(R.id.delete_btn))
+        tapHidden(0, R.id.delete_btn)
         Phone.tap(dialog().getActionButton(DialogAction.POSITIVE))
         toast("删除成功")
         Phone.until { rv.adapter!!.itemCount == 0 }

@@ -207,7 +207,7 @@ class MainActivityTest {
         val phone = Home.newPhone()
         val main = open(Home.signIn(phone))
         val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
-        val header = main.findViewById<android.support.design.widget.NavigationView>(R.id.nav_view).getHeaderView(0)
+        val header = Home.drawer(main)
         assertEquals("用户" + phone.takeLast(4), header.findViewById<TextView>(R.id.name_tv).text.toString())
         for (id in listOf(R.id.breeding_layout, R.id.community_layout, R.id.ar_layout)) {
             Phone.tap(header.findViewById(id))

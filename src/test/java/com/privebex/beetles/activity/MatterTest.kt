@@ -98,17 +98,19 @@ abstract class MatterScreens {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The row (its swipe layout) showing the individual numbered [no]. */
+    /** The row (its swipe layout) showing the individual numbered [no], scrolled into view. */
     fun row(a: Activity, no: String): ViewGroup {
         val rv = rv(a)
-        return (0 until rv.childCount).map { rv.getChildAt(it) as ViewGroup }
-                .first { it.findViewById<TextView>(R.id.matter_no_tv).text.toString() == no }
+        val i = numbers(a).indexOf(no)
+        if (rv.findViewHolderForAdapterPosition(i) == null) {
+            rv.scrollToPosition(i)
+            settle(a)
+        }
+        return rv.findViewHolderForAdapterPosition(i)!!.itemView as ViewGroup
     }
 
-    fun numbers(a: Activity): List<String> {
-        val rv = rv(a)
-        return (0 until rv.childCount).map { (rv.getChildAt(it).findViewById<TextView>(R.id.matter_no_tv)).text.toString() }
-    }
+    /** The numbers the list holds, in order. */
+    fun numbers(a: Activity): List<String> = (a as MatterManagerActivity).mAdapter.data.map { it.no }
 
     private fun at(rv: ViewGroup, child: View): FloatArray {
         val r = android.graphics.Rect(0, 0, child.width, child.height)
@@ -171,6 +173,17 @@ abstract class MatterScreens {
         Phone.tap(all(grid).first { it is TextView && it.text.toString() == text })
     }
 
+    /** J73 in the state grid shown last: a long press on the custom state, [name] typed, a tap beside it; the server has it. */
+    fun renameOther(name: String): android.widget.EditText {
+        val grid = dialog().customView!!
+        val other = grid.findViewById<android.widget.EditText>(R.id.other_type_edt)
+        assertHas("long press", other.performLongClick())
+        Phone.type(other, name)
+        Phone.tap(grid)
+        Phone.until { Server.matterOtherStatus().blockingFirst().data!!.name == name }
+        return other
+    }
+
     fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())
 
     /** A small real PNG that the album stand-in hands over as the picked photo. */
@@ -193,7 +206,8 @@ abstract class MatterScreens {
     /** Batch mode from the menu, then ticks the rows numbered [nos]. */
     fun batch(a: Activity, vararg nos: String) {
         menu(a, "批量处理")
-        Phone.until { a.findViewById<View>(R.id.batch_layout).layoutParams.height > 0 }
+        // the panel shows before anything in it is tapped
+        Phone.until { a.findViewById<View>(R.id.batch_layout).height > 0 }
         settle(a, 500)
         nos.forEach { Phone.tap(row(a, it).findViewById(R.id.select_check_box)) }
     }
@@ -244,8 +258,8 @@ class MatterTest : MatterScreens() {
         Phone.tap(v.findViewById(R.id.btn))
         toastIs("新增个体成功")
         same(listOf("${roomNumber}003", "${roomNumber}004"), roomMatters().drop(2).map { it.allNumber })
-        // the reload keeps the list as long as it was (DspRefreshWaiter.autoRefresh)
-        Phone.until { !a.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing }
+        // the reload shows the whole first page, the new ones with it
+        Phone.until { rv(a).adapter!!.itemCount == 4 }
     }
 }
 
@@ -356,7 +370,7 @@ class MatterFilterTest : MatterScreens() {
         prepare()
         a = openRoom()
         menu(a, "条件筛选")
-        Phone.until { a.findViewById<View>(R.id.condition_filter_layout).layoutParams.height > 0 }
+        Phone.until { a.findViewById<View>(R.id.condition_filter_layout).height > 0 }
     }
 
     private fun shown(button: Int, option: String): List<String> {
@@ -389,9 +403,8 @@ class MatterFilterTest : MatterScreens() {
                 Server.matterAddNote(com.privebex.beetles.server.NoteAdd(m[i].id, 0, 0, w, "称重", null, null, null, null, null, null, l)).blockingFirst()
             }
         }
-        // three rows show above the filter panel
-        same(listOf(1, 2, 0).map { m[it].allNumber }, shown(R.id.state_growth_btn, "体重从高到低"))
-        same(listOf(2, 0, 1).map { m[it].allNumber }, shown(R.id.state_growth_btn, "体长从高到底"))
+        same(listOf(1, 2, 0, 3).map { m[it].allNumber }, shown(R.id.state_growth_btn, "体重从高到低"))
+        same(listOf(2, 0, 1, 3).map { m[it].allNumber }, shown(R.id.state_growth_btn, "体长从高到底"))
     }
 
     /** J63: male / female / unsure. */
@@ -403,10 +416,12 @@ class MatterFilterTest : MatterScreens() {
             Server.matterSex(m[2].id, 2).blockingFirst()
             Server.matterSex(m[3].id, 3).blockingFirst()
         }
-        // the reload after a filter asks for as many rows as the list shows (DspRefreshWaiter), so the wider option first
-        same(listOf(m[1].allNumber, m[2].allNumber), shown(R.id.sex_btn, "母"))
+        // a wider option after a narrower one lists all its rows
         same(listOf(m[0].allNumber), shown(R.id.sex_btn, "公"))
+        same(listOf(m[1].allNumber, m[2].allNumber), shown(R.id.sex_btn, "母"))
         same(listOf(m[3].allNumber), shown(R.id.sex_btn, "不确定"))
+        Phone.tap(a.findViewById(R.id.condition_filter_close_btn))
+        Phone.until { a.findViewById<View>(R.id.condition_filter_layout).height == 0 }
     }
 
     /** J64: the state grid narrows the list to one growth state. */
@@ -533,6 +548,8 @@ class MatterTaskTest : MatterScreens() {
         Phone.until { listOf(m[1], m[2]).all { matter(it.id).sex == 1 } }
         Phone.until { row(a, m[2].allNumber).findViewById<TextView>(R.id.sex_btn).text.toString() == "公" }
         same(2, matter(m[0].id).sex)
+        Phone.tap(a.findViewById(R.id.batch_close_btn))
+        Phone.until { a.findViewById<View>(R.id.batch_layout).height == 0 && !row(a, m[0].allNumber).findViewById<View>(R.id.select_check_box).isShown }
     }
 
     /** J69: the row's state button (confirmed), then the batch state grid. */
@@ -550,6 +567,14 @@ class MatterTaskTest : MatterScreens() {
         pickState("蛹")
         toastIs("个体状态更新完成")
         listOf(m[1], m[2]).forEach { same(6, matter(it.id).state) }
+    }
+
+    /** J73 from the row's state dialog: a long press on the custom state, a new name, a tap beside it saves it. */
+    @org.junit.Test
+    fun renameOtherStateInStateDialog() {
+        seed(1)
+        Phone.tap(row(a, m[0].allNumber).findViewById(R.id.matter_state_btn))
+        same("休眠", renameOther("休眠").text.toString())
     }
 
     /** J70: swipe a row open, delete, confirm. */
@@ -637,9 +662,10 @@ class MatterNoteTest : MatterScreens() {
         addToRoom(3)
         val m = roomMatters()
         val a = openRoom()
+        batch(a)
         Phone.tap(a.findViewById(R.id.batch_note_btn))
         same("请先选择个体", Phone.lastToast())
-        batch(a, m[0].allNumber, m[1].allNumber)
+        listOf(m[0], m[1]).forEach { Phone.tap(row(a, it.allNumber).findViewById(R.id.select_check_box)) }
         Phone.tap(a.findViewById(R.id.batch_note_btn))
         val f = Phone.follow(a, AddNoteActivity::class.java).get()
         same("默认", f.findViewById<TextView>(R.id.state_btn).text.toString())
@@ -695,12 +721,7 @@ class MatterNoteTest : MatterScreens() {
         val f = noteForm(Intent().putExtra("extra_matter_id", roomMatters()[0].id))
         Phone.until { f.findViewById<TextView>(R.id.state_btn).text.toString() == "卵" }
         Phone.tap(f.findViewById(R.id.state_btn))
-        val grid = dialog().customView!!
-        val other = grid.findViewById<android.widget.EditText>(R.id.other_type_edt)
-        assertHas("long press", other.performLongClick())
-        Phone.type(other, "休眠")
-        Phone.tap(grid)
-        Phone.until { Server.matterOtherStatus().blockingFirst().data!!.name == "休眠" }
+        val other = renameOther("休眠")
         same("休眠", com.privebex.beetles.cache.Cache.cacheOtherState.name)
         Phone.tap(other)
         same("休眠", f.findViewById<TextView>(R.id.state_btn).text.toString())

@@ -3,7 +3,6 @@ package com.privebex.beetles.activity
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.support.design.widget.NavigationView
 import android.widget.EditText
 import com.privebex.beetles.R
 import com.privebex.beetles.cache.Cache
@@ -32,7 +31,7 @@ object People {
 
 /** The profile screen, opened from the avatar in the home screen's drawer. */
 fun openMine(main: MainActivity): MineActivity {
-    Phone.tap(main.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById(R.id.header_ic))
+    Phone.tap(com.privebex.beetles.support.Home.drawer(main).findViewById(R.id.header_ic))
     return Phone.follow(main, MineActivity::class.java).get()
 }
 

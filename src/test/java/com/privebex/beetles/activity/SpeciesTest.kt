@@ -118,6 +118,15 @@ class SpeciesTest {
         d.setSelectedIndices(arrayOf(0))
         positive(d)
         toastIs("分类「默认」下还有物种，无法删除")
+        // an empty one ticked with one that holds a species: refused, and neither is deleted
+        val stag = Server.classifyInvite().blockingFirst().data!!.list[2].id
+        Server.speciesSave(SpeciesAdd(null, 7, 7, 7, 7, 7, 7, stag, "彩虹锹", "Phalacrognathus muelleri", "澳洲", "", plannedPopulation = null), false).blockingFirst()
+        d.setSelectedIndices(arrayOf(1, 2))
+        positive(d)
+        toastIs("分类「锹甲」下还有物种，无法删除")
+        assertEquals(listOf("默认", "甲虫", "锹甲"), Server.classifyInvite().blockingFirst().data!!.list.map { it.name })
+        assertEquals(3, a.tab_layout.tabCount)
+        Server.speciesDelete(Server.speciesPage(stag, 1).blockingFirst().data!!.list[0].id).blockingFirst()
         d.setSelectedIndices(arrayOf(1, 2))
         positive(d)
         toastIs("删除成功")
@@ -386,11 +395,11 @@ class SpeciesTest {
         val gone = speciesId("待删")
         val id = speciesId("任务")
         val rv = rows(a, 2)
-        Phone.tap(row(rv).completeTypeBtn)
+        row(rv).let { Phone.tapInRow(it.itemView, it.completeTypeBtn) }
         toastIs("状态更新为：已完成")
         Phone.until { row(rv).completeTypeBtn.isSelected }
 
-        Phone.tap(row(rv).timerTypeBtn)
+        row(rv).let { Phone.tapInRow(it.itemView, it.timerTypeBtn) }
         var d = dialog()
         positive(d)
         assertEquals("请选择任务", Phone.lastToast())
@@ -410,7 +419,7 @@ class SpeciesTest {
         assertEquals(2, s.type)
         assertTrue(s.content, s.content.endsWith("换土"))
 
-        Phone.tap(row(rv).urgentTypeBtn)
+        row(rv).let { Phone.tapInRow(it.itemView, it.urgentTypeBtn) }
         d = dialog()
         val uv = d.customView!!
         positive(d)
@@ -427,7 +436,7 @@ class SpeciesTest {
         s = Server.speciesGet(id).blockingFirst().data!!
         assertEquals("3 3 急需菌瓶", "${s.type} ${s.typeLevel} ${s.content}")
 
-        Phone.tap(row(rv, 1).deleteBtn)
+        row(rv, 1).let { Phone.tapInRow(it.itemView, it.deleteBtn) }
         positive(dialog())
         toastIs("删除成功")
         Phone.until { rv.adapter!!.itemCount == 1 }
@@ -519,15 +528,15 @@ class SingleSpeciesTest {
     @Test
     fun rowTasks() {
         val id = open("兜虫")
-        Phone.tap(row().complete_type_btn)
+        row().let { Phone.tapInRow(it.itemView, it.complete_type_btn) }
         toastIs("状态更新为：已完成")
-        Phone.tap(row().timer_type_btn)
+        row().let { Phone.tapInRow(it.itemView, it.timer_type_btn) }
         var d = dialog()
         Phone.tap(d.customView!!.v(R.id.complete_option_btn))
         positive(d)
         toastIs("状态更新为：定时任务")
         assertEquals(2, Server.speciesGet(id).blockingFirst().data!!.type)
-        Phone.tap(row().urgent_type_btn)
+        row().let { Phone.tapInRow(it.itemView, it.urgent_type_btn) }
         d = dialog()
         Phone.tap(d.customView!!.v(R.id.high_warning_btn))
         Phone.tap(d.customView!!.v(R.id.broken_radio_btn))
@@ -535,7 +544,7 @@ class SingleSpeciesTest {
         toastIs("状态更新为：紧急任务")
         val s = Server.speciesGet(id).blockingFirst().data!!
         assertEquals("3 2 即将断种", "${s.type} ${s.typeLevel} ${s.content}")
-        Phone.tap(row().delete_btn)
+        row().let { Phone.tapInRow(it.itemView, it.delete_btn) }
         positive(dialog())
         toastIs("删除成功")
         Phone.until { rv.adapter!!.itemCount == 0 }

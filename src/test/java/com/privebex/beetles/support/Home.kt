@@ -28,6 +28,16 @@ import java.util.concurrent.TimeUnit
 object Home {
     private var last = 0
 
+    /** Opens the home screen's drawer as a person does, with the toolbar's navigation button; returns its header. */
+    fun drawer(main: MainActivity): View {
+        val toolbar = main.findViewById<android.support.v7.widget.Toolbar>(R.id.toolbar)
+        Phone.tap((0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is android.widget.ImageButton })
+        val drawer = main.findViewById<android.support.v4.widget.DrawerLayout>(R.id.drawer_layout)
+        // the drawer slides open as it is drawn, frame by frame
+        Phone.until { drawer.computeScroll(); drawer.isDrawerOpen(android.support.v4.view.GravityCompat.START) }
+        return main.findViewById<android.support.design.widget.NavigationView>(R.id.nav_view).getHeaderView(0)
+    }
+
     /** A phone number no other test of this JVM has used. */
     fun newPhone() = "1398008%04d".format(++last)
 

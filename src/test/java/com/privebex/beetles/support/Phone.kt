@@ -61,6 +61,10 @@ object Phone {
 
     fun tap(view: View) {
         assertTrue("$view is not clickable", view.isEnabled)
+        shadowOf(Looper.getMainLooper()).idle()
+        // a person reaches only what shows: no view of size 0, nor one inside a parent of size 0
+        val hidden = generateSequence(view) { it.parent as? View }.firstOrNull { !it.isShown || it.width == 0 || it.height == 0 }
+        assertTrue("$view is not shown ($hidden)", hidden == null)
         view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         // the app takes one click per 200 ms of real time
@@ -96,6 +100,28 @@ object Phone {
         }
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(210)
+    }
+
+    /** A finger dragged by ([dx], [dy]) from the middle of [view], on the window that shows it. */
+    fun drag(view: View, dx: Float, dy: Float) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val t = SystemClock.uptimeMillis()
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS)
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0))
+        }
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0))
+        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS)
+    }
+
+    /** Taps [button] of a list row, swiping the row open first when it hides the button (task buttons from the right, delete from the left). */
+    fun tapInRow(row: View, button: View) {
+        if (!button.isShown) drag(row, if (button.id == R.id.delete_btn) 250f else -250f, 0f)
+        until { button.isShown }
+        tap(button)
     }
 
     /** Pull to refresh: what the list's pull gesture ends in (the layout's refresh listener). */

@@ -56,11 +56,12 @@ abstract class DspRefreshWaiter<E, D>(
 
             override fun autoRefresh(): Flowable<List<E>> {
                 val adapter: ToneAdapter<D, in ToneHolder> = recyclerView?.adapter as ToneAdapter<D, in ToneHolder>
-                // Reloads as many items as are shown, so an auto refresh keeps the list length: 35
-                // shown asks for 35, and an empty list asks for 20.
+                // Reloads as many items as are shown, but never less than a page, so an auto refresh
+                // keeps the list length: 35 shown asks for 35, and 3 shown or an empty list asks
+                // for 20, the whole first page of a new result.
                 var size = adapter.data.size
-                if(size <= 0){
-                    size = 20
+                if(size < count){
+                    size = count
                 }
                 return this@DspRefreshWaiter.autoRefresh(size)
             }
