@@ -131,19 +131,6 @@ abstract class MatterScreens {
         Thread.sleep(210)
     }
 
-    /** A finger dragged across [view] inside [rv] by (dx, dy) from its centre. */
-    fun drag(rv: ViewGroup, view: View, dx: Float, dy: Float) {
-        val (x, y) = at(rv, view)
-        val down = SystemClock.uptimeMillis()
-        rv.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, x, y))
-        for (i in 1..10) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
-            rv.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10))
-        }
-        rv.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, x + dx, y + dy))
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS)
-    }
-
     /** Opens the toolbar's "more" menu and picks [label]. */
     fun menu(a: Activity, label: String) {
         shadowOf(a).clickMenuItem(R.id.action_more)
@@ -214,7 +201,7 @@ abstract class MatterScreens {
 
     /** Swipes the row of [no] from right to left, showing its task buttons (or left to right, its delete button). */
     fun swipe(a: Activity, no: String, toLeft: Boolean = true) {
-        drag(rv(a), row(a, no), if (toLeft) -250f else 250f, 0f)
+        Phone.drag(row(a, no), if (toLeft) -250f else 250f, 0f)
         settle(a)
     }
 
@@ -239,7 +226,7 @@ class MatterTest : MatterScreens() {
         val row = row(a, first.allNumber)
         same("云南", row.findViewById<TextView>(R.id.label_1_tv).text.toString())
         same("死亡(幼)", row.findViewById<TextView>(R.id.matter_state_btn).text.toString())
-        drag(rv, rv, 0f, -3000f)
+        Phone.drag(rv, 0f, -3000f)
         Phone.until { rv.adapter!!.itemCount == 25 }
     }
 
