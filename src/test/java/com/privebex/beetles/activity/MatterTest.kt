@@ -237,7 +237,8 @@ class MatterTest : MatterScreens() {
         addToRoom(2)
         val a = openRoom()
         menu(a, "新增个体")
-        Phone.until { ShadowDialog.getLatestDialog()?.isShowing == true }
+        // the add dialog, not the loading one that may show before it
+        Phone.until { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.customView?.findViewById<View>(R.id.number_tv) != null }
         val v = dialog().customView!!
         same("003", v.findViewById<TextView>(R.id.number_tv).text.toString())
         Phone.tap(v.findViewById(R.id.num_add_iv))
