@@ -76,6 +76,12 @@ class AddBeetleParentActivity : ToneActivity() {
         onPostCreate()
     }
 
+    override fun onDestroy() {
+        // The page switch receiver holds this screen: it goes with it.
+        RxBus.get().unregist(TAG)
+        super.onDestroy()
+    }
+
     private fun onPostCreate() {
         // Taps within 200 ms of the previous one are ignored.
         left_btn.clicks().throttleFirst(200L, TimeUnit.MILLISECONDS).subscribe { view_pager.currentItem = 0 }

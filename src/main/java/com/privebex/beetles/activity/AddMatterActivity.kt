@@ -43,6 +43,7 @@ import io.reactivex.rxkotlin.zipWith
 import java.text.DecimalFormat
 
 import kotlinx.android.synthetic.main.activity_add_matter.*
+import com.privebex.beetles.tool.net.ServerError
 
 class AddMatterActivity : ToneActivity() {
 
@@ -98,7 +99,7 @@ class AddMatterActivity : ToneActivity() {
     }
 
     private fun onPostCreate() {
-        mOtherState = Cache.getCacheOtherState()
+        mOtherState = Cache.otherState
         if (!isUpdate()) {
             if (mSpecieId != null) {
                 // In add mode mNumber stays null until this lookup returns. checkArgu() blocks
@@ -138,7 +139,7 @@ class AddMatterActivity : ToneActivity() {
                     other_edt.setText(item.other)
 
                     // Any state code without a fixed label shows the current other-state name.
-                    val states = getStateName(mState, mOtherState!!)
+                    val states = getStateName(mState, mOtherState)
                     state_btn.text = states
 
                     // 显示基本信息
@@ -230,13 +231,13 @@ class AddMatterActivity : ToneActivity() {
                         add(Image.compress(photos!!.first())
                             .flatMap { ALiOSSClient.aliOssUpload(ALiOSSClient.getRandomKey(), it.path) }
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe { paramPath ->
+                            .subscribe({ paramPath ->
                                 GlideApp.with(this@AddMatterActivity)
                                     .load(paramPath)
                                     .transform(GlideRoundTransform(Constance.rectCornerRadius))
                                     .into(img_ic)
                                 mImgUrl = paramPath
-                            })
+                            }, { warningToast(this@AddMatterActivity, ServerError.handler(it).msg) }))
                     }
                 })
         })
@@ -445,8 +446,8 @@ class AddMatterActivity : ToneActivity() {
 
 
     // These codes match the tags parsed in stepTextViewClickEvent(). Any code not listed here
-    // shows the user-defined other-state name.
-    private fun getStateName(state: Int, mOtherState: OtherState) =
+    // shows the user-defined other-state name, or "-" while none is cached.
+    private fun getStateName(state: Int, mOtherState: OtherState?) =
         when (state) {
             1 -> "卵"
             2 -> "L1"
@@ -466,7 +467,7 @@ class AddMatterActivity : ToneActivity() {
             17 -> "羽化"
             18 -> "出蛰"
             else -> {
-                mOtherState.name
+                mOtherState?.name ?: "-"
             }
         }
 

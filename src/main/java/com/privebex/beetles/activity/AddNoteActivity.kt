@@ -34,6 +34,7 @@ import com.privebex.beetles.util.GlideRoundTransform
 import com.privebex.beetles.util.Image
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.activity_add_note.*
+import com.privebex.beetles.tool.net.ServerError
 
 class AddNoteActivity : ToneActivity() {
 
@@ -111,12 +112,12 @@ class AddNoteActivity : ToneActivity() {
     }
 
     private fun onPostCreate() {
-        mOtherState = Cache.cacheOtherState
+        mOtherState = Cache.otherState
         if (singleMatter()) {
             request(Server.matterGet(getMatterId()!!)) {
                 val matter = it.data
                 if (matter != null) {
-                    state_btn.text = getStateName(it.data!!.state, mOtherState!!)
+                    state_btn.text = getStateName(it.data!!.state, mOtherState)
                     mState = it.data!!.state
                     mInsectState = getInsectState(mState)
                 }
@@ -148,7 +149,7 @@ class AddNoteActivity : ToneActivity() {
                         val disposable = Image.compress(photos!!.first())
                             .flatMap { ALiOSSClient.aliOssUpload(ALiOSSClient.getRandomKey(), it.path) }
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe {
+                            .subscribe({
                                 GlideApp.with(this@AddNoteActivity)
                                     .load(it)
                                     .transform(GlideRoundTransform(Constance.rectCornerRadius))
@@ -156,7 +157,7 @@ class AddNoteActivity : ToneActivity() {
                                 // Set only after the upload finishes. A submit made earlier sends
                                 // the previous URL, or null.
                                 mImgUrl = it
-                            }
+                            }, { warningToast(this@AddNoteActivity, ServerError.handler(it).msg) })
                         add(disposable)
                     }
                 })
@@ -314,10 +315,10 @@ class AddNoteActivity : ToneActivity() {
         return true
     }
 
-    // A blank field counts as 0. Callers scale by 1000 and truncate, e.g. "1.25" → 1250, "0.0015"
-    // → 1.
+    // A blank field, or one that is no number such as a lone ".", counts as 0. Callers scale by
+    // 1000 and truncate, e.g. "1.25" → 1250, "0.0015" → 1.
     fun getFloatValue(edt: EditText): Float {
-        return if (edt.editableText.isBlank()) 0f else java.lang.Float.parseFloat(edt.editableText.toString())
+        return if (edt.editableText.isBlank()) 0f else edt.editableText.toString().toFloatOrNull() ?: 0f
     }
 
 
@@ -463,9 +464,9 @@ class AddNoteActivity : ToneActivity() {
         }
     }
 
-    // Any code not listed, 15 included, shows the user-editable "other" name. Keep these labels in
-    // step with getInsectState.
-    private fun getStateName(state: Int, other: OtherState): String = when (state) {
+    // Any code not listed, 15 included, shows the user-editable "other" name ("-" while none is
+    // cached). Keep these labels in step with getInsectState.
+    private fun getStateName(state: Int, other: OtherState?): String = when (state) {
         1 -> "卵"
         2 -> "L1"
         3 -> "L2"
@@ -483,7 +484,7 @@ class AddNoteActivity : ToneActivity() {
         16 -> "孵化"
         17 -> "羽化"
         18 -> "出蛰"
-        else -> other.name
+        else -> other?.name ?: "-"
     }
 
     // Groups a detailed state into the coarse insect state: 1 for larval stages (1–7 and 16), 2

@@ -21,16 +21,19 @@ class AddNoteResultConsumer(
     private val dialog: MaterialDialog,
     private val noteInfo: RoomNoteInfo
 ) : Consumer<Data<Void>> {
+    // The notes row, read when the note is sent: by the answers the holder may show another row.
+    private val position = actionListener.clickConsumer.holder.adapterPosition
+
     override fun accept(data: Data<Void>) {
         dialog.dismiss()
         actionListener.clickConsumer.adapter.context.toast("记录新增成功")
         // 记录新增成功后，重新请求单个房间的观察日志列表
         (actionListener.clickConsumer.adapter.context as ToneActivity).request(
-            Server.deliveryRoomNotesList(actionListener.clickConsumer.adapter.getRoomData(actionListener.clickConsumer.holder.adapterPosition - 1).id),
+            Server.deliveryRoomNotesList(actionListener.clickConsumer.adapter.getRoomData(position - 1).id),
             Consumer {
-                // The notes row is at the holder's position and its room row one above it.
-                // adapterPosition is read when the reply arrives, not when the add was sent.
-                actionListener.clickConsumer.adapter.data[actionListener.clickConsumer.holder.adapterPosition] =
+                // The notes row is at the position read when the add was sent, its room row one
+                // above it.
+                actionListener.clickConsumer.adapter.data[position] =
                     DeliveryRoomBean(2, notes = it.map { note ->
                         RoomNoteBean(
                             date = Dates.formatStyle2(note.createStamp),
@@ -41,18 +44,18 @@ class AddNoteResultConsumer(
                             remark = S.getStr(note.remark, "-")
                         )
                     })
-                actionListener.clickConsumer.adapter.notifyItemChanged(actionListener.clickConsumer.holder.adapterPosition)
+                actionListener.clickConsumer.adapter.notifyItemChanged(position)
 
                 // 把房间最新观察日志的信息更新一下
 
-                val thisRoomData = actionListener.clickConsumer.adapter.getRoomData(actionListener.clickConsumer.holder.adapterPosition - 1)
+                val thisRoomData = actionListener.clickConsumer.adapter.getRoomData(position - 1)
                 thisRoomData.place = noteInfo.roomPlace
                 // The latest-note time comes from the device clock, not from the server reply.
                 thisRoomData.notesDate = System.currentTimeMillis()
                 thisRoomData.notesOperation = noteInfo.operateType
                 // The room row is redrawn separately because only the row at the holder's position
                 // was redrawn above.
-                actionListener.clickConsumer.adapter.notifyItemChanged(actionListener.clickConsumer.holder.adapterPosition - 1)
+                actionListener.clickConsumer.adapter.notifyItemChanged(position - 1)
 
                 actionListener.clickConsumer.adapter.activity.mDspRefreshWaiter.autoRefresh()
             }

@@ -14,13 +14,13 @@ class DeleteConfirmCallback(private val parent: ItemChildClickListener, private 
     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
         // Closes the swiped row first, so it is not left open while the request runs.
         holder.swipeLayout.close(true)
-        // The id comes from the row's position when the delete is confirmed.
-        val matterId = (parent.activity.mAdapter.getItem(holder.adapterPosition) as MatterBean).id
+        // The id and the row come from the row's position when the delete is confirmed.
+        val position = holder.adapterPosition
+        val matterId = (parent.activity.mAdapter.getItem(position) as MatterBean).id
         parent.activity.common(Server.matterDelete(matterId), object : Consumer<Data<Void>> {
             override fun accept(t: Data<Void>) {
                 toast(parent.activity, "删除成功")
-                // The position is read again here, after the request has finished.
-                parent.activity.mAdapter.remove(holder.adapterPosition)
+                parent.activity.mAdapter.remove(position)
             }
         })
     }

@@ -5,9 +5,11 @@ import com.privebex.beetles.tool.toast
 import io.reactivex.functions.Consumer
 
 internal class DeleteResultConsumer(val dialogCallback: DeleteDialogCallback) : Consumer<Data<Void>> {
+  // The row's position when the delete is sent: by the answer the holder may show another row.
+  private val position = dialogCallback.clickConsumer.holder.adapterPosition
+
   override fun accept(data: Data<Void>?) {
     toast(dialogCallback.activity, "删除成功")
-    // Removes the row by the holder's position when the response arrives, not at click time.
-    dialogCallback.clickConsumer.adapter.remove(dialogCallback.clickConsumer.holder.adapterPosition)
+    dialogCallback.clickConsumer.adapter.remove(position)
   }
 }

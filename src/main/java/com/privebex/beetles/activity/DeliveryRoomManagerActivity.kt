@@ -1956,7 +1956,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
             barChart.setDrawValueAboveBar(true)
             barChart.setTouchEnabled(false)
             barChart.description.isEnabled = false
-            barChart.setMaxVisibleValueCount(6)
+            barChart.setMaxVisibleValueCount(7)
             barChart.setPinchZoom(false)
             barChart.setDrawGridBackground(false)
 

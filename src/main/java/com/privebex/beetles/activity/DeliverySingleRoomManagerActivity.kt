@@ -1076,7 +1076,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
             chart.setDrawValueAboveBar(true)
             chart.setTouchEnabled(false)
             chart.description.isEnabled = false
-            chart.setMaxVisibleValueCount(6)
+            chart.setMaxVisibleValueCount(7)
             chart.setPinchZoom(false)
             chart.setDrawGridBackground(false)
             val xAxis = chart.xAxis

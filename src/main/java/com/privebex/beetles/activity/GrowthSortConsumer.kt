@@ -38,7 +38,7 @@ class GrowthSortConsumer(private val activity: MatterManagerActivity) : Consumer
         1 -> activity.mStateGrowth = 2
         else -> activity.mStateGrowth = null
       }
-      activity.mDspRefreshWaiter.autoRefresh()
+      activity.autoRefresh()
     }
     popupWindow.show()
   }

@@ -78,16 +78,16 @@ class GuideActivity : AppCompatActivity(){
         // color twice and show a flat fill.
         val r = Random()
         mAdapter!!.setData(mutableListOf(
-                GuideModel(0, "加载页", "。。。", colors[r.nextInt(7)], colors[r.nextInt(7)]),
-                GuideModel(1, "登录页", "。。。", colors[r.nextInt(7)], colors[r.nextInt(7)]),
-                GuideModel(2, "绑定手机页", "。。。", colors[r.nextInt(7)], colors[r.nextInt(7)]),
-                GuideModel(3, "绑定失败页", "。。。", colors[r.nextInt(7)], colors[r.nextInt(7)]),
-                GuideModel(4, "首页", "。。。", colors[r.nextInt(7)], colors[r.nextInt(7)]),
-                GuideModel(5, "物种饲育页", "。。。", colors[r.nextInt(7)], colors[r.nextInt(7)]),
-                GuideModel(6, "产房页", "。。。", colors[r.nextInt(7)], colors[r.nextInt(7)]),
-                GuideModel(7, "新增物种分类", "。。。", colors[r.nextInt(7)], colors[r.nextInt(7)]),
-                GuideModel(8, "新增亲代信息", "。。。", colors[r.nextInt(7)], colors[r.nextInt(7)]),
-                GuideModel(9, "新增饲育笔记", "。。。", colors[r.nextInt(7)], colors[r.nextInt(7)])
+                GuideModel(0, "加载页", "。。。", colors[r.nextInt(colors.size)], colors[r.nextInt(colors.size)]),
+                GuideModel(1, "登录页", "。。。", colors[r.nextInt(colors.size)], colors[r.nextInt(colors.size)]),
+                GuideModel(2, "绑定手机页", "。。。", colors[r.nextInt(colors.size)], colors[r.nextInt(colors.size)]),
+                GuideModel(3, "绑定失败页", "。。。", colors[r.nextInt(colors.size)], colors[r.nextInt(colors.size)]),
+                GuideModel(4, "首页", "。。。", colors[r.nextInt(colors.size)], colors[r.nextInt(colors.size)]),
+                GuideModel(5, "物种饲育页", "。。。", colors[r.nextInt(colors.size)], colors[r.nextInt(colors.size)]),
+                GuideModel(6, "产房页", "。。。", colors[r.nextInt(colors.size)], colors[r.nextInt(colors.size)]),
+                GuideModel(7, "新增物种分类", "。。。", colors[r.nextInt(colors.size)], colors[r.nextInt(colors.size)]),
+                GuideModel(8, "新增亲代信息", "。。。", colors[r.nextInt(colors.size)], colors[r.nextInt(colors.size)]),
+                GuideModel(9, "新增饲育笔记", "。。。", colors[r.nextInt(colors.size)], colors[r.nextInt(colors.size)])
         ))
     }
 

@@ -52,7 +52,7 @@ class LoadingActivity : ToneActivity() {
     private fun timerNavigate(token: Cookie?) {
         // Only sends the request while it is still in the default state, so later calls from the
         // timer wait on the same request instead of sending it again.
-        if (token != null && mRequestState == STATE_REQUEST_DEFAULT){
+        if (token != null && mRequestState == STATE_REQUEST_DEFAULT && mNecessaryRequestDispose == null){
             dispose(mNecessaryRequestDispose)
             // zipWith emits only when both responses arrive; if either call fails, the whole
             // request is marked failed.

@@ -234,7 +234,7 @@ class LoginActivity : ToneActivity(), TokenResultListener {
                             }else{
                                 bindPhone(data.wxId)
                             }
-                        }
+                        } ?: dismiss()
                     },{
                         dismiss()
                         warningToast(this@LoginActivity,ServerError.handler(it).msg)
@@ -322,6 +322,8 @@ class LoginActivity : ToneActivity(), TokenResultListener {
             .map { setToken(it.data!!.token) }
             .flatMap { Server.person().zipWith(Server.matterOtherStatus()) }
             .doOnSubscribe {show()}
+            // the SDK may call back on a thread of its own; the loading dialog shows on the main one
+            .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 Cache.person=it.first.data!!

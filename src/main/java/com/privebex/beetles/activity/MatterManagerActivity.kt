@@ -431,7 +431,7 @@ class MatterManagerActivity : ToneActivity() {
             toast(this@MatterManagerActivity, "新增个体成功")
             dialog.dismiss()
             // Reloads this list and asks the room and species screens to reload as well.
-            mDspRefreshWaiter.autoRefresh()
+            autoRefresh()
             postRefreshEvent()
         })
     }
@@ -587,8 +587,9 @@ class MatterManagerActivity : ToneActivity() {
             }
         }
         // The list loads only when a cached OtherState exists, because onBindViewHolder
-        // dereferences mOtherState with !!.
-        mOtherState = Cache.getCacheOtherState()
+        // dereferences mOtherState with !!; without one the list takes no pull either.
+        mOtherState = Cache.otherState
+        findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isEnabled = mOtherState != null
         autoRefresh()
         RxBus.get().regist(TAG, AutoRefreshReceiver(this))
     }
@@ -671,7 +672,7 @@ class MatterManagerActivity : ToneActivity() {
                     mRoomId = null
                     mSpeciesId = null
                     mSourceType = 3
-                    mDspRefreshWaiter.autoRefresh()
+                    autoRefresh()
                 }
             }
         }

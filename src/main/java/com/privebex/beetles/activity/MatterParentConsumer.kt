@@ -18,13 +18,15 @@ import android.view.View
 class MatterParentConsumer(private val holder: SpeciesDetailHolder, private val adapter: SpeciesDetailAdapter) : Consumer<Unit> {
 
     override fun accept(t: Unit?) {
-        adapter.activity.common(Server.matterParent((adapter.getItem(holder.adapterPosition) as MatterBean).id
+        // The row is read at the tap: by the time the answer comes the holder may show another.
+        val matter = adapter.getItem(holder.adapterPosition) as MatterBean
+        adapter.activity.common(Server.matterParent(matter.id
         ), Consumer {
             // With no parent recorded, the add screen opens for this matter's id, flagged as a
             // matter.
             if (it.data == null) {
                 val intent = Intent(adapter.activity, AddBeetleParentActivity::class.java)
-                intent.putExtra("extra_data_id", (adapter.getItem(holder.adapterPosition) as MatterBean).id)
+                intent.putExtra("extra_data_id", matter.id)
                 intent.putExtra("extra_data_is_matter", true)
                 (adapter.activity as FragmentActivity).navigateTo(intent)
             } else {
@@ -35,7 +37,7 @@ class MatterParentConsumer(private val holder: SpeciesDetailHolder, private val 
                 }
                 // it.data is non-null in this branch and is cast to BeetleParent; any other type
                 // would throw.
-                val listener = RoomParentCallback(adapter.activity, adapter.getItem(holder.adapterPosition) as MatterBean, it.data!! as BeetleParent, holder.parentInfoBtn, pop)
+                val listener = RoomParentCallback(adapter.activity, matter, it.data!! as BeetleParent, holder.parentInfoBtn, pop)
                 // One callback object fills the popup before it shows and also handles its
                 // dismissal.
                 pop.setOnBeforeShowCallback(listener)

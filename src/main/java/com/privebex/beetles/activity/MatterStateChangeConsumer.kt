@@ -32,9 +32,9 @@ class MatterStateChangeConsumer(private val holder: SpeciesDetailHolder, private
                             helper.mRxCommon.request(Server.updateMatterStatus(matter.id, insectState, tag), Consumer {
                                 helper.selectedTv(tv)
                                 helper.dismiss()
-                                if ((matter.state == 7 || matter.state == 14) && (tag != 7 || tag != 14)) {
+                                if ((matter.state == 7 || matter.state == 14) && (tag != 7 && tag != 14)) {
                                     adapter.activity.autoRefresh()
-                                } else if ((matter.state != 7 || matter.state != 14) && (tag == 7 || tag == 14)) {
+                                } else if ((matter.state != 7 && matter.state != 14) && (tag == 7 || tag == 14)) {
                                     adapter.activity.autoRefresh()
                                 } else {
                                     // Otherwise a toast is shown and the list refreshes through

@@ -35,6 +35,8 @@ import kotlinx.android.synthetic.main.activity_mine.*
 
 import java.io.File
 import java.util.UUID
+import com.privebex.beetles.tool.net.ServerError
+import com.privebex.beetles.tool.warningToast
 
 class MineActivity : ToneActivity() {
 
@@ -176,7 +178,7 @@ class MineActivity : ToneActivity() {
                         .zipWith(Server.avatar(key)).toObservable()
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { (key, _) ->
+                .subscribe({ (key, _) ->
                     val per = Cache.cachePerson
                     per.avatarUrl = key
                     GlideApp.with(this)
@@ -192,7 +194,7 @@ class MineActivity : ToneActivity() {
                     val isDelete = File(mCropPhoto!!.path).delete()
                     L.e("isDelete $isDelete")
                     mCropPhoto = null
-                }.also {
+                }, { warningToast(this, ServerError.handler(it).msg) }).also {
                     add(it)
                 }
         }

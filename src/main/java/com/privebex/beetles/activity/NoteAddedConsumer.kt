@@ -18,16 +18,17 @@ import io.reactivex.functions.Consumer
  */
 internal class NoteAddedConsumer(private val handler : NoteActionHandler, private val dialog : MaterialDialog, private val noteInfo : RoomNoteInfo) : Consumer<Data<Void>>{
 
+		// The notes row, read when the note is sent: by the answers the holder may show another row.
+		private val pos = handler.clickConsumer.holder.adapterPosition
+
 		override fun accept(data : Data<Void>){
 				dialog.dismiss()
 				toast(handler.clickConsumer.adapter.context, "记录新增成功")
 				//刷新数据
 				(handler.clickConsumer.adapter.context as ToneActivity)
-						.request(Server.deliveryRoomNotesList(handler.clickConsumer.adapter.getRoomData(handler.clickConsumer.holder.adapterPosition - 1).id), Consumer<List<RoomNote>>{ data ->
+						.request(Server.deliveryRoomNotesList(handler.clickConsumer.adapter.getRoomData(pos - 1).id), Consumer<List<RoomNote>>{ data ->
 								val list = handler.clickConsumer.adapter.data
-								// Positions are read when the list response arrives. The room row
-								// is always expected one position above its notes row.
-								val pos = handler.clickConsumer.holder.adapterPosition
+								// The room row is always expected one position above its notes row.
 								// The notes entry is replaced with a new bean built from the
 								// refetched list; missing text fields show "-".
 								list[pos] = DeliveryRoomBean(2, notes = data.map {
@@ -40,16 +41,16 @@ internal class NoteAddedConsumer(private val handler : NoteActionHandler, privat
 												S.getStr(it.remark, "-")
 										)
 								})
-								handler.clickConsumer.adapter.notifyItemChanged(handler.clickConsumer.holder.adapterPosition)
+								handler.clickConsumer.adapter.notifyItemChanged(pos)
 								// The room summary is patched locally from the submitted note
 								// instead of being refetched, so notesDate comes from the device
 								// clock.
-								handler.clickConsumer.adapter.getRoomData(handler.clickConsumer.holder.adapterPosition - 1).also{ data ->
+								handler.clickConsumer.adapter.getRoomData(pos - 1).also{ data ->
 										data.place = noteInfo.roomPlace
 										data.notesDate = System.currentTimeMillis()
 										data.notesOperation = noteInfo.operateType
 								}
-								handler.clickConsumer.adapter.notifyItemChanged(handler.clickConsumer.holder.adapterPosition - 1)
+								handler.clickConsumer.adapter.notifyItemChanged(pos - 1)
 								// Also triggers a full refresh, so the local patch above only
 								// lasts until that reload completes.
 								handler.clickConsumer.adapter.activity.mDspRefreshWaiter.autoRefresh()

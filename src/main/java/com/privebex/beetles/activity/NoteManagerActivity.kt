@@ -119,6 +119,8 @@ class NoteManagerActivity : ToneActivity() {
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
+        // Without a matter id onCreate has already scheduled the close: nothing to load.
+        if (!::mMatterId.isInitialized) return
         recycler_view.layoutManager = LinearLayoutManager(this)
         mAdapter = NoteAdapter(this)
         recycler_view.adapter = mAdapter
@@ -147,7 +149,7 @@ class NoteManagerActivity : ToneActivity() {
             }
 
             // Maps the server state code to its label. Code 15 takes its label from the cached
-            // custom state, and any code outside 1..18 shows "-".
+            // custom state ("-" while none is cached), and any code outside 1..18 shows "-".
             private fun getState(state: Int): String {
                 return when (state) {
                     1 -> "卵"
@@ -164,7 +166,7 @@ class NoteManagerActivity : ToneActivity() {
                     12 -> "待繁殖"
                     13 -> "冬眠"
                     14 -> "死亡(成)"
-                    15 -> Cache.cacheOtherState.name
+                    15 -> Cache.otherState?.name ?: "-"
                     16 -> "孵化"
                     17 -> "羽化"
                     18 -> "出蛰"

@@ -20,6 +20,6 @@ class PopupItemClickListener(private val parent: TaskStatusFilterConsumer, priva
             else -> parent.activity.mType = null
         }
         // Reloads with the new type, since the other conditions were cleared above.
-        this.parent.activity.mDspRefreshWaiter.autoRefresh()
+        this.parent.activity.autoRefresh()
     }
 }

@@ -23,12 +23,13 @@ class RoomDeleteConsumer(
                 .negativeText(R.string.dialog_negative_text)
                 .onPositive { _, _ ->
                     holder.swipeLayout.close(true)
+                    // The row is read at the confirmation: by the answer the holder may show another.
+                    val pos = holder.adapterPosition
                     // Rows are removed only after the server confirms, so a cancelled dialog or
                     // failed request leaves the list unchanged.
-                    activity.request(Server.deliveryRoomDelete(adapter.getRoomData(holder.adapterPosition).id), Consumer<Data<Void>> {
+                    activity.request(Server.deliveryRoomDelete(adapter.getRoomData(pos).id), Consumer<Data<Void>> {
                         activity.toast("删除成功")
-                        var i = adapter.findRoomLastPosition(holder.adapterPosition)
-                        val pos = holder.adapterPosition
+                        var i = adapter.findRoomLastPosition(pos)
 
                         // remove the room row together with the rows that follow it, from the last one back
                         while (i >= pos) {

@@ -35,7 +35,7 @@ class SexFilterConsumer(private val activity: MatterManagerActivity) : Consumer<
         2 -> activity.mSex = 3
         else -> activity.mSex = null
       }
-      activity.mDspRefreshWaiter.autoRefresh()
+      activity.autoRefresh()
     }
     popupWindow.show()
   }

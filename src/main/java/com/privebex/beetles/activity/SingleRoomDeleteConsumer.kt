@@ -30,16 +30,14 @@ class SingleRoomDeleteConsumer(
                 .onPositive(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         holder.swipeLayout.close(true)
-                        // The room id is looked up at confirmation time, after the swipe menu has
-                        // closed.
-                        activity.request(Server.deliveryRoomDelete(adapter.getRoomData(holder.adapterPosition).id),
+                        // The room is looked up at confirmation time, after the swipe menu has
+                        // closed; by the answer the holder may show another row.
+                        val end = holder.adapterPosition
+                        activity.request(Server.deliveryRoomDelete(adapter.getRoomData(end).id),
                                 Consumer<Data<Void>> { t ->
                                     activity.toast("删除成功")
                                     // Remove the room row together with the rows that belong to it, from the last one back
-                                    val start = adapter.findRoomLastPosition(holder.adapterPosition)
-                                    // Read inside the callback, so this is the row's position once
-                                    // the delete has completed.
-                                    val end = holder.adapterPosition
+                                    val start = adapter.findRoomLastPosition(end)
                                     // Counting down keeps the indices still to remove from
                                     // shifting. For example, start 7 and end 5 removes 7, 6, 5. If
                                     // start is below end the range is empty and no row is removed.

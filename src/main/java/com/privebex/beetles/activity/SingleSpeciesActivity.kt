@@ -123,6 +123,8 @@ class SingleSpeciesActivity : ToneActivity() {
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
+        // Without a species id onCreate has already scheduled the close: nothing to load.
+        if (!::mId.isInitialized) return
         // Runs after onCreate has set the content view, so the RecyclerView and SwipeRefreshLayout
         // already exist.
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(this)
@@ -839,7 +841,7 @@ class SingleSpeciesActivity : ToneActivity() {
             chart.setTouchEnabled(false)
             val description = chart.description
             description.isEnabled = false//设置描述是否可用
-            chart.setMaxVisibleValueCount(6)
+            chart.setMaxVisibleValueCount(7)
             chart.setPinchZoom(false)
             chart.setDrawGridBackground(false)
             val xAxis = chart.xAxis

@@ -78,8 +78,8 @@ class SpeciesActivity : ToneActivity() {
             when (i) {
                 MENU_ADD_SPECIES_POSITION -> {
                     // Pages follow the order of the classify list, so currentItem indexes the
-                    // classify shown on screen.
-                    mSectionsPagerAdapter?.let {
+                    // classify shown on screen. With no classify left there is none to add to.
+                    mSectionsPagerAdapter?.takeIf { it.classifies.isNotEmpty() }?.let {
                         val intent = Intent(this, SpeciesModifyActivity::class.java)
                         intent.putExtra(SpeciesModifyActivity::class.java.name,
                                 it.classifies[view_pager.currentItem].id)

@@ -175,8 +175,13 @@ class SpeciesModifyActivity : ToneActivity() {
     }
 
     // Both mBeetleTask and mBeetleInfo must already be set. This runs when the task page reports
-    // completion, so the info page has to be completed first.
+    // completion; an info page not yet completed is shown again first.
     internal fun speciesAdd() {
+        if (mBeetleInfo == null) {
+            warningToast(this, "请先完善物种信息")
+            view_pager.currentItem = 0
+            return
+        }
         mBeetleTask!!.run {
             mBeetleInfo!!.run {
                 val add = SpeciesAdd(

@@ -112,7 +112,8 @@ open class LarvaTaskBottomSheet(
     private fun inflateType() {
         val layout = findViewById<LinearLayout>(R.id.progress_bar_layout)
         layout.removeAllViews()
-        // If no option has the selected type, the list is left empty.
+        // If no option has the selected type, the list is left empty and nothing stays checked.
+        mCheckedIds = arrayOfNulls(0)
         val option = options.firstOrNull { it.missionType == mSelectType }
         option?.apply {
             val inflater = LayoutInflater.from(layout.context)

@@ -120,6 +120,8 @@ open class PocketWormTaskBottomSheet(bottomSheetLayout: BottomSheetLayout, val a
         val parent = findViewById<LinearLayout>(R.id.progress_bar_layout).apply {
             removeAllViews()
         }
+        // With no option of the selected type nothing stays checked.
+        mCheckedIds = arrayOfNulls(0)
         options.firstOrNull {
             it.missionType == mSelectType
         }?.let { taskOption ->

@@ -26,6 +26,7 @@ import com.privebex.beetles.util.GlideRoundTransform
 import com.privebex.beetles.util.Image
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
+import com.privebex.beetles.tool.net.ServerError
 
 /**
  * This form collects beetle details, validates them, and posts a BeetleInfo under TAG. It can be
@@ -58,14 +59,14 @@ open class AddBeetleInfoFragment : ToneFragment() {
                                 val disposable = Image.compress(photos!!.first())
                                         .flatMap { ALiOSSClient.aliOssUpload(key = ALiOSSClient.getRandomKey(), imgUrl = it.path) }
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe { resp ->
+                                        .subscribe({ resp ->
                                             GlideApp.with(this@AddBeetleInfoFragment).load(resp)
                                                     .transform(GlideRoundTransform(Constance.rectCornerRadius))
                                                     .into(view!!.findViewById<AppCompatImageView>(R.id.img_ic))
                                             // Set only after the upload succeeds, so checkArgus
                                             // blocks submitting until the image is on the server.
                                             mImgUrl = resp
-                                        }
+                                        }, { warningToast(mContext, ServerError.handler(it).msg) })
                                 // Registered with the fragment so the upload subscription is
                                 // disposed together with it.
                                 add(disposable)
@@ -115,7 +116,7 @@ open class AddBeetleInfoFragment : ToneFragment() {
 
     /**
      * Checks run in order, and the first failure shows its toast and stops. The count is optional
-     * but capped, so 30000 passes and 30001 is rejected.
+     * but capped, so 30000 passes and 30001, or a number past Int range, is rejected.
      */
     private fun checkArgus(): Boolean {
         if (view!!.findViewById<AppCompatEditText>(R.id.chinese_name_edt).editableText.checkBlank()) {
@@ -133,7 +134,7 @@ open class AddBeetleInfoFragment : ToneFragment() {
             return false
         }
         if (!view!!.findViewById<AppCompatEditText>(R.id.plan_breeding_edt).editableText.isBlank()) {
-            if (view!!.findViewById<AppCompatEditText>(R.id.plan_breeding_edt).editableText.toString().toInt() > 30000) {
+            if ((view!!.findViewById<AppCompatEditText>(R.id.plan_breeding_edt).editableText.toString().toIntOrNull() ?: Int.MAX_VALUE) > 30000) {
                 warningToast(mContext, "限定最大数据30000只")
                 return false
             }

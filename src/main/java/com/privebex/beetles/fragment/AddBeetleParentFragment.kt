@@ -24,6 +24,7 @@ import com.privebex.beetles.util.GlideRoundTransform
 import com.privebex.beetles.util.Image
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
+import com.privebex.beetles.tool.net.ServerError
 
 class AddBeetleParentFragment : ToneFragment() {
     companion object {
@@ -160,7 +161,7 @@ class AddBeetleParentFragment : ToneFragment() {
                                             // checkBeetleParentArgu keeps rejecting until an image
                                             // exists.
                                             mImg = it
-                                        })
+                                        }, { warningToast(mContext, ServerError.handler(it).msg) })
                                 )
                             }
                         }

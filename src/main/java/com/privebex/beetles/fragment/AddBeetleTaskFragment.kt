@@ -107,42 +107,42 @@ class AddBeetleTaskFragment : ToneFragment() {
     )
 
     /**
-     * Fields are checked top to bottom and the first blank one stops the check, so only one
-     * warning toast shows per tap.
+     * Fields are checked top to bottom and the first blank one, or one past Int range, stops the
+     * check, so only one warning toast shows per tap.
      */
     private fun checkArgus(): Boolean {
         requireView().findViewById<AppCompatEditText>(R.id.egg_edt).editableText.apply {
-            if (checkBlank(this)) {
+            if (checkBlank(this) || toString().toIntOrNull() == null) {
                 warningToast(mContext, "请输入卵的检查天数")
                 return false
             }
         }
         requireView().findViewById<AppCompatEditText>(R.id.larva_check_edt).editableText.apply {
-            if (checkBlank(this)) {
+            if (checkBlank(this) || toString().toIntOrNull() == null) {
                 warningToast(mContext, "请输入幼体的检查天数")
                 return false
             }
         }
         requireView().findViewById<AppCompatEditText>(R.id.pupa_edt).editableText.apply {
-            if (checkBlank(this)) {
+            if (checkBlank(this) || toString().toIntOrNull() == null) {
                 warningToast(mContext, "请输入前蛹和蛹的检查天数")
                 return false
             }
         }
         requireView().findViewById<AppCompatEditText>(R.id.adult_sleep_edt).editableText.apply {
-            if (checkBlank(this)) {
+            if (checkBlank(this) || toString().toIntOrNull() == null) {
                 warningToast(mContext, "请输入蛰伏中成虫的检查天数")
                 return false
             }
         }
         requireView().findViewById<AppCompatEditText>(R.id.adult_food_edt).editableText.apply {
-            if (checkBlank(this)) {
+            if (checkBlank(this) || toString().toIntOrNull() == null) {
                 warningToast(mContext, "请输入进食中成虫的检查天数")
                 return false
             }
         }
         requireView().findViewById<AppCompatEditText>(R.id.delivery_room_edt).editableText.apply {
-            if (checkBlank(this)) {
+            if (checkBlank(this) || toString().toIntOrNull() == null) {
                 warningToast(mContext, "请输入产房的检查天数")
                 return false
             }

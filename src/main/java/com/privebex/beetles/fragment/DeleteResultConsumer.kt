@@ -6,9 +6,11 @@ import com.privebex.beetles.tool.toast
 import io.reactivex.functions.Consumer
 
 class DeleteResultConsumer(private val adapter: SpeciesFragment.SpeciesAdapter, private val holder: SpeciesFragment.SpeciesHolder, private val activity: Context) : Consumer<Data<Void>> {
+    // The position is read when the delete is sent: by the answer the holder may show another row.
+    private val position = holder.adapterPosition
+
     override fun accept(t: Data<Void>) {
         activity.toast("删除成功")
-        // The position is read when the response arrives, not when the delete was sent.
-        adapter.remove(holder.adapterPosition)
+        adapter.remove(position)
     }
 }

@@ -917,9 +917,9 @@ open class SpeciesFragment : ToneFragment() {
             chart.isDrawValueAboveBar = true
             chart.setTouchEnabled(false)
             chart.description.isEnabled = false
-            // Values are only drawn while at most 6 entries are visible, which covers the six
+            // Values are only drawn while fewer than 7 entries are visible, which covers the six
             // larva stages.
-            chart.setMaxVisibleValueCount(6)
+            chart.setMaxVisibleValueCount(7)
             chart.setPinchZoom(false)
             chart.setDrawGridBackground(false)
             val xAxis = chart.xAxis

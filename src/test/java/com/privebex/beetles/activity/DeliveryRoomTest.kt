@@ -354,6 +354,25 @@ class DeliveryRoomTest {
         assertEquals(listOf("换土"), notes(1).map { it.operateType })
     }
 
+    /** J51 while the list scrolls on before the room's notes come back: the note still reaches its own room. */
+    @Test
+    fun roomNoteWhileScrolling() {
+        open(20)
+        Phone.tap(row(0).v<TextView>(R.id.room_note_btn))
+        Phone.until { a.mAdapter.itemCount == 21 }
+        Phone.tap((rv.findViewHolderForAdapterPosition(1) as DeliveryRoomManagerActivity.NoteHolder).addBtn)
+        val d = dialog()
+        Phone.type(d.v(R.id.operate_edt), "喷水")
+        // the room's notes take a second to come back; meanwhile the person scrolls on
+        Phone.slow(1000, "/room/notes/page") {
+            Phone.tap(d.v(R.id.btn))
+            Phone.until { !d.isShowing }
+            rv.scrollBy(0, rv.height * 10)
+            Phone.until { a.mAdapter.data[0].room!!.notesOperation == "喷水" }
+        }
+        assertEquals("记录新增成功", Phone.lastToast())
+    }
+
     /** J53: the data overview shows the live counts of the room's individuals, each bar labelled with its count. */
     @Test
     fun dataOverview() {
@@ -427,6 +446,21 @@ class DeliveryRoomTest {
         toast("删除成功")
         Phone.until { shown() == listOf("A02") && a.mAdapter.itemCount == 1 }
         assertEquals(listOf("A02"), rooms().map { it.number })
+    }
+
+    /** J54 with a picture that can't be read: a warning, and the form still asks for a picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a real decoder, which refuses what is not a picture
+    fun parentPictureUnreadable() {
+        open(1)
+        Phone.tap(row(0).v<TextView>(R.id.parent_info_btn))
+        val form = Phone.follow(a, AddBeetleParentActivity::class.java).get()
+        System.setProperty("easyphotos.file", java.io.File.createTempFile("parent", ".png").apply { writeText("not a picture") }.path)
+        Phone.until { form.mManFragment.view != null }
+        Phone.tap(form.mManFragment.view!!.findViewById(R.id.img_ic))
+        toast("服务器开小差了，请稍后重试！")
+        Phone.tap(form.findViewById(R.id.btn))
+        toast("图片不能为空")
     }
 
     /** The row button that opens the room's individuals. */

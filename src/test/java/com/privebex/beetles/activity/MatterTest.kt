@@ -249,6 +249,37 @@ class MatterTest : MatterScreens() {
         // the reload shows the whole first page, the new ones with it
         Phone.until { rv(a).adapter!!.itemCount == 4 }
     }
+
+    /** J57/J58 with no custom state cached (the process restarted on this screen): no row loads, and adding, filtering, scanning and pulling don't crash. */
+    @org.junit.Test
+    fun roomWithoutCachedOtherState() {
+        signInAndSeed()
+        addToRoom(1)
+        com.privebex.beetles.cache.Cache.otherState = null
+        val a = open(Intent(RuntimeEnvironment.getApplication(), MatterManagerActivity::class.java).putExtra("extra_room_id_data", roomId), 0)
+        menu(a, "新增个体")
+        Phone.until { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.customView?.findViewById<View>(R.id.number_tv) != null }
+        Phone.type(dialog().customView!!.findViewById(R.id.num_edt), "1")
+        Phone.tap(dialog().customView!!.findViewById(R.id.btn))
+        toastIs("新增个体成功")
+        same(2, roomMatters().size)
+        menu(a, "条件筛选")
+        Phone.until { a.findViewById<View>(R.id.condition_filter_layout).height > 0 }
+        Phone.tap(a.findViewById(R.id.sex_btn))
+        pick("公")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
+        System.setProperty("zxing.text", roomMatters()[0].allNumber)
+        shadowOf(a).clickMenuItem(R.id.action_scan)
+        val scan = shadowOf(a).nextStartedActivityForResult
+        val scanner = Phone.start(com.yzq.zxinglibrary.android.CaptureActivity::class.java, scan.intent).get()
+        shadowOf(a).receiveResult(scan.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+        System.clearProperty("zxing.text")
+        // a pull on the list refreshes only where the layout takes it
+        val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+        if (swipe.isEnabled) Phone.pull(swipe)
+        settle(a, 1000)
+        same(0, rv(a).adapter!!.itemCount)
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -320,6 +351,26 @@ class MatterFormTest : MatterScreens() {
         toastIs("修改成功，页面即将关闭")
         same("四川", matter(m.id).originPlace)
         Phone.until { row(a, m.allNumber).findViewById<TextView>(R.id.label_1_tv).text.toString() == "四川" }
+    }
+
+    /** J60 with no custom state cached: the form still fills in; a picture that can't be read is refused with a warning. */
+    @org.junit.Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // a real decoder, which refuses what is not a picture
+    fun editWithoutCachedOtherStateAndUnreadablePicture() {
+        signInAndSeed()
+        addToRoom(1)
+        val m = roomMatters()[0]
+        com.privebex.beetles.cache.Cache.otherState = null
+        val edit = Phone.start(AddMatterActivity::class.java, Intent(RuntimeEnvironment.getApplication(), AddMatterActivity::class.java)
+                .putExtra("extra_matter_id", m.id)).get()
+        Phone.until { edit.findViewById<TextView>(R.id.origin_place_edt).text.toString() == "云南" }
+        same("卵", edit.findViewById<TextView>(R.id.state_btn).text.toString())
+        Phone.tap(edit.findViewById(R.id.state_btn))
+        same("请耐心等待", Phone.lastToast())
+        System.setProperty("easyphotos.file", File.createTempFile("beetle", ".png").apply { writeText("not a picture") }.path)
+        Phone.tap(edit.findViewById(R.id.img_ic))
+        toastIs("服务器开小差了，请稍后重试！")
+        same(m.imgUrl, edit.mImgUrl)
     }
 
     /** The form's required fields stop the save with their warning, one at a time. */
@@ -643,6 +694,27 @@ class MatterNoteTest : MatterScreens() {
         Phone.until { row(a, m.allNumber).findViewById<TextView>(R.id.matter_state_btn).text.toString() == "L1" }
     }
 
+    /** J72 with no custom state cached, a lone point as the weight (read as none) and a picture that can't be read (refused with a warning). */
+    @org.junit.Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // a real decoder, which refuses what is not a picture
+    fun addNoteWithLonePointAndUnreadablePicture() {
+        signInAndSeed()
+        addToRoom(1)
+        val m = roomMatters()[0]
+        com.privebex.beetles.cache.Cache.otherState = null
+        val f = noteForm(Intent().putExtra("extra_matter_id", m.id))
+        Phone.until { f.findViewById<TextView>(R.id.state_btn).text.toString() == "卵" }
+        System.setProperty("easyphotos.file", File.createTempFile("note", ".png").apply { writeText("not a picture") }.path)
+        Phone.tap(f.findViewById(R.id.img_ic))
+        toastIs("服务器开小差了，请稍后重试！")
+        Phone.type(f.findViewById(R.id.handle_edt), "称重")
+        Phone.type(f.findViewById(R.id.weight_edt), ".")
+        Phone.tap(f.findViewById(R.id.btn))
+        toastIs("新增成功，页面即将关闭")
+        val note = notes(m.id).single()
+        same(0, note.weight); same(null, note.imgUrl)
+    }
+
     /** J72 as the note step of the individuals' batches: "批量记录" (ids) and the complete-with-note choice (matter task batch). */
     @org.junit.Test
     fun batchNotesOfIndividuals() {
@@ -734,7 +806,9 @@ class GuideTest : MatterScreens() {
             val next = shadowOf(guide).nextStartedActivity
             same(screen.name, next?.component?.className)
         }
-        listOf(DeliveryRoomManagerActivity::class.java, SpeciesModifyActivity::class.java, AddBeetleParentActivity::class.java, AddNoteActivity::class.java).forEach {
+        // and, started with no id, the notes and one-species screens that the lists open
+        listOf(DeliveryRoomManagerActivity::class.java, SpeciesModifyActivity::class.java, AddBeetleParentActivity::class.java, AddNoteActivity::class.java,
+                NoteManagerActivity::class.java, SingleSpeciesActivity::class.java).forEach {
             val s = Phone.start(it, Intent(RuntimeEnvironment.getApplication(), it)).get()
             same("没有携带合法的参数，页面即将自动关闭", Phone.lastToast())
             Phone.until(5000) { s.isFinishing }

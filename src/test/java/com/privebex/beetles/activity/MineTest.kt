@@ -56,6 +56,30 @@ class MineTest {
     fun changeAvatar() {
         val main = Phone.signIn(People.next()).get()
         val mine = openMine(main)
+        val cropped = crop(mine) { input, output -> ImageIO.write(ImageIO.read(input).getSubimage(0, 0, 60, 60), "jpg", output) }
+        Phone.until { !cropped.exists() }
+        val url = Server.person().blockingFirst().data!!.avatarUrl
+        assertTrue(url, url.startsWith(Phone.backend.url() + "/beetles/"))
+        assertNotNull(ImageIO.read(URL(url)))
+        assertEquals(url, Cache.cachePerson.avatarUrl)
+    }
+
+    /** J19 after the session expired meanwhile: the server refuses the new avatar, a warning shows, and the avatar stays. */
+    @Test
+    fun changeAvatarRefusedWhenSessionExpired() {
+        val main = Phone.signIn(People.next()).get()
+        val mine = openMine(main)
+        val before = Cache.cachePerson.avatarUrl
+        crop(mine) { input, output ->
+            ImageIO.write(ImageIO.read(input).getSubimage(0, 0, 60, 60), "jpg", output)
+            com.privebex.beetles.tool.net.setToken("0123456789abcdef0123456789abcdef")
+        }
+        Phone.until { Phone.lastToast() == "登录已失效，请重新登录" }
+        assertEquals(before, Cache.cachePerson.avatarUrl)
+    }
+
+    /** Picks a picture in the album and plays uCrop's part: [write] makes the crop where MineActivity asked; returns it. */
+    private fun crop(mine: MineActivity, write: (File, File) -> Unit): File {
         val picture = File.createTempFile("album", ".png")
         ImageIO.write(BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB).apply {
             createGraphics().run { color = Color.GREEN; fillRect(10, 10, 40, 30) }
@@ -70,17 +94,12 @@ class MineTest {
         val input = crop!!.getParcelableExtra<Uri>(UCrop.EXTRA_INPUT_URI)!!
         val output = crop!!.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
         val cropped = File(output.path!!)
-        ImageIO.write(ImageIO.read(File(input.path!!)).getSubimage(0, 0, 60, 60), "jpg", cropped)
+        write(File(input.path!!), cropped)
         shadowOf(mine).receiveResult(crop, Activity.RESULT_OK, Intent()
             .putExtra(UCrop.EXTRA_OUTPUT_URI, output)
             .putExtra(UCrop.EXTRA_OUTPUT_CROP_ASPECT_RATIO, 1f)
             .putExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, 60)
             .putExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, 60))
-
-        Phone.until { !cropped.exists() }
-        val url = Server.person().blockingFirst().data!!.avatarUrl
-        assertTrue(url, url.startsWith(Phone.backend.url() + "/beetles/"))
-        assertNotNull(ImageIO.read(URL(url)))
-        assertEquals(url, Cache.cachePerson.avatarUrl)
+        return cropped
     }
 }

@@ -109,6 +109,16 @@ class SignInTest {
         assertEquals("出售", Cache.otherState!!.name)
     }
 
+    /** J01 on a slow network: the person's request outlasts the splash's 3 s; the splash waits for it, then opens the main screen. */
+    @Test
+    fun startWithStoredTokenWaitsForSlowRequest() {
+        smsLogin(loginScreen(), "13800000102")
+        Phone.slow(4000) {
+            val loading = Phone.start(LoadingActivity::class.java).get()
+            Phone.follow(loading, MainActivity::class.java)
+        }
+    }
+
     /** J01: a token the server never issued is refused, and the splash goes to login. */
     @Test
     fun startWithRefusedTokenOpensLogin() {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -198,6 +199,36 @@ class SpeciesTest {
         assertTrue(java.net.URL(saved.imgUrl).readBytes().isNotEmpty())
         // the classification tab hears of it and reloads
         assertEquals("长戟大兜", row(rows(a, 1)).chineseNameTv.text.toString())
+    }
+
+    /** J31 out of order: the task page saved before the info page, numbers past any count, a picture that can't be read. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a real decoder, which refuses what is not a picture
+    fun addSpeciesFormRefusals() {
+        val a = openSpecies()
+        pick(a, 0)
+        val m = Phone.follow(a, SpeciesModifyActivity::class.java).get()
+        val (info, task) = pages(m)
+        // a swipe to the task page, which settles frame by frame as it is drawn
+        Phone.drag(m.view_pager, -m.view_pager.width * 0.8f, 0f)
+        Phone.until { m.view_pager.computeScroll(); m.supportFragmentManager.fragments.any { it.view === task && it.userVisibleHint } }
+        listOf(R.id.egg_edt, R.id.larva_check_edt, R.id.pupa_edt, R.id.adult_sleep_edt, R.id.adult_food_edt, R.id.delivery_room_edt)
+                .forEach { Phone.type(task.v(it), "7") }
+        Phone.type(task.v(R.id.egg_edt), "3000000000")
+        Phone.tap(task.v(R.id.btn))
+        assertEquals("请输入卵的检查天数", Phone.lastToast())
+        Phone.type(task.v(R.id.egg_edt), "7")
+        Phone.tap(task.v(R.id.btn))
+        toastIs("请先完善物种信息")
+        Phone.until { m.view_pager.currentItem == 0 }
+        listOf(R.id.chinese_name_edt to "长戟大兜", R.id.english_name_edt to "Dynastes hercules", R.id.origin_place_edt to "瓜德罗普",
+                R.id.plan_breeding_edt to "3000000000").forEach { (id, text) -> Phone.type(info.v(id), text) }
+        Phone.tap(info.v(R.id.btn))
+        assertEquals("限定最大数据30000只", Phone.lastToast())
+        System.setProperty("easyphotos.file", File.createTempFile("beetle", ".png").apply { writeText("not a picture") }.path)
+        Phone.tap(info.v(R.id.img_ic))
+        toastIs("服务器开小差了，请稍后重试！")
+        assertEquals(0, Server.speciesPage(classifyId(), 1).blockingFirst().data!!.list.size)
     }
 
     /** J32 a long press on the row image opens the species pre-filled; saving changes it. */
@@ -441,6 +472,20 @@ class SpeciesTest {
         toastIs("删除成功")
         Phone.until { rv.adapter!!.itemCount == 1 }
         assertTrue(Server.speciesPage(classifyId(), 1).blockingFirst().data!!.list.none { it.id == gone })
+    }
+
+    /** J40 while the list scrolls on before the server answers: the species tapped is the one marked complete. */
+    @Test
+    fun completeWhileScrolling() {
+        val a = openSpecies(*Array(8) { "物种${it + 1}" })
+        val rv = rows(a, 8)
+        val types = (rv.adapter as SpeciesFragment.SpeciesAdapter).data.map { it.type }
+        row(rv).let { Phone.tapInRow(it.itemView, it.completeTypeBtn) }
+        rv.scrollBy(0, rv.height * 3)
+        toastIs("状态更新为：已完成")
+        Phone.until { true }
+        assertEquals(listOf(4) + types.drop(1), (rv.adapter as SpeciesFragment.SpeciesAdapter).data.map { it.type })
+        assertEquals(4, Server.speciesGet(speciesId("物种8")).blockingFirst().data!!.type)
     }
 
     /** The row buttons open the species' rooms and its individuals. */

@@ -130,6 +130,21 @@ object Phone {
         (listener.get(layout) as android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
+    /** Runs [block] on a slow network: each request whose path holds [path] takes [ms] more. */
+    fun <T> slow(ms: Long, path: String = "", block: () -> T): T {
+        val client = com.privebex.beetles.tool.net.Net::class.java.getDeclaredField("client").apply { isAccessible = true }
+        val fast = client.get(com.privebex.beetles.tool.net.Net.it()) as okhttp3.OkHttpClient
+        client.set(com.privebex.beetles.tool.net.Net.it(), fast.newBuilder().addInterceptor {
+            if (path in it.request().url().encodedPath()) Thread.sleep(ms)
+            it.proceed(it.request())
+        }.build())
+        try {
+            return block()
+        } finally {
+            client.set(com.privebex.beetles.tool.net.Net.it(), fast)
+        }
+    }
+
     /** The content of the popup window shown last (a BasePopup's content, or a list popup's list). */
     fun popup(): View = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.let {
         if (it is android.view.ViewGroup && it.javaClass == android.widget.FrameLayout::class.java) it.getChildAt(0) else it

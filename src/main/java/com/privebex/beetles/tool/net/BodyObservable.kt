@@ -29,10 +29,12 @@ class BodyObservable(private val upstream: Observable<Response>) : Observable<Re
             if (response.isSuccessful) {
                 observer.onNext(response)
             } else {
-                // Set before onError so any later onComplete or onError from upstream goes to
-                // RxJavaPlugins instead of reaching the observer a second time.
+                // Set before onError so the upstream's onComplete that follows is dropped, and a
+                // later onError goes to RxJavaPlugins instead of reaching the observer a second time.
                 terminated = true
                 val throwable = ServerError(response.code(), response.message())
+                // Nobody reads this response's body: it is closed, and its connection goes back.
+                response.close()
                 try {
                     observer.onError(throwable)
                 } catch (inner: Throwable) {
@@ -47,8 +49,6 @@ class BodyObservable(private val upstream: Observable<Response>) : Observable<Re
         override fun onComplete() {
             if (!terminated) {
                 observer.onComplete()
-            } else {
-                RxJavaPlugins.onError(AssertionError("This should never happen! Report as a bug with the full stacktrace."))
             }
         }
 

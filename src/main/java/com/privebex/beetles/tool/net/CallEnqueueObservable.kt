@@ -71,8 +71,11 @@ class CallEnqueueObservable(private val originalCall: Call) : Observable<Respons
                     }
                 }
             } finally {
-                terminated = true
-                observer.onComplete()
+                // An observer that was given onError gets nothing more.
+                if (!terminated) {
+                    terminated = true
+                    observer.onComplete()
+                }
             }
         }
     }

@@ -101,8 +101,17 @@ class NetTest {
         }
         status = 500
         answer = "boom"
-        assertEquals(500, fails(httpGet(url, emptyList(), Void::class.java)).code)
-        status = 200
+        // the error status reaches the caller alone: nothing more goes to Rx's global handler (on a phone, a crash)
+        val global = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler { global.add(it) }
+        try {
+            assertEquals(500, fails(httpGet(url, emptyList(), Void::class.java)).code)
+            Thread.sleep(300)
+            assertEquals(listOf<Throwable>(), global.toList())
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler(null)
+            status = 200
+        }
         val refused = fails(httpGet("http://127.0.0.1:1/x", emptyList(), Void::class.java))
         assertEquals("网络连接失败，请检查网络！", refused.msg)
     }

@@ -1,11 +1,10 @@
 // Stand-in for Alicom phone-number auth: the SIM's number is the system property "alicom.phone"
-// (no SIM number when unset). getAuthToken hands the listener, on the main thread, the token
-// "sim:" + that number, which the backend stand-in accepts for that cellphone; it fails when unset.
+// (no SIM number when unset). getAuthToken hands the listener, on a thread of its own as the
+// gateway's answer comes, the token "sim:" + that number, which the backend stand-in accepts for
+// that cellphone; it fails when unset.
 package com.alicom.phonenumberauthsdk.gatewayauth;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class AlicomAuthHelper {
 
@@ -26,11 +25,12 @@ public class AlicomAuthHelper {
     /** The timeout is accepted and ignored: the answer comes at once. */
     public void getAuthToken(int timeoutMillis) {
         String phone = System.getProperty("alicom.phone");
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (mListener == null) return;
-            if (phone != null) mListener.onTokenSuccess("sim:" + phone);
-            else mListener.onTokenFailed("无法获取本机号码");
-        });
+        new Thread(() -> {
+            TokenResultListener listener = mListener;
+            if (listener == null) return;
+            if (phone != null) listener.onTokenSuccess("sim:" + phone);
+            else listener.onTokenFailed("无法获取本机号码");
+        }).start();
     }
 
     /** Drops the listener; a pending answer is not delivered. */
