@@ -53,7 +53,6 @@ class LoadingActivity : ToneActivity() {
         // Only sends the request while it is still in the default state, so later calls from the
         // timer wait on the same request instead of sending it again.
         if (token != null && mRequestState == STATE_REQUEST_DEFAULT && mNecessaryRequestDispose == null){
-            dispose(mNecessaryRequestDispose)
             // zipWith emits only when both responses arrive; if either call fails, the whole
             // request is marked failed.
             mNecessaryRequestDispose = Server.person()

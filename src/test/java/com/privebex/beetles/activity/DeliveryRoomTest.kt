@@ -455,7 +455,7 @@ class DeliveryRoomTest {
         open(1)
         Phone.tap(row(0).v<TextView>(R.id.parent_info_btn))
         val form = Phone.follow(a, AddBeetleParentActivity::class.java).get()
-        System.setProperty("easyphotos.file", java.io.File.createTempFile("parent", ".png").apply { writeText("not a picture") }.path)
+        Phone.unreadablePicture()
         Phone.until { form.mManFragment.view != null }
         Phone.tap(form.mManFragment.view!!.findViewById(R.id.img_ic))
         toast("服务器开小差了，请稍后重试！")

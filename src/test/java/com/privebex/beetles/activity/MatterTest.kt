@@ -367,7 +367,7 @@ class MatterFormTest : MatterScreens() {
         same("卵", edit.findViewById<TextView>(R.id.state_btn).text.toString())
         Phone.tap(edit.findViewById(R.id.state_btn))
         same("请耐心等待", Phone.lastToast())
-        System.setProperty("easyphotos.file", File.createTempFile("beetle", ".png").apply { writeText("not a picture") }.path)
+        Phone.unreadablePicture()
         Phone.tap(edit.findViewById(R.id.img_ic))
         toastIs("服务器开小差了，请稍后重试！")
         same(m.imgUrl, edit.mImgUrl)
@@ -704,7 +704,7 @@ class MatterNoteTest : MatterScreens() {
         com.privebex.beetles.cache.Cache.otherState = null
         val f = noteForm(Intent().putExtra("extra_matter_id", m.id))
         Phone.until { f.findViewById<TextView>(R.id.state_btn).text.toString() == "卵" }
-        System.setProperty("easyphotos.file", File.createTempFile("note", ".png").apply { writeText("not a picture") }.path)
+        Phone.unreadablePicture()
         Phone.tap(f.findViewById(R.id.img_ic))
         toastIs("服务器开小差了，请稍后重试！")
         Phone.type(f.findViewById(R.id.handle_edt), "称重")

@@ -225,7 +225,7 @@ class SpeciesTest {
                 R.id.plan_breeding_edt to "3000000000").forEach { (id, text) -> Phone.type(info.v(id), text) }
         Phone.tap(info.v(R.id.btn))
         assertEquals("限定最大数据30000只", Phone.lastToast())
-        System.setProperty("easyphotos.file", File.createTempFile("beetle", ".png").apply { writeText("not a picture") }.path)
+        Phone.unreadablePicture()
         Phone.tap(info.v(R.id.img_ic))
         toastIs("服务器开小差了，请稍后重试！")
         assertEquals(0, Server.speciesPage(classifyId(), 1).blockingFirst().data!!.list.size)

@@ -130,6 +130,11 @@ object Phone {
         (listener.get(layout) as android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
+    /** Has the album stand-in hand over a file that is not a picture. */
+    fun unreadablePicture() {
+        System.setProperty("easyphotos.file", java.io.File.createTempFile("album", ".png").apply { writeText("not a picture") }.path)
+    }
+
     /** Runs [block] on a slow network: each request whose path holds [path] takes [ms] more. */
     fun <T> slow(ms: Long, path: String = "", block: () -> T): T {
         val client = com.privebex.beetles.tool.net.Net::class.java.getDeclaredField("client").apply { isAccessible = true }
