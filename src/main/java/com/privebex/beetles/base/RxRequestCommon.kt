@@ -100,7 +100,7 @@ open class RxRequestCommon(val context: Context) {
                     val error = ServerError.handler(throwable)
                     warningToast(context, error.msg)
                     // these error codes send the user back to the login screen
-                    if (error.code == 5 || error.code == 128) {
+                    if (error.code == ServerError.UNLOGIN || error.code == ServerError.LOSS_PERMISSION) {
                         val intent = Intent(context, LoginActivity::class.java)
                         context.startActivity(intent)
                         AppActivityStack.getIt().delayFinishAll()
@@ -119,7 +119,7 @@ open class RxRequestCommon(val context: Context) {
                 .subscribe(consumer, Consumer { throwable ->
                     val error = ServerError.handler(throwable)
                     warningToast(context, error.msg)
-                    if (error.code == 5 || error.code == 128) {
+                    if (error.code == ServerError.UNLOGIN || error.code == ServerError.LOSS_PERMISSION) {
                         val intent = Intent(context, LoginActivity::class.java)
                         context.startActivity(intent)
                         AppActivityStack.getIt().delayFinishAll()

@@ -10,6 +10,7 @@ import com.privebex.beetles.app.AppActivityStack
 import com.privebex.beetles.base.ToneAdapter
 import com.privebex.beetles.base.ToneHolder
 import com.privebex.beetles.tool.L
+import com.privebex.beetles.tool.net.ServerError
 import com.privebex.beetles.tool.warningToast
 import io.reactivex.Flowable
 
@@ -325,11 +326,11 @@ abstract class DspRecyclerWaiter<E, D>(recyclerView: RecyclerView) {
                 // The toast is shown for every error code, before any redirect to the login page.
                 warningToast(context, errorMsg)
                 when (errorCode) {
-                    5 -> {
+                    ServerError.UNLOGIN -> {
                         context.startActivity(Intent(context, LoginActivity::class.java))
                         AppActivityStack.getIt().delayFinishAll()
                     }
-                    128 -> {
+                    ServerError.LOSS_PERMISSION -> {
                         context.startActivity(Intent(context, LoginActivity::class.java))
                         AppActivityStack.getIt().delayFinishAll()
                     }

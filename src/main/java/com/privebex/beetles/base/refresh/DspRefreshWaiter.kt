@@ -12,6 +12,7 @@ import com.privebex.beetles.app.AppActivityStack
 import com.privebex.beetles.base.ToneAdapter
 import com.privebex.beetles.base.ToneHolder
 import com.privebex.beetles.tool.L
+import com.privebex.beetles.tool.net.ServerError
 import com.privebex.beetles.tool.warningToast
 
 import io.reactivex.Flowable
@@ -155,7 +156,7 @@ abstract class DspRefreshWaiter<E, D>(
                 context.warningToast(errorMessage)
                 // Codes 5 and 128 also open LoginActivity and finish every activity through
                 // delayFinishAll. Other codes only show the toast.
-                if (errorCode == 5 || errorCode == 128) {
+                if (errorCode == ServerError.UNLOGIN || errorCode == ServerError.LOSS_PERMISSION) {
                     val intent = Intent(context, LoginActivity::class.java)
                     context.startActivity(intent)
                     AppActivityStack.getIt().delayFinishAll()
