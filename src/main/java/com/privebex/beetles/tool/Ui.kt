@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.Toast
 
 import com.jakewharton.rxbinding3.view.clicks
+import com.privebex.beetles.config.Config
 
 import es.dmoral.toasty.Toasty
 
@@ -39,7 +40,7 @@ fun <T> Activity.delayNavigateTo(clz: Class<T>, delayTime: Long = 500) {
 // 防止快速点击
 fun View.throttleClick() = this
         .clicks()
-        .throttleFirst(200L, TimeUnit.MILLISECONDS)
+        .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
 
 // note. 敬请期待
 fun View.lookForwardClick() = throttleClick()

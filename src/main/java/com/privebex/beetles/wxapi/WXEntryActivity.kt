@@ -2,7 +2,9 @@ package com.privebex.beetles.wxapi
 
 import android.content.Intent
 import android.os.Bundle
+import com.privebex.beetles.activity.LoginActivity
 import com.privebex.beetles.base.ToneActivity
+import com.privebex.beetles.config.Config
 import com.privebex.beetles.tool.bus.RxBus
 import com.privebex.beetles.tool.warningToast
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -18,7 +20,7 @@ class WXEntryActivity : ToneActivity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false)
+        api = WXAPIFactory.createWXAPI(this, Config.WX_APP_ID, false)
 
         // A failure here is only logged, so onResp may never run.
         try {
@@ -46,7 +48,7 @@ class WXEntryActivity : ToneActivity(), IWXAPIEventHandler {
     override fun onResp(resp: BaseResp) {
         when (resp.errCode) {
             BaseResp.ErrCode.ERR_OK -> if (resp is SendAuth.Resp) {//登录
-                RxBus.get().post("com.privebex.beetles.activity.LoginActivity.TAG_WX_LOGIN", resp.code)
+                RxBus.get().post(LoginActivity.TAG_WX_LOGIN, resp.code)
             }
 
             BaseResp.ErrCode.ERR_USER_CANCEL -> {
