@@ -72,11 +72,9 @@ public class AppActivityStack {
     }
 
     public <T extends ToneActivity> T findActivity(String tag) {
-        T activity;
         for (Map.Entry<ToneActivity, String> entry : map.entrySet()) {
             if (TextUtils.equals(entry.getValue(), tag)) {
-                activity = (T) entry.getKey();
-                return activity;
+                return (T) entry.getKey();
             }
         }
         return null;

@@ -52,7 +52,7 @@ abstract class ToneAdapter<T, VH : ToneHolder>(
 
     override fun getItemCount(): Int {
         // A null list counts as zero items.
-        return (mData?.size?.toInt() ?: 0)
+        return (mData?.size ?: 0)
     }
 
     @Suppress("unused")
@@ -91,7 +91,7 @@ abstract class ToneAdapter<T, VH : ToneHolder>(
     open fun addAll(index: Int, t: List<T>, auto: Boolean = true) {
         getData().addAll(index, t)
         if (auto) {
-            notifyItemRangeInserted(index, t.size.toInt())
+            notifyItemRangeInserted(index, t.size)
         }
     }
 
@@ -99,7 +99,7 @@ abstract class ToneAdapter<T, VH : ToneHolder>(
      * This goes through getData, so it also creates the list when none exists.
      */
     private fun index(): Int {
-        return getData().size.toInt()
+        return getData().size
     }
 
     @JvmOverloads

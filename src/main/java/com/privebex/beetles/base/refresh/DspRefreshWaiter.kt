@@ -56,7 +56,7 @@ abstract class DspRefreshWaiter<E, D>(
             }
 
             override fun autoRefresh(): Flowable<List<E>> {
-                val adapter: ToneAdapter<D, in ToneHolder> = recyclerView?.adapter as ToneAdapter<D, in ToneHolder>
+                val adapter: ToneAdapter<D, in ToneHolder> = recyclerView.adapter as ToneAdapter<D, in ToneHolder>
                 // Reloads as many items as are shown, but never less than a page, so an auto refresh
                 // keeps the list length: 35 shown asks for 35, and 3 shown or an empty list asks
                 // for 20, the whole first page of a new result.
@@ -69,7 +69,7 @@ abstract class DspRefreshWaiter<E, D>(
 
             override fun onPtrSuccess(state: Int) {
                 super.onPtrSuccess(state)
-                val adapter: ToneAdapter<D, in ToneHolder> = recyclerView?.adapter as ToneAdapter<D, in ToneHolder>
+                val adapter: ToneAdapter<D, in ToneHolder> = recyclerView.adapter as ToneAdapter<D, in ToneHolder>
                 // Only states 1 and 2 replace the list. Any other state empties the adapter and
                 // leaves source at its previous value.
                 when (state) {
@@ -97,7 +97,7 @@ abstract class DspRefreshWaiter<E, D>(
                 super.onLoadingSuccess(state)
                 when (state) {
                     1, 2 -> {
-                        val adapter: ToneAdapter<D, in ToneHolder> = recyclerView?.adapter as ToneAdapter<D, in ToneHolder>
+                        val adapter: ToneAdapter<D, in ToneHolder> = recyclerView.adapter as ToneAdapter<D, in ToneHolder>
                         // Display list and source grow by the same batch, so they stay in step as
                         // the class doc requires.
                         adapter.addAll(getData()!!)
@@ -111,7 +111,7 @@ abstract class DspRefreshWaiter<E, D>(
 
             override fun onRefreshSuccess(state: Int) {
                 super.onRefreshSuccess(state)
-                val adapter: ToneAdapter<D, in ToneHolder> = recyclerView?.adapter as ToneAdapter<D, in ToneHolder>
+                val adapter: ToneAdapter<D, in ToneHolder> = recyclerView.adapter as ToneAdapter<D, in ToneHolder>
                 when (state) {
                     1, 2 -> {
                         val data = getData()!!
@@ -345,14 +345,13 @@ abstract class DspRefreshWaiter<E, D>(
                 firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition()
                 orientation = layoutManager.orientation
             } else if (layoutManager is StaggeredGridLayoutManager) {
-                val staggeredGridLayoutManager = layoutManager as StaggeredGridLayoutManager?
-                val into = IntArray(staggeredGridLayoutManager!!.spanCount)
-                staggeredGridLayoutManager.findLastVisibleItemPositions(into)
+                val into = IntArray(layoutManager.spanCount)
+                layoutManager.findLastVisibleItemPositions(into)
                 // The furthest last-visible position across spans counts; spans ending at 17 and
                 // 19 give 19.
                 lastVisibleItem = findMax(into)
-                firstVisibleItem = staggeredGridLayoutManager.findFirstVisibleItemPositions(into)[0]
-                orientation = staggeredGridLayoutManager.orientation
+                firstVisibleItem = layoutManager.findFirstVisibleItemPositions(into)[0]
+                orientation = layoutManager.orientation
             }
         }
 

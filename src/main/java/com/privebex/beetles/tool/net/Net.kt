@@ -47,8 +47,6 @@ private fun any2Params(params: Any): List<Pair<String, String>> {
     val list = arrayListOf<Pair<String, String>>()
     obj.entrySet().forEach { entry ->
         entry.apply {
-            val key = key
-            val value = value
             if (value.isJsonArray) value.asJsonArray.forEach { element -> list.add(key to element.asString) }
             else list.add(key to value.asString)
         }
