@@ -276,12 +276,12 @@ abstract class DspRecyclerWaiter<E, D>(recyclerView: RecyclerView) {
                 return this@DspRecyclerWaiter.process(e)
             }
 
-            override fun onPtrSuccess(refreshState: Int) {
-                super.onPtrSuccess(refreshState)
+            override fun onPtrSuccess(state: Int) {
+                super.onPtrSuccess(state)
                 val adapter = recyclerView.adapter as ToneAdapter<D, in ToneHolder>
                 // States 1 and 2 replace the adapter data and replay the layout animation. Any
                 // other state empties the list.
-                if (refreshState == 1 || refreshState == 2) {
+                if (state == 1 || state == 2) {
                     adapter.setData(getData()!!)
                     this@DspRecyclerWaiter.source = getSource()
                     recyclerView.startLayoutAnimation()
@@ -290,19 +290,19 @@ abstract class DspRecyclerWaiter<E, D>(recyclerView: RecyclerView) {
                 }
             }
 
-            override fun onLoadingSuccess(refreshState: Int) {
-                super.onLoadingSuccess(refreshState)
-                if (refreshState == 1 || refreshState == 2) {
+            override fun onLoadingSuccess(state: Int) {
+                super.onLoadingSuccess(state)
+                if (state == 1 || state == 2) {
                     (recyclerView.adapter as ToneAdapter<D, in ToneHolder>).addAll(getData()!!)
                     this@DspRecyclerWaiter.source!!.addAll(getSource()!!)
                 }
 
             }
 
-            override fun onRefreshSuccess(refreshState: Int) {
-                super.onRefreshSuccess(refreshState)
+            override fun onRefreshSuccess(state: Int) {
+                super.onRefreshSuccess(state)
                 val adapter = recyclerView.adapter as ToneAdapter<D, in ToneHolder>
-                if (refreshState == 1 || refreshState == 2) {
+                if (state == 1 || state == 2) {
                     adapter.setData(getData()!!)
                     this@DspRecyclerWaiter.source = getSource()
                     recyclerView.startLayoutAnimation()

@@ -357,10 +357,10 @@ abstract class DspRefreshWaiter<E, D>(
 
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
-            val mLocalRecyclerViewAdapter = mRecyclerView.adapter
+            val adapter = mRecyclerView.adapter
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // The adapter must be set, or the !! throws.
-                if (lastVisibleItem + 1 == mLocalRecyclerViewAdapter!!.itemCount) {
+                if (lastVisibleItem + 1 == adapter!!.itemCount) {
                     //最好检查一下是不是查询的数量太少了
                     if (firstVisibleItem == 0) {
                         L.e("最好检查一下是不是查询的数量太少了[SwipeRefreshWaiter.RecyclerViewOnScroll.onScrollStateChanged]")
