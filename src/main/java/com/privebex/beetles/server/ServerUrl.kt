@@ -11,7 +11,7 @@ object ServerUrl {
      * HOST has no trailing slash, and every path below starts with "/". Keep both conventions, or
      * the joined URLs get a double or a missing slash. Changing HOST moves every endpoint, because
      * they all derive from it through PREFIX. The system property beetles.host points it at another
-     * server, such as the stand-in of stubs/backend.
+     * server, such as the one in stubs/backend.
      */
     val HOST: String = System.getProperty("beetles.host", "https://app.breeding.example")
     val PREFIX = "${HOST}/community-app"
