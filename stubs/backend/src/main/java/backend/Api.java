@@ -45,12 +45,12 @@ final class Api {
 
     private final Map<String, Handler> routes = new HashMap<>();
     private final Store s;
-    private final Rules x;
+    private final Rules rules;
     private final SecureRandom random = new SecureRandom();
 
     Api(Store s) {
         this.s = s;
-        this.x = new Rules(s);
+        this.rules = new Rules(s);
         // accounts and app version
         on("config/get", this::version);
         on("message/send", this::sendSms);
@@ -66,17 +66,17 @@ final class Api {
         on("classify/add", this::classifyAdd);
         on("classify/delete", this::classifyDelete);
         on("species/page", this::speciesPage);
-        on("species/get", r -> x.species(species(r, r.need("id", "缺少物种"))));
+        on("species/get", r -> rules.species(species(r, r.need("id", "缺少物种"))));
         on("room/get/species", this::speciesByRoomNumber);
         on("species/add", r -> speciesSave(r, false));
         on("species/update", r -> speciesSave(r, true));
         on("species/state", this::speciesState);
         on("species/adult/data", r -> Rules.adultData(s.mattersOf(species(r, r.need("id", "缺少物种")).id), r.num("type", 1)));
         on("species/larva/data", r -> Rules.larvaData(s.mattersOf(species(r, r.need("id", "缺少物种")).id), r.num("type", 1)));
-        on("species/task/status", r -> x.taskStatus(species(r, r.need("id", "缺少物种"))));
+        on("species/task/status", r -> rules.taskStatus(species(r, r.need("id", "缺少物种"))));
         on("species/task/processing", this::speciesProcessing);
         on("species/reproduction", this::speciesReproduction);
-        on("cycle/get", r -> x.taskCycle(species(r, r.need("speciesId", "缺少物种"))));
+        on("cycle/get", r -> rules.taskCycle(species(r, r.need("speciesId", "缺少物种"))));
         on("cycle/update", this::cycleUpdate);
         on("species/delete", this::speciesDelete);
         on("species/batch", this::speciesBatch);
@@ -85,7 +85,7 @@ final class Api {
         on("room/get/number", r -> s.roomsOf(species(r, r.need("speciesId", "缺少物种")).id).stream()
                 .mapToInt(m -> m.seq).max().orElse(0) + 1);
         on("room/add", this::roomAdd);
-        on("room/get", r -> x.room(room(r, r.need("id", "缺少产房"))));
+        on("room/get", r -> rules.room(room(r, r.need("id", "缺少产房"))));
         on("room/state", this::roomState);
         on("room/get/parent", r -> s.parents.get(owner(r, r.need("id", "缺少产房")).id));
         on("room/add/parent", this::parentSave);
@@ -101,7 +101,7 @@ final class Api {
         // matters (individuals)
         on("species/page/species", r -> matterPage(r, s.mattersOf(species(r, r.need("id", "缺少物种")).id)));
         on("matter/page", this::matterPage);
-        on("matter/get", r -> x.matter(matter(r, r.need("id", "缺少个体"))));
+        on("matter/get", r -> rules.matter(matter(r, r.need("id", "缺少个体"))));
         on("matter/get/number", this::matterNextNumber);
         on("matter/add", this::matterAdd);
         on("matter/add/species", this::matterAddSpecies);
@@ -126,7 +126,7 @@ final class Api {
         on("task/urgent/task", this::taskUrgent);
         on("task", this::taskTimer);
         on("task/task/species", this::taskBatch);
-        on("overview/statistical", r -> x.overview(team(r), classifies(team(r))));
+        on("overview/statistical", r -> rules.overview(team(r), classifies(team(r))));
         // team ("notes")
         on("notes/join", this::teamInvite);
         on("notes/page/invite", r -> page(r, newestFirst(s.invites.stream()
@@ -446,14 +446,14 @@ final class Api {
     private Object speciesPage(Req r) {
         String classifyId = r.need("classifyId", "缺少分类");
         return page(r, newestFirst(s.speciesIn(team(r)).stream().filter(sp -> sp.classifyId.equals(classifyId)), sp -> sp.id),
-                x::species, false);
+                rules::species, false);
     }
 
     private Object speciesByRoomNumber(Req r) {
         String number = r.need("number", "缺少产房编号");
         Room room = s.rooms.values().stream().filter(v -> v.teamId.equals(team(r)) && v.number.equals(number))
                 .findFirst().orElseThrow(() -> Req.fail("未找到产房 " + number));
-        return x.species(s.species.get(room.speciesId));
+        return rules.species(s.species.get(room.speciesId));
     }
 
     private Object speciesSave(Req r, boolean update) {
@@ -492,7 +492,7 @@ final class Api {
         Species sp = species(r, r.need("id", "缺少物种"));
         List<Integer> kinds = kinds(r, "types");
         if (kinds.isEmpty()) throw Req.fail("请选择任务");
-        for (int k : kinds) x.completeKind(sp, k, r);
+        for (int k : kinds) rules.completeKind(sp, k, r);
         log(r, "任务", "完成", sp.chineseName + " " + kinds.stream().map(k -> Rules.KIND_NAME[k]).collect(Collectors.joining("、")));
         return null;
     }
@@ -523,8 +523,8 @@ final class Api {
     /** Sets a timer (2) or urgent (3) task, or completes (4), on a batch of species, rooms or matters. */
     private String flagOrComplete(Req r, Task t) {
         int type = r.num("type", 0);
-        if (type == 2 || type == 3) x.flag(t, type, r);
-        else if (type == 4) x.complete(t, r);
+        if (type == 2 || type == 3) rules.flag(t, type, r);
+        else if (type == 4) rules.complete(t, r);
         else throw Req.fail("操作类型错误");
         return type == 2 ? "定时" : type == 3 ? "紧急" : "完成";
     }
@@ -544,12 +544,12 @@ final class Api {
         Stream<Room> rooms = s.rooms.values().stream().filter(v -> v.teamId.equals(team(r)))
                 .filter(v -> number != null ? v.number.equals(number) : id != null ? v.id.equals(id)
                         : speciesId == null || v.speciesId.equals(speciesId))
-                .filter(v -> type == null || x.type(v) == Rules.parse(type));
+                .filter(v -> type == null || rules.type(v) == Rules.parse(type));
         Comparator<Room> bySeq = Comparator.comparingInt(v -> v.seq);
         Comparator<Room> byYield = Comparator.comparingInt(v -> v.made);
         Comparator<Room> order = yield == null ? bySeq
                 : Boolean.parseBoolean(yield) ? byYield.thenComparing(bySeq) : byYield.reversed().thenComparing(bySeq);
-        return page(r, rooms.sorted(order).collect(Collectors.toList()), x::room, false);
+        return page(r, rooms.sorted(order).collect(Collectors.toList()), rules::room, false);
     }
 
     private Object roomAdd(Req r) {
@@ -620,7 +620,7 @@ final class Api {
                 roomState(room, r.num("state", 0));
                 what = "状态";
             } else if (type == 6) {
-                x.roomNote(room, r::str, "记录", r.user);
+                rules.roomNote(room, r::str, "记录", r.user);
                 what = "记录";
             } else what = flagOrComplete(r, room);
             log(r, "产房管理", what, room.number);
@@ -630,7 +630,7 @@ final class Api {
 
     private Object roomNoteAdd(Req r) {
         Room room = room(r, r.need("id", "缺少产房"));
-        x.roomNote(room, r::str, "记录", r.user);
+        rules.roomNote(room, r::str, "记录", r.user);
         log(r, "产房管理", "记录", room.number);
         return null;
     }
@@ -665,9 +665,9 @@ final class Api {
         List<Matter> list = matters.stream()
                 .filter(m -> state == null || m.state == Rules.parse(state))
                 .filter(m -> sex == null || m.sex == Rules.parse(sex))
-                .filter(m -> type == null || x.type(m) == Rules.parse(type))
+                .filter(m -> type == null || rules.type(m) == Rules.parse(type))
                 .sorted(order.thenComparing(m -> Long.parseLong(m.id))).collect(Collectors.toList());
-        return page(r, list, x::matter, false);
+        return page(r, list, rules::matter, false);
     }
 
     private Object matterNextNumber(Req r) {
@@ -726,7 +726,7 @@ final class Api {
         m.sex = r.num("sex", m.sex);
         m.imgUrl = r.str("imgUrl", m.imgUrl);
         m.lineage = r.str("lineage", m.lineage);
-        x.changeState(m, r.num("state", m.state == 0 ? 1 : m.state));
+        rules.changeState(m, r.num("state", m.state == 0 ? 1 : m.state));
         JsonObject parent = r.obj("parentalForm");
         if (parent != null) saveParent(m.id, fields(parent));
     }
@@ -759,7 +759,7 @@ final class Api {
 
     private Object matterState(Req r) {
         Matter m = matter(r, r.need("id", "缺少个体"));
-        x.changeState(m, r.num("state", 0));
+        rules.changeState(m, r.num("state", 0));
         log(r, "个体管理", "状态", m.allNumber);
         return null;
     }
@@ -800,8 +800,8 @@ final class Api {
         if (type < 1 || type > 4 || (type == 1 && note == null) || (type == 4 && parent == null)) throw Req.fail("操作类型错误");
         for (String id : r.list("ids")) {
             Matter m = matter(r, id);
-            if (type == 1) x.matterNote(m, fields(note), "记录", r.user);
-            if (type == 2) x.changeState(m, r.num("state", 0));
+            if (type == 1) rules.matterNote(m, fields(note), "记录", r.user);
+            if (type == 2) rules.changeState(m, r.num("state", 0));
             if (type == 3) m.sex = sex(r.num("sex", 0));
             if (type == 4) saveParent(m.id, fields(parent));
             log(r, "个体管理", new String[]{"", "记录", "状态", "性别", "亲代"}[type], m.allNumber);
@@ -811,7 +811,7 @@ final class Api {
 
     private Object matterNoteAdd(Req r) {
         Matter m = matter(r, r.str("id") != null ? r.str("id") : r.need("matterId", "缺少个体"));
-        x.matterNote(m, r::str, "记录", r.user);
+        rules.matterNote(m, r::str, "记录", r.user);
         log(r, "个体管理", "记录", m.allNumber);
         return null;
     }
@@ -822,7 +822,7 @@ final class Api {
         int total = 0, done = 0;
         for (Species sp : s.speciesIn(team(r)))
             for (int k = 1; k <= 6; k++) {
-                int[] p = x.progress(sp, k);
+                int[] p = rules.progress(sp, k);
                 total += p[0];
                 done += p[1];
             }
@@ -848,7 +848,7 @@ final class Api {
         int done = 0, undone = 0;
         for (Species sp : speciesOfType(r, type))
             for (int k : kindsOf(type)) {
-                int[] p = x.progress(sp, k);
+                int[] p = rules.progress(sp, k);
                 done += p[1];
                 undone += p[0] - p[1];
             }
@@ -866,22 +866,22 @@ final class Api {
         List<Species> species = speciesOfType(r, type);
         List<Map<String, Object>> options = new ArrayList<>();
         for (int k : kindsOf(type))
-            options.add(map("dataCounts", species.stream().map(sp -> x.dataCount(sp, k)).collect(Collectors.toList()),
+            options.add(map("dataCounts", species.stream().map(sp -> rules.dataCount(sp, k)).collect(Collectors.toList()),
                     "missionName", Rules.KIND_NAME[k], "missionType", k));
         return options;
     }
 
     private Object taskUrgent(Req r) {
         int level = r.num("typeLevel", 5);
-        List<Task> list = x.flagged(team(r), 3).stream().filter(t -> level == 5 || t.flag.level == level)
+        List<Task> list = rules.flagged(team(r), 3).stream().filter(t -> level == 5 || t.flag.level == level)
                 .sorted(Comparator.comparingLong((Task t) -> t.flag.created).reversed()).collect(Collectors.toList());
-        return page(r, list, x::taskRow, false);
+        return page(r, list, rules::taskRow, false);
     }
 
     private Object taskTimer(Req r) {
-        List<Task> list = x.flagged(team(r), 2).stream()
+        List<Task> list = rules.flagged(team(r), 2).stream()
                 .sorted(Comparator.comparingLong((Task t) -> t.flag.timing)).collect(Collectors.toList());
-        return page(r, list, x::taskRow, false);
+        return page(r, list, rules::taskRow, false);
     }
 
     /** TaskBatch: completes mission kind `type` in every listed species. */
@@ -889,7 +889,7 @@ final class Api {
         int kind = r.num("type", 0);
         for (String id : r.list("ids")) {
             Species sp = species(r, id);
-            x.completeKind(sp, kind, r);
+            rules.completeKind(sp, kind, r);
             log(r, "任务", "完成", sp.chineseName + " " + Rules.KIND_NAME[kind]);
         }
         return null;
