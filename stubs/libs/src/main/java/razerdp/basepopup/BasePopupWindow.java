@@ -7,6 +7,7 @@ package razerdp.basepopup;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -54,7 +55,7 @@ public abstract class BasePopupWindow {
             mCover.setOnClickListener(v -> dismiss());
             mContentView.setClickable(true);
             mWindow = new PopupWindow(mCover, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-            mWindow.setBackgroundDrawable(new ColorDrawable(0));
+            mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mWindow.setOnDismissListener(() -> {
                 if (mOnDismissListener != null) mOnDismissListener.onDismiss();
             });
