@@ -40,7 +40,7 @@ import com.privebex.beetles.art.PocketWormTaskBottomSheet
 import com.privebex.beetles.base.ToneActivity
 import com.privebex.beetles.cache.Cache
 import com.privebex.beetles.fragment.BeetleDataFragment
-import com.privebex.beetles.fragment.TaskSatusFragment
+import com.privebex.beetles.fragment.TaskStatusFragment
 import com.privebex.beetles.server.AppVersion
 import com.privebex.beetles.server.MainTaskPie
 import com.privebex.beetles.server.Person
@@ -307,7 +307,7 @@ class MainActivity : ToneActivity(), NavigationView.OnNavigationItemSelectedList
         findViewById<ViewPager>(R.id.view_pager).offscreenPageLimit = 1
         findViewById<ViewPager>(R.id.view_pager).adapter = MainFragmentPagerAdapter(supportFragmentManager, listOf(
                 BeetleDataFragment(),
-                TaskSatusFragment()
+                TaskStatusFragment()
         ))
         findViewById<ViewPager>(R.id.view_pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {

@@ -9,7 +9,7 @@ import com.privebex.beetles.R
 import com.privebex.beetles.activity.AddNoteActivity
 import com.privebex.beetles.activity.MainActivity
 import com.privebex.beetles.fragment.BeetleDataFragment
-import com.privebex.beetles.fragment.TaskSatusFragment
+import com.privebex.beetles.fragment.TaskStatusFragment
 import com.privebex.beetles.server.DeliveryRoomAdd
 import com.privebex.beetles.server.MatterSpeciesSave
 import com.privebex.beetles.server.Server
@@ -43,8 +43,8 @@ object Home {
 
     /** The bus and headers as a new app process has them (other tests may leave screens registered). */
     fun freshProcess() {
-        listOf(BeetleDataFragment.TAG_ITEM_CHANGE, BeetleDataFragment.TAG_PERSON, TaskSatusFragment.TAG_ITEM_CHANGE,
-                TaskSatusFragment.TAG_REFRESH, TaskSatusFragment.TAG_BEETLE_MORE, MainActivity.TAG_PERSON,
+        listOf(BeetleDataFragment.TAG_ITEM_CHANGE, BeetleDataFragment.TAG_PERSON, TaskStatusFragment.TAG_ITEM_CHANGE,
+                TaskStatusFragment.TAG_REFRESH, TaskStatusFragment.TAG_BEETLE_MORE, MainActivity.TAG_PERSON,
                 AddNoteActivity.TAG_FOR_RESULT).forEach { RxBus.get().unregist(it) }
         removeHeader("teamId")
         // FileProvider keeps the roots of the first app (its folders) in a static cache

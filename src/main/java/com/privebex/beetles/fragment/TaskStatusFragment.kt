@@ -51,7 +51,7 @@ import kotlinx.android.synthetic.main.fragment_main_task_status.*
 import kotlinx.android.synthetic.main.fragment_main_task_status.view.*
 
 @SuppressLint("SetTextI18n")
-class TaskSatusFragment : ToneFragment() {
+class TaskStatusFragment : ToneFragment() {
 
     // TAG_* strings are RxBus keys. URGENT_TYPE_* values are sent to the server as the urgent
     // filter and also compared against each item's typeLevel. STATE_* values select the detail
