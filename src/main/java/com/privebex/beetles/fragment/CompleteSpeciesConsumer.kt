@@ -14,12 +14,12 @@ class CompleteSpeciesConsumer(private val holder: SpeciesFragment.SpeciesHolder,
         // The row is read at the tap: by the time the answer comes the holder may show another.
         val position = holder.adapterPosition
         activity.request(
-            Server.completeSpeciesBatch((adapter.getItem(position)!!).id),
+            Server.completeSpeciesBatch(adapter.getItem(position).id),
             object : Consumer<Data<Void>> {
                 override fun accept(t: Data<Void>?) {
                     toast(activity, "状态更新为：已完成")
                     // Type 4 is set locally only after the request succeeds, on the row tapped.
-                    adapter.getItem(position)!!.type = 4
+                    adapter.getItem(position).type = 4
                     adapter.notifyItemChanged(position)
                     holder.swipeLayout.close(true)
                 }

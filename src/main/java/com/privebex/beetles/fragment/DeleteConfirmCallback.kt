@@ -13,7 +13,7 @@ class DeleteConfirmCallback(private val owner: DeleteConfirmConsumer, private va
             // The item is looked up by the holder's position when the user confirms, not when the
             // dialog opened.
             activity.request(
-                Server.speciesDelete((adapter.getItem(holder.adapterPosition)!!).id),
+                Server.speciesDelete(adapter.getItem(holder.adapterPosition).id),
                 DeleteResultConsumer(adapter, holder, activity)
             )
         }

@@ -13,7 +13,7 @@ class DeleteConfirmConsumer(val holder: SpeciesFragment.SpeciesHolder, val adapt
         MaterialDialog.Builder(activity)
             .iconRes(R.mipmap.ic_warning)
             .title("警告")
-            .content("您确定要删除${adapter.getItem(holder.adapterPosition)!!.chineseName}嘛")
+            .content("您确定要删除${adapter.getItem(holder.adapterPosition).chineseName}嘛")
             .positiveText(R.string.dialog_positive_text)
             .negativeText(R.string.dialog_negative_text)
             .onPositive(DeleteConfirmCallback(this, activity))

@@ -21,7 +21,7 @@ class TaskStatusConsumer(private val adapter: SpeciesFragment.SpeciesAdapter, pr
             }
         }
         // The item is read at tap time. The same callback handles both showing and dismissing.
-        val callback = SpeciesFragment.TaskStateCallback(adapter.getItem(holder.adapterPosition), holder.taskStatusBtn, adapter.context as ToneActivity)
+        val callback = SpeciesFragment.TaskStateCallback(adapter.getItem(holder.adapterPosition), holder.taskStatusBtn, adapter.context)
         popupWindow.setOnBeforeShowCallback(callback)
         popupWindow.setOnDismissListener(callback)
         popupWindow.setPopupGravity(Gravity.CENTER)

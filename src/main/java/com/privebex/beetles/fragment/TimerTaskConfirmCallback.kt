@@ -43,7 +43,7 @@ class TimerTaskConfirmCallback(
         calendar.set(selectYear.element, selectMonth.element, selectDay.element)
 
         // Uses the position captured when the dialog was opened.
-        val id = (adapter.getItem(adapterPosition)!!).id
+        val id = adapter.getItem(adapterPosition).id
 
         val content = contentGetter(checkedRadio)
         activity.request(Server.timerSpeciesBatch(id, content, calendar.timeInMillis),
@@ -53,7 +53,7 @@ class TimerTaskConfirmCallback(
                     // marked type 2.
                     dialog.dismiss()
                     toast(activity, "状态更新为：定时任务")
-                    adapter.getItem(adapterPosition)!!.type = 2
+                    adapter.getItem(adapterPosition).type = 2
                     adapter.notifyItemChanged(adapterPosition)
                     swipeLayout.close(true)
                 }

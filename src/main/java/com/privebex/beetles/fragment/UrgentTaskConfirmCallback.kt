@@ -10,7 +10,6 @@ import com.privebex.beetles.R
 import com.privebex.beetles.base.ToneActivity
 import com.privebex.beetles.server.Data
 import com.privebex.beetles.server.Server
-import com.privebex.beetles.server.Species
 import com.privebex.beetles.tool.toast
 import io.reactivex.functions.Consumer
 
@@ -53,11 +52,11 @@ internal class UrgentTaskConfirmCallback(
             activity.toast("请输入急需内容")
             return
         }
-        activity.request(Server.urgentSpeciesBatch((adapter.getItem(adapterPosition) as Species).id, typeLevelResolver(taskButton), contentResolver(radio)), Consumer<Data<Void>> {
+        activity.request(Server.urgentSpeciesBatch(adapter.getItem(adapterPosition).id, typeLevelResolver(taskButton), contentResolver(radio)), Consumer<Data<Void>> {
             // The dialog closes only after the request succeeds.
             dialog.dismiss()
             activity.toast("状态更新为：紧急任务")
-            (adapter.getItem(adapterPosition) as Species).type = 3
+            adapter.getItem(adapterPosition).type = 3
             // Redraws just this row after its type was set to 3 locally, without reloading the
             // list.
             adapter.notifyItemChanged(adapterPosition)
