@@ -12,14 +12,12 @@ import io.reactivex.functions.Consumer
  * Confirm handler for the add-note dialog. It builds a RoomNoteInfo from the six fields and passes
  * it to the listener, which then sends the request and closes the dialogs.
  */
-internal class AddNoteConfirmConsumer(operateEdt: AppCompatEditText, private val activity: ToneActivity,
+internal class AddNoteConfirmConsumer(private val operateEdt: AppCompatEditText, private val activity: ToneActivity,
                                       private val listener: SpeciesFragment.TaskStateCallback.NoteActionListener,
                                       private val dialog: MaterialDialog, private val rxCommon: RxRequestCommon,
                                       private val containerEdt: AppCompatEditText, private val placeEdt: AppCompatEditText,
                                       private val remarkEdt: AppCompatEditText, private val mediumEdt: AppCompatEditText,
                                       private val reproductionEdt: AppCompatEditText) : Consumer<Unit> {
-
-    private val operateEdt = operateEdt
 
     override fun accept(t: Unit?) {
         // The operation field is the only required one. Blank or whitespace-only input shows a

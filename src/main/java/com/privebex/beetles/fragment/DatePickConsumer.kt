@@ -15,10 +15,8 @@ class DatePickConsumer(private val adapter: SpeciesFragment.SpeciesAdapter,
                        private val dateFormat: DecimalFormat, val year: Int, val month: Int, val day: Int) :
     Consumer<Unit> {
     override fun accept(t: Unit) {
-        val datePickerDialog: DatePickerDialog? = null
         // Holds the dialog so the listener can dismiss it once a date is set
         val dialogRef = Ref.ObjectRef<DatePickerDialog>()
-        dialogRef.element = datePickerDialog
         // The ref lets the listener, built before the dialog exists, dismiss that same dialog.
         dialogRef.element = DatePickerDialog(adapter.context, object : DatePickerDialog.OnDateSetListener {
             override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {

@@ -527,17 +527,15 @@ open class SpeciesFragment : ToneFragment() {
      */
     class StateUpdateCallback(
             val data: Species,
-            selectView: AppCompatButton,
+            private val selectView: AppCompatButton,
             private val iv: ImageView,
-            popup: BasePopupWindow,
+            internal val popup: BasePopupWindow,
             internal val mDspRefresh: DspRefreshWaiter<Species, Species>
     ) : BasePopupWindow.OnDismissListener(),
             BasePopupWindow.OnBeforeShowCallback {
 
         internal lateinit var mRxCommon: RxRequestCommon
-        internal val popup = popup
         private lateinit var mContext: Context
-        private val selectView = selectView
 
         override fun onBeforeShow(
                 contentView: View?,
@@ -609,12 +607,11 @@ open class SpeciesFragment : ToneFragment() {
      */
     class DataOverviewCallback(
             val data: Species,
-            selectView: AppCompatButton
+            private val selectView: AppCompatButton
     ) : BasePopupWindow.OnDismissListener(),
             BasePopupWindow.OnBeforeShowCallback {
 
         internal lateinit var mRxCommon: RxRequestCommon
-        private val selectView = selectView
         internal lateinit var mAliveAdultBarChart: HorizontalBarChart
         private lateinit var mDeadAdultBarChart: HorizontalBarChart
 
@@ -953,12 +950,11 @@ open class SpeciesFragment : ToneFragment() {
 
     class TaskStateCallback(
             val data: Species,
-            selectView: AppCompatButton,
+            private val selectView: AppCompatButton,
             val activity: ToneActivity
     ) : BasePopupWindow.OnDismissListener(),
             BasePopupWindow.OnBeforeShowCallback {
         private lateinit var mRxCommon: RxRequestCommon
-        private val selectView = selectView
         override fun onBeforeShow(
                 content: View?,
                 anchorView: View?,
