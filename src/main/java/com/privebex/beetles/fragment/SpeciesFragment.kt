@@ -114,7 +114,7 @@ open class SpeciesFragment : ToneFragment() {
                 "com.privebex.beetles.fragment.SpeciesFragment_TAG_AUTO_REFRESH"
     }
 
-    private lateinit var mUrgentAdapter: SpeciesAdapter
+    private lateinit var mSpeciesAdapter: SpeciesAdapter
     internal lateinit var mDspRefreshWaiter: DspRefreshWaiter<Species, Species>
     private lateinit var mClassifyId: String
     private var mHasLoadData = false
@@ -135,8 +135,8 @@ open class SpeciesFragment : ToneFragment() {
         val context = context!!
         recycler_view.setEmptyView(R.layout.layout_empty)
         recycler_view.layoutManager = LinearLayoutManager(context)
-        mUrgentAdapter = SpeciesAdapter(context)
-        recycler_view.adapter = mUrgentAdapter
+        mSpeciesAdapter = SpeciesAdapter(context)
+        recycler_view.adapter = mSpeciesAdapter
         swipe_refresh_layout.setColorSchemeResources(R.color.colorPrimary)
         // One touch listener routes clicks by which child view was hit. The item is read from
         // adapterPosition at click time, so it matches the row as currently bound.
@@ -154,7 +154,7 @@ open class SpeciesFragment : ToneFragment() {
                         val intent = Intent(activity!!, DeliveryRoomManagerActivity::class.java).apply {
                             putExtra(
                                     "extra_species_id",
-                                    mUrgentAdapter.getItem(holder.adapterPosition).id
+                                    mSpeciesAdapter.getItem(holder.adapterPosition).id
                             )
                         }
                         activity!!.navigateTo(intent)
@@ -163,7 +163,7 @@ open class SpeciesFragment : ToneFragment() {
                         val intent = Intent(activity!!, MatterManagerActivity::class.java).apply {
                             putExtra(
                                     "extra_species_id_data",
-                                    mUrgentAdapter.getItem(holder.adapterPosition).id
+                                    mSpeciesAdapter.getItem(holder.adapterPosition).id
                             )
                         }
                         activity!!.navigateTo(intent)
@@ -181,7 +181,7 @@ open class SpeciesFragment : ToneFragment() {
                         val intent = Intent(activity!!, SpeciesModifyActivity::class.java).apply {
                             putExtra(
                                     "extra_species_id",
-                                    mUrgentAdapter.getItem(holder.adapterPosition).id
+                                    mSpeciesAdapter.getItem(holder.adapterPosition).id
                             )
                         }
                         activity!!.navigateTo(intent)
@@ -485,11 +485,11 @@ open class SpeciesFragment : ToneFragment() {
             // Disposables created for this dialog are collected here and released by the dismiss
             // listener.
             val rxCommon = RxRequestCommon(activity)
-            val lowLevelBtn = contentView.findViewById<AppCompatButton>(R.id.high_warning_btn)
-            val highLevelBtn = contentView.findViewById<AppCompatButton>(R.id.high_medium_btn)
-            val warningLevelBtn = contentView.findViewById<AppCompatButton>(R.id.high_low_btn)
+            val highLevelBtn = contentView.findViewById<AppCompatButton>(R.id.high_warning_btn)
+            val mediumLevelBtn = contentView.findViewById<AppCompatButton>(R.id.high_medium_btn)
+            val lowLevelBtn = contentView.findViewById<AppCompatButton>(R.id.high_low_btn)
             val levelBtns = arrayOf(
-                lowLevelBtn, highLevelBtn, warningLevelBtn
+                highLevelBtn, mediumLevelBtn, lowLevelBtn
             )
             for (btn in levelBtns) {
                 val disposable = btn.clicks()
@@ -510,12 +510,12 @@ open class SpeciesFragment : ToneFragment() {
             val levelSelector = SelectedButtonFinder(levelBtns)
             val radioSelector = SelectedRadioFinder(typeBtns)
             val contentReader = ContentTextResolver(contentView)
-            val contentClearer = TypeLevelResolver(contentView)
+            val levelResolver = TypeLevelResolver(contentView)
             MaterialDialog.Builder(activity)
                 .customView(contentView, false)
                 .autoDismiss(false)
                 .positiveText(R.string.dialog_positive_text)
-                .onPositive(UrgentTaskConfirmCallback(this, levelSelector, activity, radioSelector, contentView, adapterPosition, contentClearer, contentReader, swipeLayout))
+                .onPositive(UrgentTaskConfirmCallback(this, levelSelector, activity, radioSelector, contentView, adapterPosition, levelResolver, contentReader, swipeLayout))
                 .dismissListener(DismissClearListener(rxCommon))
                 .show()
         }
