@@ -103,7 +103,7 @@ class DeliveryRoomTaskBottomSheet(bottomSheetLayout: BottomSheetLayout, val acti
         val view = inflate(R.layout.item_task_progress, layout, false)
         layout.addView(view)
         val checkBox = view.findViewById<AppCompatCheckBox>(R.id.check_box)
-        val recordBtn = view.findViewById<AppCompatTextView>(R.id.record_tv)
+        val recordTv = view.findViewById<AppCompatTextView>(R.id.record_tv)
         val progressBar = view.findViewById<ProgressBar>(R.id.progress_bar)
         val percentTv = view.findViewById<AppCompatTextView>(R.id.percent_tv)
         // Rows with a zero total cannot be checked, so they never add a species to a batch.
@@ -118,7 +118,7 @@ class DeliveryRoomTaskBottomSheet(bottomSheetLayout: BottomSheetLayout, val acti
         val dateString = if (data.operatingTime == 0L) "" else Dates.format("MM月dd号", data.operatingTime)
         // The record text appears only when the operating text is non-empty. A missing date leaves
         // just the " 完成" suffix before it.
-        recordBtn.text = if (TextUtils.isEmpty(data.operating)) "" else dateString + " 完成" + data.operating
+        recordTv.text = if (TextUtils.isEmpty(data.operating)) "" else dateString + " 完成" + data.operating
 
         // A checked row stores its speciesId and an unchecked row stores null. checkOpts and the
         // batch requests read only the non-null slots.

@@ -166,8 +166,8 @@ open class PocketWormTaskBottomSheet(bottomSheetLayout: BottomSheetLayout, val a
         }
         // The listener reads mCheckedIds when it fires, not when it is set. This is why resetting
         // the array after binding still lands writes in the new array.
-        checkBox.setOnCheckedChangeListener { _, p1 ->
-            mCheckedIds[position] = if (p1) data.speciesId else null
+        checkBox.setOnCheckedChangeListener { _, isChecked ->
+            mCheckedIds[position] = if (isChecked) data.speciesId else null
         }
     }
 

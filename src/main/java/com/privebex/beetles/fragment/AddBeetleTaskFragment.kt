@@ -71,17 +71,17 @@ class AddBeetleTaskFragment : ToneFragment() {
 
     private fun getBeetleTask(): BeetleTask {
         val egg = getEdtIntValue(requireView().findViewById(R.id.egg_edt))
-        val mLarvaCheck = getEdtIntValue(requireView().findViewById(R.id.larva_check_edt))
-        val mPupa = getEdtIntValue(requireView().findViewById(R.id.pupa_edt))
-        val mAdultSleep = getEdtIntValue(requireView().findViewById(R.id.adult_sleep_edt))
-        val mAdultFood = getEdtIntValue(requireView().findViewById(R.id.adult_food_edt))
+        val larvaCheck = getEdtIntValue(requireView().findViewById(R.id.larva_check_edt))
+        val pupa = getEdtIntValue(requireView().findViewById(R.id.pupa_edt))
+        val adultSleep = getEdtIntValue(requireView().findViewById(R.id.adult_sleep_edt))
+        val adultFood = getEdtIntValue(requireView().findViewById(R.id.adult_food_edt))
         val deliveryRoom = getEdtIntValue(requireView().findViewById(R.id.delivery_room_edt))
         return BeetleTask(
             egg = egg,
-            larvaCheck = mLarvaCheck,
-            pupa = mPupa,
-            adultSleep = mAdultSleep,
-            adultFood = mAdultFood,
+            larvaCheck = larvaCheck,
+            pupa = pupa,
+            adultSleep = adultSleep,
+            adultFood = adultFood,
             deliveryRoom = deliveryRoom
         )
     }

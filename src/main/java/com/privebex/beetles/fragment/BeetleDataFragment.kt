@@ -105,8 +105,8 @@ class BeetleDataFragment : ToneFragment() {
         mNameTv = view!!.findViewById(R.id.name_tv)
         mNameTv.text = cachePerson.name
         // Profile updates from the bus replace the avatar and name shown from the cached person.
-        RxBus.get().regist(TAG_PERSON, Receiver<Person> { activityObservable ->
-            activityObservable.subscribe {
+        RxBus.get().regist(TAG_PERSON, Receiver<Person> { flowable ->
+            flowable.subscribe {
                 GlideApp.with(this@BeetleDataFragment)
                         .load(it.avatarUrl)
                         .placeholder(R.mipmap.ic_header)
@@ -412,15 +412,15 @@ class BeetleDataFragment : ToneFragment() {
         chart.setPinchZoom(false)
         chart.setDrawGridBackground(false)
 
-        val xl = chart.getXAxis()
-        xl.position = (XAxis.XAxisPosition.BOTTOM)
-        xl.setDrawAxisLine(true)
-        xl.setDrawGridLines(false)
+        val xAxis = chart.getXAxis()
+        xAxis.position = (XAxis.XAxisPosition.BOTTOM)
+        xAxis.setDrawAxisLine(true)
+        xAxis.setDrawGridLines(false)
         // Granularity 10 matches the spacing of the entry x positions, so labels fall only on the
         // mBeetleTypeMap keys rather than in-between values such as 15.
-        xl.granularity = 10f
-        xl.labelCount = (10)
-        xl.valueFormatter = object : ValueFormatter() {
+        xAxis.granularity = 10f
+        xAxis.labelCount = (10)
+        xAxis.valueFormatter = object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String {
                 // Every x value the axis asks a label for must be a key of mBeetleTypeMap, or the
                 // !! throws. This holds while entries sit on 10, 20, … 100 and the axis steps by
@@ -428,8 +428,8 @@ class BeetleDataFragment : ToneFragment() {
                 return mBeetleTypeMap[value]!!
             }
         }
-        xl.textSize = (10f)
-        xl.textColor = (Color.parseColor("#a0a0a0"))
+        xAxis.textSize = (10f)
+        xAxis.textColor = (Color.parseColor("#a0a0a0"))
 
         val leftAxis = chart.getAxisLeft()
         // Bars start from zero even though the value axis is hidden, so their lengths stay
@@ -445,28 +445,28 @@ class BeetleDataFragment : ToneFragment() {
 
         chart.legend.isEnabled = false
 
-        val mRenderer = RoundRectHoriBarChartRenderer(chart, chart.animator, chart.viewPortHandler)
-        mRenderer.setBarHeight(16)
-        chart.renderer = mRenderer
+        val renderer = RoundRectHoriBarChartRenderer(chart, chart.animator, chart.viewPortHandler)
+        renderer.setBarHeight(16)
+        chart.renderer = renderer
     }
 
     /**
      * Bar chart overload: a single data set in one colour, with value labels.
      */
     private fun setData(chart: HorizontalBarChart, entries: ArrayList<BarEntry>, color: Int) {
-        val set1 = BarDataSet(entries, "")
-        set1.setDrawIcons(false)
-        set1.color = color
-        set1.valueFormatter = object : ValueFormatter() {
+        val dataSet = BarDataSet(entries, "")
+        dataSet.setDrawIcons(false)
+        dataSet.color = color
+        dataSet.valueFormatter = object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String {
                 // Counts are shown as whole numbers, so 3.0 renders as "3".
                 return value.toInt().toString()
             }
         }
-        set1.valueTextColor = Color.parseColor("#a0a0a0")
+        dataSet.valueTextColor = Color.parseColor("#a0a0a0")
 
         val dataSets = ArrayList<IBarDataSet>()
-        dataSets.add(set1)
+        dataSets.add(dataSet)
 
         val data = BarData(dataSets)
         data.setValueTextSize(10f)
@@ -506,8 +506,8 @@ class BeetleDataFragment : ToneFragment() {
 
         chart.animateY(1400, Easing.EaseInOutQuad)
 
-        val l = chart.getLegend()
-        l.isEnabled = false
+        val legend = chart.getLegend()
+        legend.isEnabled = false
 
         // entry label styling
         chart.setEntryLabelColor(Color.WHITE)

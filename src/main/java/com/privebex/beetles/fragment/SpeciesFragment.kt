@@ -879,10 +879,10 @@ open class SpeciesFragment : ToneFragment() {
                     return xvMap[value]!!
                 }
             }
-            val set1 = BarDataSet(values, "")
-            set1.setDrawIcons(false)
-            set1.color = color
-            set1.valueFormatter = object : ValueFormatter() {
+            val dataSet = BarDataSet(values, "")
+            dataSet.setDrawIcons(false)
+            dataSet.color = color
+            dataSet.valueFormatter = object : ValueFormatter() {
                 override fun getFormattedValue(value: Float): String {
                     // Bars with a zero count get no label. Only positive counts are printed,
                     // truncated to whole numbers, e.g. 3.0 shows as "3".
@@ -893,10 +893,10 @@ open class SpeciesFragment : ToneFragment() {
                     }
                 }
             }
-            set1.valueTextColor = color
+            dataSet.valueTextColor = color
 
             val dataSets: ArrayList<IBarDataSet> = ArrayList()
-            dataSets.add(set1)
+            dataSets.add(dataSet)
             val data = BarData(dataSets)
             data.setValueTextSize(8f)
             data.setDrawValues(true)

@@ -245,9 +245,9 @@ class TaskStatusFragment : ToneFragment() {
         request()
 
         RxBus.get().registIfAbsent(TAG_REFRESH, object : Receiver<Boolean> {
-            override fun receive(it: Flowable<Boolean>) {
+            override fun receive(flowable: Flowable<Boolean>) {
                 // Only a true value triggers a reload; false is ignored.
-                it.subscribe { success ->
+                flowable.subscribe { success ->
                     if (success) {
                         request()
                     }
@@ -283,8 +283,8 @@ class TaskStatusFragment : ToneFragment() {
         // Registered from request(), so this runs on every refresh. A true value reloads the
         // counts and both lists, the same work as request() without the registration.
         RxBus.get().registIfAbsent(TAG_ITEM_CHANGE, object : Receiver<Boolean> {
-            override fun receive(it: Flowable<Boolean>) {
-                it.subscribe { success ->
+            override fun receive(flowable: Flowable<Boolean>) {
+                flowable.subscribe { success ->
                     if (success) {
                         requestLoadData()
                         mUrgentDspRefreshWaiter.autoRefresh()
@@ -312,7 +312,7 @@ class TaskStatusFragment : ToneFragment() {
                     R.color.colorPrimary
                 )
                 // Colour for the undone slice.
-                val c1 = Color.parseColor("#efefef")
+                val undoneColor = Color.parseColor("#efefef")
                 for (pie in list) {
                     val extView = inflater.inflate(
                         R.layout.content_beetle_pipe,
@@ -340,7 +340,7 @@ class TaskStatusFragment : ToneFragment() {
                     entryList.add(PieEntry(pie.undoneNum.toFloat()))
                     val colorList = ArrayList<Int>()
                     colorList.add(color)
-                    colorList.add(c1)
+                    colorList.add(undoneColor)
                     colorList.add(ColorTemplate.getHoloBlue())
                     setData(chart, entryList, colorList)
 
