@@ -131,21 +131,21 @@ class BeetleDataFragment : ToneFragment() {
         RxBus.get().registIfAbsent(TAG_ITEM_CHANGE, Receiver<Boolean> { flowable ->
             flowable.subscribe { success ->
                 if (success) {
-                    requestDate()
+                    requestData()
                 }
             }
         })
 
-        requestDate()
+        requestData()
     }
 
     override fun onResume() {
         super.onResume()
 
-        // requestDate writes into the lateinit views assigned in loadData, so the refresh on
+        // requestData writes into the lateinit views assigned in loadData, so the refresh on
         // resume is gated on isDataLoaded().
         if (isDataLoaded) {
-            requestDate()
+            requestData()
         }
     }
 
@@ -163,7 +163,7 @@ class BeetleDataFragment : ToneFragment() {
      * Fetches the overview and rebuilds the totals, the adult and larva pies and the per-species
      * cards from one response.
      */
-    fun requestDate () {
+    fun requestData () {
         request(Server.mainOverviewStatistical(), Consumer { t ->
             val data = t.data
             // A null payload leaves whatever the previous response drew on screen.
