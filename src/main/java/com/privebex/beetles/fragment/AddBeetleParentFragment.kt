@@ -16,6 +16,7 @@ import com.jakewharton.rxbinding3.view.clicks
 import com.privebex.beetles.GlideApp
 import com.privebex.beetles.R
 import com.privebex.beetles.base.ToneFragment
+import com.privebex.beetles.config.Config
 import com.privebex.beetles.tool.ALiOSSClient
 import com.privebex.beetles.tool.Constance
 import com.privebex.beetles.tool.GlideEngine
@@ -132,7 +133,7 @@ class AddBeetleParentFragment : ToneFragment() {
         // throttleFirst ignores further taps for 200 ms after the first, so a double tap opens the
         // album only once.
         this.add(view!!.findViewById<AppCompatImageView>(R.id.img_ic).clicks()
-            .throttleFirst(200, TimeUnit.MILLISECONDS)
+            .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
             .subscribe {
                 EasyPhotos.createAlbum(
                     this@AddBeetleParentFragment,

@@ -11,6 +11,7 @@ import android.widget.EditText
 import com.jakewharton.rxbinding3.view.clicks
 import com.privebex.beetles.R
 import com.privebex.beetles.base.ToneFragment
+import com.privebex.beetles.config.Config
 import com.privebex.beetles.tool.checkBlank
 import com.privebex.beetles.tool.warningToast
 import com.privebex.beetles.tool.bus.RxBus
@@ -46,7 +47,7 @@ class AddBeetleTaskFragment : ToneFragment() {
         requireView().findViewById<AppCompatButton>(R.id.btn).apply {
             // throttleFirst passes the first tap and drops any more within 200 ms, so a quick
             // double tap posts one task.
-            add(clicks().throttleFirst(200L, TimeUnit.MILLISECONDS).subscribe {
+            add(clicks().throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS).subscribe {
                 if (checkArgus())
                     RxBus.get().post(TAG, getBeetleTask())
             })

@@ -31,6 +31,7 @@ import com.privebex.beetles.GlideApp
 import com.privebex.beetles.R
 import com.privebex.beetles.base.ToneFragment
 import com.privebex.beetles.cache.Cache
+import com.privebex.beetles.config.Config
 import com.privebex.beetles.renderer.RoundRectHoriBarChartRenderer
 import com.privebex.beetles.server.MainStatistical
 import com.privebex.beetles.server.Person
@@ -441,7 +442,7 @@ class BeetleDataFragment : ToneFragment() {
         rightAxis.isEnabled = false
 
         chart.setFitBars(true)
-        chart.animateY(2500)
+        chart.animateY(Config.HORIZONTAL_BAR_CHART_ANIMATE_DURATION_TIME)
 
         chart.legend.isEnabled = false
 
@@ -504,7 +505,7 @@ class BeetleDataFragment : ToneFragment() {
         chart.setRotationEnabled(false)
         chart.setHighlightPerTapEnabled(false)
 
-        chart.animateY(1400, Easing.EaseInOutQuad)
+        chart.animateY(Config.PIE_CHART_ANIMATE_DURATION_TIME, Easing.EaseInOutQuad)
 
         val legend = chart.getLegend()
         legend.isEnabled = false
@@ -531,9 +532,8 @@ class BeetleDataFragment : ToneFragment() {
         // shares of the total. For example, counts 1, 1 and 2 read 25%, 25% and 50%.
         data.setValueFormatter(PercentFormatter(chart))
         data.setValueTextSize(6f)
-        // Colour int 0 is fully transparent ARGB. The percentage values are still laid out but
-        // never show.
-        data.setValueTextColor(0)
+        // The percentage values are still laid out but never show.
+        data.setValueTextColor(Color.TRANSPARENT)
         chart.setData(data)
 
         val legend = chart.getLegend()

@@ -59,6 +59,7 @@ import com.privebex.beetles.base.ToneFragment
 import com.privebex.beetles.base.ToneHolder
 import com.privebex.beetles.base.refresh.DspRefreshWaiter
 import com.privebex.beetles.cache.Cache
+import com.privebex.beetles.config.Config
 import com.privebex.beetles.renderer.RoundRectHoriBarChartRenderer
 import com.privebex.beetles.server.Reproduction
 import com.privebex.beetles.server.RoomNoteInfo
@@ -395,7 +396,7 @@ open class SpeciesFragment : ToneFragment() {
             chart.rotationAngle = 0f
             chart.isRotationEnabled = false
             chart.isHighlightPerTapEnabled = false
-            chart.animateY(1400, Easing.EaseInOutQuad)
+            chart.animateY(Config.PIE_CHART_ANIMATE_DURATION_TIME, Easing.EaseInOutQuad)
             chart.legend.isEnabled = false
             chart.setEntryLabelColor(Color.WHITE)
             chart.setEntryLabelTextSize(12f)
@@ -444,7 +445,7 @@ open class SpeciesFragment : ToneFragment() {
             val radioBtns = arrayOf(dailyRadioBtn, schedulerRadioBtn)
             for (radio in radioBtns) {
                 val disposable = radio.clicks()
-                    .throttleFirst(200, TimeUnit.MILLISECONDS)
+                    .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                     .subscribe(SetRadioCheckedConsumer(radio, radioBtns))
                 rxCommon.add(disposable)
             }
@@ -493,7 +494,7 @@ open class SpeciesFragment : ToneFragment() {
             )
             for (btn in levelBtns) {
                 val disposable = btn.clicks()
-                    .throttleFirst(200, TimeUnit.MILLISECONDS)
+                    .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                     .subscribe(SetSelectedConsumer(btn, levelBtns))
                 rxCommon.add(disposable)
             }
@@ -503,7 +504,7 @@ open class SpeciesFragment : ToneFragment() {
             val typeBtns = arrayOf(breakRadioBtn, diyRadioBtn)
             for (btn in typeBtns) {
                 val disposable = btn.clicks()
-                    .throttleFirst(200, TimeUnit.MILLISECONDS)
+                    .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                     .subscribe(CheckedRadioSetter(btn, typeBtns))
                 rxCommon.add(disposable)
             }
@@ -906,7 +907,7 @@ open class SpeciesFragment : ToneFragment() {
             // Needed after replacing the data so the chart recomputes its ranges before the
             // animation redraws.
             chart.notifyDataSetChanged()
-            chart.animateY(2500)
+            chart.animateY(Config.HORIZONTAL_BAR_CHART_ANIMATE_DURATION_TIME)
         }
 
         private fun initBar(chart: HorizontalBarChart) {
@@ -937,7 +938,7 @@ open class SpeciesFragment : ToneFragment() {
             rightAxis.isEnabled = false
 
             chart.setFitBars(true)
-            chart.animateY(2500)
+            chart.animateY(Config.HORIZONTAL_BAR_CHART_ANIMATE_DURATION_TIME)
             chart.legend.isEnabled = false
             // Replaces the default renderer so bars are drawn with rounded rectangles at a fixed
             // height of 16.
@@ -1235,7 +1236,7 @@ open class SpeciesFragment : ToneFragment() {
                 .dismissListener(AddNoteDismissListener(rxCommon))
                 .show()
             val disposable = btn.clicks()
-                    .throttleFirst(200, TimeUnit.MILLISECONDS)
+                    .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                     .subscribe(
                         AddNoteConfirmConsumer(
                             operateEdt, activity, listener, dialog, rxCommon,
@@ -1436,7 +1437,7 @@ open class SpeciesFragment : ToneFragment() {
             tvCurrentDay.text = "$day"
             val flCurrent = contentView.findViewById<View>(R.id.fl_current) as FrameLayout
             val disposable = flCurrent.clicks()
-                    .throttleFirst(200, TimeUnit.MILLISECONDS)
+                    .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                     .subscribe(CalendarScrollAction(calendarView))
             mRxCommon.add(disposable)
             calendarView.setOnCalendarSelectListener(CalendarSelectListener(contentView))
@@ -1556,7 +1557,7 @@ open class SpeciesFragment : ToneFragment() {
             chart.rotationAngle = 0f
             chart.isRotationEnabled = false
             chart.isHighlightPerTapEnabled = false
-            chart.animateY(1400, Easing.EaseInOutQuad)
+            chart.animateY(Config.PIE_CHART_ANIMATE_DURATION_TIME, Easing.EaseInOutQuad)
             chart.legend.isEnabled = false
             chart.setEntryLabelColor(Color.WHITE)
             chart.setEntryLabelTextSize(12f)

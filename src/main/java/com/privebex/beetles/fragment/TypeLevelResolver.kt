@@ -12,9 +12,9 @@ internal class TypeLevelResolver(private val contentView: View) : (AppCompatButt
         // Matches by view identity against the buttons found in contentView; any other button maps
         // to level 0.
         return when (btn) {
-            contentView.findViewById<AppCompatButton>(R.id.high_warning_btn) -> 2
-            contentView.findViewById<AppCompatButton>(R.id.high_medium_btn) -> 3
-            contentView.findViewById<AppCompatButton>(R.id.high_low_btn) -> 4
+            contentView.findViewById<AppCompatButton>(R.id.high_warning_btn) -> TaskStatusFragment.URGENT_TYPE_HIGH
+            contentView.findViewById<AppCompatButton>(R.id.high_medium_btn) -> TaskStatusFragment.URGENT_TYPE_MEDIUM
+            contentView.findViewById<AppCompatButton>(R.id.high_low_btn) -> TaskStatusFragment.URGENT_TYPE_LOW
             else -> 0
         }
     }
