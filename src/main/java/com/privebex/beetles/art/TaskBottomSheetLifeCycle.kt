@@ -79,10 +79,10 @@ abstract class TaskBottomSheetLifeCycle(@LayoutRes val layoutId: Int, private va
     }
 
     /**
-     * The cast is unchecked, so a wrong T fails where the result is used.
+     * T is not checked here, so a wrong T fails where the result is used.
      */
     fun <T : View> findViewById(@IdRes id: Int): T {
-        return mContentView.findViewById<View>(id) as T
+        return mContentView.findViewById(id)
     }
 
     /**
