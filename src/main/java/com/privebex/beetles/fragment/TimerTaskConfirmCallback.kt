@@ -18,8 +18,8 @@ class TimerTaskConfirmCallback(
     private val adapter: SpeciesFragment.SpeciesAdapter,
     private val checkedRadioGetter: CheckedRadioGetter,
     private val activity: ToneActivity,
-    private val diyEdt: AppCompatEditText,
-    private val diyRadioBtn: AppCompatRadioButton,
+    private val cycleEdt: AppCompatEditText,
+    private val schedulerRadioBtn: AppCompatRadioButton,
     private val selectYear: Ref.IntRef,
     private val selectMonth: Ref.IntRef,
     private val selectDay: Ref.IntRef,
@@ -31,9 +31,9 @@ class TimerTaskConfirmCallback(
             toast(activity, "请选择任务")
             return
         }
-        val customText = diyEdt.editableText.toString()
+        val customText = cycleEdt.editableText.toString()
         // Custom text that is empty or only whitespace is rejected.
-        if (checkedRadio == diyRadioBtn && customText.isBlank()) {
+        if (checkedRadio == schedulerRadioBtn && customText.isBlank()) {
             toast(activity, "请输入内容")
             return
         }
