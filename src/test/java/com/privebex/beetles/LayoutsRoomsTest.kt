@@ -50,7 +50,7 @@ class LayoutsRoomsTest {
         inflate(R.layout.content_delivery_room_note_item).has<AppCompatTextView>(R.id.remark_tv)
         inflate(R.layout.dialog_delivery_room_add).has<AppCompatEditText>(R.id.num_edt)
         inflate(R.layout.dialog_delivery_room_note_add).apply {
-            has<AppCompatButton>(2131361913); has<AppCompatEditText>(R.id.place_edt)
+            has<AppCompatButton>(R.id.btn); has<AppCompatEditText>(R.id.place_edt)
         }
         inflate(R.layout.dialog_delivery_room_timer_task).has<AppCompatRadioButton>(R.id.radio_diy_btn)
         inflate(R.layout.dialog_delivery_room_urgent_task).has<AppCompatButton>(R.id.urgent_btn_C)

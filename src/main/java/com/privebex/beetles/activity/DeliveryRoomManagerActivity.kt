@@ -1106,7 +1106,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
         val dateEdt = dialogView.findViewById<AppCompatEditText>(R.id.place_edt)
         val remarkEdt = dialogView.findViewById<AppCompatEditText>(R.id.remark_edt)
         val operateEdt = dialogView.findViewById<AppCompatEditText>(R.id.operate_edt)
-        val addBtn = dialogView.findViewById<AppCompatButton>(2131361913)
+        val addBtn = dialogView.findViewById<AppCompatButton>(R.id.btn)
 
         // Auto-dismiss is off so a failed or empty submission leaves the dialog open; the listener
         // receives the dialog and decides when to dismiss it. Dismissing it disposes common, which

@@ -225,7 +225,7 @@ class DeliveryRoomTest {
         Phone.type(form.v(R.id.operate_edt), "分装")
         Phone.type(form.v(R.id.medium_edt), "发酵木屑")
         Phone.type(form.v(R.id.place_edt), "二号架")
-        Phone.tap(form.v(2131361913))
+        Phone.tap(form.v(R.id.btn))
         toast("批量更新完成")
         assertEquals(listOf(4, 4, 4), rooms().map { it.type })
         assertEquals("分装", notes(2)[0].operateType)
