@@ -188,9 +188,9 @@ class DeliveryRoomManagerActivity : ToneActivity() {
             }
         }
 
-        add(task_btn.throttleClick().subscribe(DeliveryRoomManagerActivityOnCreate3(this)))
+        add(task_btn.throttleClick().subscribe(TaskFilterClickConsumer(this)))
 
-        add(output_btn.throttleClick().subscribe(DeliveryRoomManagerActivityOnCreate4(this)))
+        add(output_btn.throttleClick().subscribe(SortOrderClickConsumer(this)))
 
         add(batch_close_btn.throttleClick().subscribe {
             hideBatch()
@@ -200,15 +200,15 @@ class DeliveryRoomManagerActivity : ToneActivity() {
             hideConditionFilter()
         })
 
-        add(task_complete_btn.throttleClick().subscribe(DeliveryRoomManagerActivityOnCreate7(this)))
+        add(task_complete_btn.throttleClick().subscribe(CompleteTaskClickConsumer(this)))
 
         add(task_timer_btn.throttleClick().subscribe(OnCreateTimerTaskConsumer(this)))
 
         add(task_urgent_btn.throttleClick().subscribe(OnCreateUrgentTaskConsumer(this)))
 
-        add(batch_state_btn.throttleClick().subscribe(DeliveryRoomManagerActivityOnCreate10(this)))
+        add(batch_state_btn.throttleClick().subscribe(BatchStateClickConsumer(this)))
 
-        add(batch_note_btn.throttleClick().subscribe(DeliveryRoomManagerActivityOnCreate11(this)))
+        add(batch_note_btn.throttleClick().subscribe(BatchNoteClickConsumer(this)))
 
         add(select_all_btn.throttleClick().subscribe {
             select_all_btn.isSelected = !select_all_btn.isSelected
@@ -1488,12 +1488,12 @@ class DeliveryRoomManagerActivity : ToneActivity() {
                         .throttleFirst(
                             200,
                             TimeUnit.MILLISECONDS
-                        ).subscribe(DeliveryRoomManagerActivityStateUpdateCallbackOnBeforeShow2(this@StateUpdateCallback, contentView))
+                        ).subscribe(ToBeExcavatedClickConsumer(this@StateUpdateCallback, contentView))
                     )
                 }
                 mRxCommon?.apply {
                     add(contentView.findViewById<AppCompatButton>(R.id.end_of_breeding_btn).clicks().throttleFirst(200, TimeUnit.MILLISECONDS).
-                        subscribe(DeliveryRoomManagerActivityStateUpdateCallbackOnBeforeShow3(this@StateUpdateCallback, contentView)))
+                        subscribe(EndOfBreedingClickConsumer(this@StateUpdateCallback, contentView)))
                 }
 
                 // Returning true lets the popup show.

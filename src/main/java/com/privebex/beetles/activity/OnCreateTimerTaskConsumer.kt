@@ -20,6 +20,6 @@ class OnCreateTimerTaskConsumer<T>(
         // Each selected item must have a non-null room; the dialog gets one room id per selected
         // item.
         activity.showTimerTaskDialog(this.activity, selectedMap.values.map { item -> item.room!!.id }
-                , DeliveryRoomManagerActivityOnCreate82(this))
+                , TimerTaskActionListener(this))
     }
 }

@@ -3,7 +3,7 @@ package com.privebex.beetles.activity
 import com.afollestad.materialdialogs.MaterialDialog
 import com.privebex.beetles.tool.toast
 
-class DeliveryRoomManagerActivityOnCreate82(
+class TimerTaskActionListener(
     private val owner: OnCreateTimerTaskConsumer<*>
 ) : DeliveryRoomManagerActivity.TaskActionListener {
     /**

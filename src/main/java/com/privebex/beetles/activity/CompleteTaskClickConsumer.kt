@@ -4,7 +4,7 @@ import com.privebex.beetles.tool.warningToast
 import io.reactivex.functions.Consumer
 import kotlin.Unit
 
-class DeliveryRoomManagerActivityOnCreate7(
+class CompleteTaskClickConsumer(
     val activity: DeliveryRoomManagerActivity
 ) : Consumer<Unit> {
     override fun accept(t: Unit) {
@@ -14,6 +14,6 @@ class DeliveryRoomManagerActivityOnCreate7(
         }
         // The id list is built here, before the dialog opens, and handed to it.
         val ids = activity.mAdapter.selectedMap.map { it.value.room!!.id }
-        activity.showSelectionDialog(activity, ids, DeliveryRoomManagerActivityOnCreate72(this))
+        activity.showSelectionDialog(activity, ids, CompleteTaskActionListener(this))
     }
 }

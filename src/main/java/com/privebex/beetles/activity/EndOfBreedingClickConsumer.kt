@@ -5,7 +5,7 @@ import com.privebex.beetles.server.Server
 import io.reactivex.functions.Consumer
 import kotlin.Unit
 
-class DeliveryRoomManagerActivityStateUpdateCallbackOnBeforeShow3(
+class EndOfBreedingClickConsumer(
     val callback: DeliveryRoomManagerActivity.StateUpdateCallback,
     val content: View
 ) : Consumer<Unit> {
@@ -14,7 +14,7 @@ class DeliveryRoomManagerActivityStateUpdateCallbackOnBeforeShow3(
         if (callback.data.state == 3) return
         callback.mRxCommon?.request(
             Server.deliveryRoomStateUpdate(callback.data.id, 3),
-DeliveryRoomManagerActivityStateUpdateCallbackOnBeforeShow31(this)
+EndOfBreedingResultConsumer(this)
         )
     }
 }

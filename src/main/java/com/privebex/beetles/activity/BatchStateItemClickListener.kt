@@ -8,8 +8,8 @@ import com.privebex.beetles.server.Server
 import com.privebex.beetles.tool.toast
 import io.reactivex.functions.Consumer
 
-class DeliveryRoomManagerActivityOnCreate101(
-    private val owner: DeliveryRoomManagerActivityOnCreate10,
+class BatchStateItemClickListener(
+    private val owner: BatchStateClickConsumer,
     private val popup: ListPopupWindow
 ) : AdapterView.OnItemClickListener {
     override fun onItemClick(
@@ -20,7 +20,7 @@ class DeliveryRoomManagerActivityOnCreate101(
     ) {
         popup.dismiss()
         // Position 0 becomes state 1, 1 becomes 2, anything else 3; this must follow the item
-        // order built in DeliveryRoomManagerActivityOnCreate10.
+        // order built in BatchStateClickConsumer.
         val state = when (position) {
             0 -> 1
             1 -> 2

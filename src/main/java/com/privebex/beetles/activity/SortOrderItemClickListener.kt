@@ -4,22 +4,19 @@ import android.support.v7.widget.ListPopupWindow
 import android.view.View
 import android.widget.AdapterView
 
-class DeliveryRoomManagerActivityOnCreate31(
-    private val owner: DeliveryRoomManagerActivityOnCreate3,
+class SortOrderItemClickListener(
+    private val owner: SortOrderClickConsumer,
     private val popup: ListPopupWindow
 ) : AdapterView.OnItemClickListener {
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        // clearConditions runs first, so the mType set below is applied after it.
         owner.activity.clearConditions()
         popup.dismiss()
-        // Position 0 maps to type 4, positions 1 to 3 keep their number, anything else clears
-        // mType.
+        // Position 0 sets mOutput false, 1 sets true, anything else null; must match the popup's
+        // item order.
         when (position) {
-            0 -> owner.activity.mType = 4
-            1 -> owner.activity.mType = 1
-            2 -> owner.activity.mType = 2
-            3 -> owner.activity.mType = 3
-            else -> owner.activity.mType = null
+            0 -> owner.activity.mOutput = false
+            1 -> owner.activity.mOutput = true
+            else -> owner.activity.mOutput = null
         }
         owner.activity.mDspRefreshWaiter.autoRefresh()
         owner.activity.hideConditionFilter()

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
 
-class DeliveryRoomManagerActivityHideBottomLayout1(
+class HideBottomLayoutAnimatorListener(
     private val view: View,
     private val listener: DeliveryRoomManagerActivity.AnimationEndListener
 ) : AnimatorListenerAdapter() {

@@ -8,8 +8,8 @@ import com.privebex.beetles.server.Server
 import com.privebex.beetles.tool.toast
 import io.reactivex.functions.Consumer
 
-class DeliveryRoomManagerActivityOnCreate111(
-    private val owner: DeliveryRoomManagerActivityOnCreate11
+class BatchNoteActionListener(
+    private val owner: BatchNoteClickConsumer
 ) : DeliveryRoomManagerActivity.NoteActionListener {
     /**
      * Sends one batch note request covering every selected room, with the note fields taken from

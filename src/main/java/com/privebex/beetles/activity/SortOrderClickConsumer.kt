@@ -9,25 +9,26 @@ import com.privebex.beetles.R
 import io.reactivex.functions.Consumer
 import kotlin.Unit
 
-class DeliveryRoomManagerActivityOnCreate3(
+class SortOrderClickConsumer(
     val activity: DeliveryRoomManagerActivity
 ) : Consumer<Unit> {
     /**
-     * Builds a new popup on every tap, anchored to task_btn at its end edge, 8 px below.
+     * Unlike the batch buttons, this sort popup needs no selected rooms.
      */
     override fun accept(t: Unit) {
         val popup = ListPopupWindow(activity)
-        // Order matters: the click listener maps positions 0 to 3 onto mType 4, 1, 2, 3.
-        val items = listOf("已完成", "未完成", "定时任务", "紧急任务")
+        // Order matters: the click listener sets mOutput false for position 0 and true for
+        // position 1.
+        val items = listOf("降序", "升序")
         val adapter = ArrayAdapter(activity, R.layout.item_condition, items)
         popup.setAdapter(adapter)
         popup.width = ViewGroup.LayoutParams.WRAP_CONTENT
         popup.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        popup.anchorView = activity.findViewById<AppCompatButton>(R.id.task_btn)
+        popup.anchorView = activity.findViewById<AppCompatButton>(R.id.output_btn)
         popup.isModal = true
         popup.setDropDownGravity(Gravity.END)
         popup.verticalOffset = 8
-        popup.setOnItemClickListener(DeliveryRoomManagerActivityOnCreate31(this, popup))
+        popup.setOnItemClickListener(SortOrderItemClickListener(this, popup))
         popup.show()
     }
 }

@@ -4,7 +4,7 @@ import com.privebex.beetles.tool.warningToast
 import io.reactivex.functions.Consumer
 import kotlin.Unit
 
-class DeliveryRoomManagerActivityOnCreate11(
+class BatchNoteClickConsumer(
     val activity: DeliveryRoomManagerActivity
 ) : Consumer<Unit> {
     override fun accept(t: Unit) {
@@ -13,6 +13,6 @@ class DeliveryRoomManagerActivityOnCreate11(
             activity.warningToast("请先选择个体")
             return
         }
-        activity.showAddNoteDialog(activity, DeliveryRoomManagerActivityOnCreate111(this))
+        activity.showAddNoteDialog(activity, BatchNoteActionListener(this))
     }
 }

@@ -4,8 +4,8 @@ import com.privebex.beetles.server.Data
 import com.privebex.beetles.tool.toast
 import io.reactivex.functions.Consumer
 
-class DeliveryRoomManagerActivityStateUpdateCallbackOnBeforeShow31(
-    private val owner: DeliveryRoomManagerActivityStateUpdateCallbackOnBeforeShow3
+class EndOfBreedingResultConsumer(
+    private val owner: EndOfBreedingClickConsumer
 ) : Consumer<Data<Void>> {
     /**
      * Runs after the state-3 request returns data; refreshes the row before calling the action

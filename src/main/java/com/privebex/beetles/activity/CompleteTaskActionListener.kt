@@ -3,8 +3,8 @@ package com.privebex.beetles.activity
 import com.afollestad.materialdialogs.MaterialDialog
 import com.privebex.beetles.tool.toast
 
-class DeliveryRoomManagerActivityOnCreate72(
-    private val owner: DeliveryRoomManagerActivityOnCreate7
+class CompleteTaskActionListener(
+    private val owner: CompleteTaskClickConsumer
 ) : DeliveryRoomManagerActivity.TaskActionListener {
     /**
      * Closes the selection dialog after its action, then reloads the list.

@@ -6,29 +6,32 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import com.privebex.beetles.R
+import com.privebex.beetles.tool.warningToast
 import io.reactivex.functions.Consumer
 import kotlin.Unit
 
-class DeliveryRoomManagerActivityOnCreate4(
+class BatchStateClickConsumer(
     val activity: DeliveryRoomManagerActivity
 ) : Consumer<Unit> {
-    /**
-     * Unlike the batch buttons, this sort popup needs no selected rooms.
-     */
     override fun accept(t: Unit) {
+        // A batch update needs at least one selected room, so warn and show no popup.
+        if (!activity.mAdapter.hasSelected()) {
+            activity.warningToast("请先选择个体")
+            return
+        }
         val popup = ListPopupWindow(activity)
-        // Order matters: the click listener sets mOutput false for position 0 and true for
-        // position 1.
-        val items = listOf("降序", "升序")
+        // Order matters: the click listener turns positions 0, 1, 2 into states 1, 2, 3.
+        val items = listOf("正在繁殖", "待开挖", "繁殖结束")
         val adapter = ArrayAdapter(activity, R.layout.item_condition, items)
         popup.setAdapter(adapter)
         popup.width = ViewGroup.LayoutParams.WRAP_CONTENT
         popup.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        popup.anchorView = activity.findViewById<AppCompatButton>(R.id.output_btn)
+        popup.anchorView = activity.findViewById<AppCompatButton>(R.id.batch_state_btn)
         popup.isModal = true
         popup.setDropDownGravity(Gravity.END)
         popup.verticalOffset = 8
-        popup.setOnItemClickListener(DeliveryRoomManagerActivityOnCreate41(this, popup))
+        // The listener gets the popup so it can dismiss it when an item is picked.
+        popup.setOnItemClickListener(BatchStateItemClickListener(this, popup))
         popup.show()
     }
 }

@@ -5,7 +5,7 @@ import com.privebex.beetles.server.Server
 import io.reactivex.functions.Consumer
 import kotlin.Unit
 
-class DeliveryRoomManagerActivityStateUpdateCallbackOnBeforeShow2(
+class ToBeExcavatedClickConsumer(
     val callback: DeliveryRoomManagerActivity.StateUpdateCallback,
     val content: View
 ) : Consumer<Unit> {
