@@ -1130,11 +1130,11 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
             )
             mRxCommon?.add(
                 contentView.findViewById<AppCompatButton>(R.id.to_be_excavated_btn).clicks()
-                    .throttleFirst(200, TimeUnit.MILLISECONDS).subscribe(StateUpdateOnBeforeShow2(this, contentView))
+                    .throttleFirst(200, TimeUnit.MILLISECONDS).subscribe(SingleRoomToBeExcavatedClickConsumer(this, contentView))
             )
             mRxCommon?.add(
                 contentView.findViewById<AppCompatButton>(R.id.end_of_breeding_btn).clicks()
-                    .throttleFirst(200, TimeUnit.MILLISECONDS).subscribe(StateUpdateOnBeforeShow3(this, contentView))
+                    .throttleFirst(200, TimeUnit.MILLISECONDS).subscribe(SingleRoomEndOfBreedingClickConsumer(this, contentView))
             )
             return true
         }
@@ -1242,7 +1242,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         }
     }
 
-    class StateUpdateOnBeforeShow2Result(private val owner: StateUpdateOnBeforeShow2) :
+    class SingleRoomToBeExcavatedResultConsumer(private val owner: SingleRoomToBeExcavatedClickConsumer) :
         Consumer<Data<Void>> {
         override fun accept(it: Data<Void>) {
             val context = owner.content.context
@@ -1254,7 +1254,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         }
     }
 
-    class StateUpdateOnBeforeShow2(
+    class SingleRoomToBeExcavatedClickConsumer(
         val callback: StateUpdateCallback,
         val content: View
     ) : Consumer<Unit> {
@@ -1267,15 +1267,15 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
                 return
             }
             // mRxCommon is nullable; when it is null nothing is sent and
-            // StateUpdateOnBeforeShow2Result never runs.
+            // SingleRoomToBeExcavatedResultConsumer never runs.
             callback.mRxCommon?.request(
                 Server.deliveryRoomStateUpdate(callback.data.id, 2),
-                StateUpdateOnBeforeShow2Result(this)
+                SingleRoomToBeExcavatedResultConsumer(this)
             )
         }
     }
 
-    class StateUpdateOnBeforeShow3Result(private val owner: StateUpdateOnBeforeShow3) :
+    class SingleRoomEndOfBreedingResultConsumer(private val owner: SingleRoomEndOfBreedingClickConsumer) :
         Consumer<Data<Void>> {
         override fun accept(it: Data<Void>) {
             val context = owner.content.context
@@ -1285,7 +1285,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         }
     }
 
-    class StateUpdateOnBeforeShow3(
+    class SingleRoomEndOfBreedingClickConsumer(
         val callback: StateUpdateCallback,
         val content: View
     ) : Consumer<Unit> {
@@ -1298,7 +1298,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
             }
             callback.mRxCommon?.request(
                 Server.deliveryRoomStateUpdate(callback.data.id, 3),
-                StateUpdateOnBeforeShow3Result(this)
+                SingleRoomEndOfBreedingResultConsumer(this)
             )
         }
     }
