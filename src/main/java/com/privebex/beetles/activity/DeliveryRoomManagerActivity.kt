@@ -856,7 +856,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
 
         rxCommon.add(disposable)
         val timerRadioSelection = TimerCheckedRadioFinder(radioButtons)
-        val timerDiyReset = TimerRadioContentProvider(radioBtnDIY, diyEdt)
+        val timerContentGetter = TimerRadioContentProvider(radioBtnDIY, diyEdt)
         // With autoDismiss off, pressing the positive button leaves the dialog open. The positive
         // callback decides whether to close it after checking the selection and the custom input.
         MaterialDialog.Builder(activity)
@@ -873,7 +873,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
                     datePickerMonth,
                     datePickerDay,
                     ids,
-                    timerDiyReset,
+                    timerContentGetter,
                     listener
                 )
             )
@@ -928,8 +928,8 @@ class DeliveryRoomManagerActivity : ToneActivity() {
         val urgentSelection = UrgentCheckedButtonFinder(urgentButtons)
         val radioSelection = UrgentCheckedRadioFinder(radioButtons)
 
-        val buttonsReset = UrgentLevelFunction(urgentBtnA, urgentBtnB, urgentBtnC)
-        val radioReset = ContentTextFunction(radioBtnDIY, diyEdt)
+        val typeLevelGetter = UrgentLevelFunction(urgentBtnA, urgentBtnB, urgentBtnC)
+        val contentGetter = ContentTextFunction(radioBtnDIY, diyEdt)
 
         MaterialDialog.Builder(activity)
             .customView(contentView, false)
@@ -943,8 +943,8 @@ class DeliveryRoomManagerActivity : ToneActivity() {
                     diyEdt,
                     radioBtnDIY,
                     ids,
-                    buttonsReset,
-                    radioReset,
+                    typeLevelGetter,
+                    contentGetter,
                     listener
                 )
             )
@@ -1103,7 +1103,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
         val mediumEdt = dialogView.findViewById<AppCompatEditText>(R.id.medium_edt)
         val containerEdt = dialogView.findViewById<AppCompatEditText>(R.id.container_edt)
         val reproductionEdt = dialogView.findViewById<AppCompatEditText>(R.id.reproduction_edt)
-        val dateEdt = dialogView.findViewById<AppCompatEditText>(R.id.place_edt)
+        val placeEdt = dialogView.findViewById<AppCompatEditText>(R.id.place_edt)
         val remarkEdt = dialogView.findViewById<AppCompatEditText>(R.id.remark_edt)
         val operateEdt = dialogView.findViewById<AppCompatEditText>(R.id.operate_edt)
         val addBtn = dialogView.findViewById<AppCompatButton>(R.id.btn)
@@ -1130,7 +1130,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
                 id = null,
                 operateType = operate,
                 container = containerEdt.text.toString(),
-                roomPlace = dateEdt.text.toString(),
+                roomPlace = placeEdt.text.toString(),
                 roomRemark = remarkEdt.text.toString(),
                 medium = mediumEdt.text.toString(),
                 // A blank, non-numeric or out-of-range entry gives a null total rather than

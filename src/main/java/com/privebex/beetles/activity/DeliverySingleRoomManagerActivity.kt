@@ -570,7 +570,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         val mediumEdt = contentView.findViewById<AppCompatEditText>(R.id.medium_edt)
         val containerEdt = contentView.findViewById<AppCompatEditText>(R.id.container_edt)
         val reproductionEdt = contentView.findViewById<AppCompatEditText>(R.id.reproduction_edt)
-        val matingWayEdt = contentView.findViewById<AppCompatEditText>(R.id.place_edt)
+        val placeEdt = contentView.findViewById<AppCompatEditText>(R.id.place_edt)
         val remarkEdt = contentView.findViewById<AppCompatEditText>(R.id.remark_edt)
         val opEdt = contentView.findViewById<AppCompatEditText>(R.id.operate_edt)
         val addBtn = contentView.findViewById<AppCompatButton>(R.id.btn)
@@ -591,21 +591,21 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
                     warningToast(this, "请输入操作内容")
                     return@subscribe
                 }
-                val date = containerEdt.editableText.toString()
-                val operation = matingWayEdt.editableText.toString()
-                val endNum = remarkEdt.editableText.toString()
-                val operateBontent = opEdt.editableText.toString()
-                val notesMaterial = mediumEdt.editableText.toString()
-                val notesRemark = reproductionEdt.editableText.toString()
+                val container = containerEdt.editableText.toString()
+                val place = placeEdt.editableText.toString()
+                val remark = remarkEdt.editableText.toString()
+                val operate = opEdt.editableText.toString()
+                val medium = mediumEdt.editableText.toString()
+                val reproduction = reproductionEdt.editableText.toString()
                 // Arguments are positional, so their order must match RoomNoteInfo's constructor.
                 val bean = RoomNoteInfo(
                     null,
-                    date,
-                    operation,
-                    endNum,
-                    operateBontent,
-                    notesMaterial,
-                    notesRemark
+                    container,
+                    place,
+                    remark,
+                    operate,
+                    medium,
+                    reproduction
                 )
                 listener.onAction(dialog, rxCommon, bean)
             }
@@ -656,7 +656,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         val mediumEdt = contentView.findViewById<AppCompatEditText>(R.id.medium_edt)
         val containerEdt = contentView.findViewById<AppCompatEditText>(R.id.container_edt)
         val reproductionEdt = contentView.findViewById<AppCompatEditText>(R.id.reproduction_edt)
-        val matingWayEdt = contentView.findViewById<AppCompatEditText>(R.id.place_edt)
+        val placeEdt = contentView.findViewById<AppCompatEditText>(R.id.place_edt)
         val remarkEdt = contentView.findViewById<AppCompatEditText>(R.id.remark_edt)
         val opEdt = contentView.findViewById<AppCompatEditText>(R.id.operate_edt)
         val addBtn = contentView.findViewById<AppCompatButton>(R.id.btn)
@@ -674,7 +674,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
                     dialog,
                     rxCommon,
                     containerEdt,
-                    matingWayEdt,
+                    placeEdt,
                     remarkEdt,
                     mediumEdt,
                     reproductionEdt
@@ -736,8 +736,8 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
             )
         )
         rxCommon.add(clicks)
-        val unDiyBank = TimerTaskCheckedRadioGetter(timerRadios)
-        val enableDiy = TimerTaskContentGetter(radioDiyBtn, contentEdt)
+        val checkedRadioGetter = TimerTaskCheckedRadioGetter(timerRadios)
+        val contentGetter = TimerTaskContentGetter(radioDiyBtn, contentEdt)
         // With autoDismiss false the positive button does not close the dialog;
         // TimerPositiveCallback decides.
         MaterialDialog.Builder(activity)
@@ -746,7 +746,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
             .positiveText(R.string.dialog_positive_text)
             .onPositive(
                 TimerTaskConfirmClick(
-                    unDiyBank,
+                    checkedRadioGetter,
                     activity,
                     contentEdt,
                     radioDiyBtn,
@@ -754,7 +754,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
                     pMonth,
                     pDay,
                     ids,
-                    enableDiy,
+                    contentGetter,
                     listener
                 )
             )
@@ -768,10 +768,10 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
             null
         )
         val rxCommon = RxRequestCommon(activity)
-        val eatFoodMaleBtn = contentView.findViewById<AppCompatButton>(R.id.urgent_btn_A)
-        val eatFoodFemaleBtn = contentView.findViewById<AppCompatButton>(R.id.urgent_btn_B)
-        val shellingBtn = contentView.findViewById<AppCompatButton>(R.id.urgent_btn_C)
-        val urgentButtons = arrayOf(eatFoodMaleBtn, eatFoodFemaleBtn, shellingBtn)
+        val urgentBtnA = contentView.findViewById<AppCompatButton>(R.id.urgent_btn_A)
+        val urgentBtnB = contentView.findViewById<AppCompatButton>(R.id.urgent_btn_B)
+        val urgentBtnC = contentView.findViewById<AppCompatButton>(R.id.urgent_btn_C)
+        val urgentButtons = arrayOf(urgentBtnA, urgentBtnB, urgentBtnC)
         for (button in urgentButtons) {
             val clicks =
                 button.clicks().throttleFirst(200, TimeUnit.MILLISECONDS).subscribe(
@@ -793,10 +793,10 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
                 )
             rxCommon.add(clicks)
         }
-        val unButtonBank = UrgentTaskCheckedButtonGetter(urgentButtons)
-        val unRadioBank = UrgentTaskCheckedRadioGetter(urgentRadios)
-        val exclusiveChoice = UrgentTaskTypeLevelGetter(eatFoodMaleBtn, eatFoodFemaleBtn, shellingBtn)
-        val switchToDiy = UrgentTaskContentGetter(radioDiyBtn, contentEdt)
+        val checkedButtonGetter = UrgentTaskCheckedButtonGetter(urgentButtons)
+        val checkedRadioGetter = UrgentTaskCheckedRadioGetter(urgentRadios)
+        val typeLevelGetter = UrgentTaskTypeLevelGetter(urgentBtnA, urgentBtnB, urgentBtnC)
+        val contentGetter = UrgentTaskContentGetter(radioDiyBtn, contentEdt)
         // As with the timer dialog, only UrgentPositiveCallback can close this on confirm.
         MaterialDialog.Builder(activity)
             .customView(contentView, false)
@@ -804,14 +804,14 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
             .positiveText(R.string.dialog_positive_text)
             .onPositive(
                 UrgentTaskConfirmClick(
-                    unButtonBank,
+                    checkedButtonGetter,
                     activity,
-                    unRadioBank,
+                    checkedRadioGetter,
                     contentEdt,
                     radioDiyBtn,
                     ids,
-                    exclusiveChoice,
-                    switchToDiy,
+                    typeLevelGetter,
+                    contentGetter,
                     listener
                 )
             )
