@@ -739,7 +739,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         val checkedRadioGetter = TimerTaskCheckedRadioGetter(timerRadios)
         val contentGetter = TimerTaskContentGetter(radioDiyBtn, contentEdt)
         // With autoDismiss false the positive button does not close the dialog;
-        // TimerPositiveCallback decides.
+        // TimerTaskConfirmClick decides.
         MaterialDialog.Builder(activity)
             .customView(contentView, false)
             .autoDismiss(false)
@@ -797,7 +797,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         val checkedRadioGetter = UrgentTaskCheckedRadioGetter(urgentRadios)
         val typeLevelGetter = UrgentTaskTypeLevelGetter(urgentBtnA, urgentBtnB, urgentBtnC)
         val contentGetter = UrgentTaskContentGetter(radioDiyBtn, contentEdt)
-        // As with the timer dialog, only UrgentPositiveCallback can close this on confirm.
+        // As with the timer dialog, only UrgentTaskConfirmClick can close this on confirm.
         MaterialDialog.Builder(activity)
             .customView(contentView, false)
             .autoDismiss(false)
