@@ -1,7 +1,6 @@
 package com.privebex.beetles.activity
 
 import com.afollestad.materialdialogs.MaterialDialog
-import com.privebex.beetles.activity.DeliverySingleRoomManagerActivity.DeliveryRoomBean
 import com.privebex.beetles.activity.DeliverySingleRoomManagerActivity.NoteActionListener
 import com.privebex.beetles.base.RxRequestCommon
 import com.privebex.beetles.server.RoomNoteInfo
@@ -11,11 +10,8 @@ class AddNoteActionListener(val clickConsumer: SingleRoomAddNoteClickConsumer) :
     override fun onAction(dialog: MaterialDialog, rxCommon: RxRequestCommon, noteInfo: RoomNoteInfo) {
 
         // The room row sits directly above the note holder, so position - 1 gives its bean. The
-        // cast and !! throw if that row is not a DeliveryRoomBean with a room.
+        // !! throws if that row has no room.
         noteInfo.id = clickConsumer.adapter.getItem(clickConsumer.holder.adapterPosition - 1)
-            .let {
-                it as DeliveryRoomBean
-            }
             .room!!.id
 
         rxCommon.request(

@@ -3,7 +3,6 @@ package com.privebex.beetles.activity
 import com.afollestad.materialdialogs.MaterialDialog
 import com.privebex.beetles.R
 import com.privebex.beetles.base.ToneActivity
-import com.privebex.beetles.server.Species
 import io.reactivex.functions.Consumer
 
 /**
@@ -19,7 +18,7 @@ internal class DeleteClickConsumer(val holder: SingleSpeciesActivity.UrgentTaskH
     MaterialDialog.Builder(activity)
       .iconRes(R.mipmap.ic_warning)
       .title("警告")
-      .content("您确定要删除${(adapter.getItem(holder.adapterPosition) as Species).chineseName}嘛")
+      .content("您确定要删除${adapter.getItem(holder.adapterPosition).chineseName}嘛")
       .positiveText(R.string.dialog_positive_text)
       .negativeText(R.string.dialog_negative_text)
       .onPositive(DeleteDialogCallback(this, activity))

@@ -2,7 +2,6 @@ package com.privebex.beetles.activity
 
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
-import com.privebex.beetles.activity.MatterManagerActivity.MatterBean
 import com.privebex.beetles.activity.MatterManagerActivity.SpeciesDetailHolder
 import com.privebex.beetles.server.Data
 import com.privebex.beetles.server.Server
@@ -16,7 +15,7 @@ class DeleteConfirmCallback(private val parent: ItemChildClickListener, private 
         holder.swipeLayout.close(true)
         // The id and the row come from the row's position when the delete is confirmed.
         val position = holder.adapterPosition
-        val matterId = (parent.activity.mAdapter.getItem(position) as MatterBean).id
+        val matterId = parent.activity.mAdapter.getItem(position).id
         parent.activity.common(Server.matterDelete(matterId), object : Consumer<Data<Void>> {
             override fun accept(t: Data<Void>) {
                 toast(parent.activity, "删除成功")

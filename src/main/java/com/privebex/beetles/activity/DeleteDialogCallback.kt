@@ -4,7 +4,6 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.privebex.beetles.base.ToneActivity
 import com.privebex.beetles.server.Server
-import com.privebex.beetles.server.Species
 
 internal class DeleteDialogCallback(val clickConsumer: DeleteClickConsumer,
                                     val activity: ToneActivity)
@@ -14,7 +13,7 @@ internal class DeleteDialogCallback(val clickConsumer: DeleteClickConsumer,
     // holder's current position.
     clickConsumer.holder.swipe_layout.close(true)
     activity.request(Server.speciesDelete(
-      (clickConsumer.adapter.getItem(clickConsumer.holder.adapterPosition) as Species).id),
+      clickConsumer.adapter.getItem(clickConsumer.holder.adapterPosition).id),
       DeleteResultConsumer(this))
   }
 }

@@ -1357,12 +1357,12 @@ class DeliveryRoomManagerActivity : ToneActivity() {
         fun getRoomData(position: Int): DeliveryRoom {
             // The item at this position must be a DeliveryRoomBean with a non-null room, or this
             // throws.
-            return (getItem(position) as DeliveryRoomBean).room!!
+            return getItem(position).room!!
         }
 
         private fun getNoteData(position: Int): List<RoomNoteBean> {
             // Needs a DeliveryRoomBean with non-null notes.
-            return (getItem(position) as DeliveryRoomBean).notes!!
+            return getItem(position).notes!!
         }
 
 

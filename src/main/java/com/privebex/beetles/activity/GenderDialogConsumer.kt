@@ -2,7 +2,6 @@ package com.privebex.beetles.activity
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.privebex.beetles.R
-import com.privebex.beetles.activity.MatterManagerActivity.MatterBean
 import com.privebex.beetles.activity.MatterManagerActivity.SpeciesDetailAdapter
 import com.privebex.beetles.activity.MatterManagerActivity.SpeciesDetailHolder
 import io.reactivex.functions.Consumer
@@ -13,7 +12,7 @@ import io.reactivex.functions.Consumer
 class GenderDialogConsumer<T>(internal val holder: SpeciesDetailHolder, val adapter: SpeciesDetailAdapter) : Consumer<Unit> {
 
     override fun accept(t: Unit?) {
-        val data = adapter.getItem(holder.adapterPosition) as MatterBean
+        val data = adapter.getItem(holder.adapterPosition)
         MaterialDialog.Builder(adapter.activity)
             .title("修改性别")
             .items(arrayOf("公", "母", "不确定").toList())

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
 import com.privebex.beetles.R
-import com.privebex.beetles.activity.MatterManagerActivity.MatterBean
 import com.privebex.beetles.activity.MatterManagerActivity.SpeciesDetailHolder
 import com.privebex.beetles.base.OnItemChildTouchListener
 import com.privebex.beetles.tool.navigateTo
@@ -33,16 +32,16 @@ class ItemChildClickListener(val activity: MatterManagerActivity, view: Recycler
                     .show()
             }
             holder.completeTypeBtn -> {
-                val matterId = (activity.mAdapter.getItem(holder.adapterPosition) as MatterBean).id
+                val matterId = activity.mAdapter.getItem(holder.adapterPosition).id
                 // The dialog takes a list of ids. Here the list holds only this row's id.
                 activity.showSelectionDialog(activity, listOf(matterId), CompleteTaskAction(this, holder))
             }
             holder.timerTypeBtn -> {
-                val matterId = (activity.mAdapter.getItem(holder.adapterPosition) as MatterBean).id
+                val matterId = activity.mAdapter.getItem(holder.adapterPosition).id
                 activity.showTimerTaskDialog(activity, listOf(matterId), TimerTaskAction(this, holder))
             }
             holder.urgentTypeBtn -> {
-                val matterId = (activity.mAdapter.getItem(holder.adapterPosition) as MatterBean).id
+                val matterId = activity.mAdapter.getItem(holder.adapterPosition).id
                 activity.showUrgentTaskDialog(activity, listOf(matterId), UrgentTaskAction(this, holder))
             }
         }
@@ -55,7 +54,7 @@ class ItemChildClickListener(val activity: MatterManagerActivity, view: Recycler
     override fun onLongClick(rv: RecyclerView, holder: SpeciesDetailHolder, child: View?) {
         when (child) {
             holder.beetleIc -> navigateTo(activity, Intent(activity, AddMatterActivity::class.java).apply {
-                putExtra("extra_matter_id", (activity.mAdapter.getItem(holder.adapterPosition) as MatterBean).id)
+                putExtra("extra_matter_id", activity.mAdapter.getItem(holder.adapterPosition).id)
             })
             else -> {}
         }
