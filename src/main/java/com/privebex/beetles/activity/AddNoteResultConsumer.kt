@@ -34,7 +34,7 @@ class AddNoteResultConsumer(
                 // The notes row is at the position read when the add was sent, its room row one
                 // above it.
                 actionListener.clickConsumer.adapter.data[position] =
-                    DeliveryRoomBean(2, notes = it.map { note ->
+                    DeliveryRoomBean(DeliverySingleRoomManagerActivity.TYPE_NOTES, notes = it.map { note ->
                         RoomNoteBean(
                             date = Dates.formatStyle2(note.createStamp),
                             operate = note.operateType,

@@ -273,7 +273,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
 
                     override fun process(e: DeliveryRoom): DeliveryRoomBean {
 
-                        return DeliveryRoomBean(1, e)
+                        return DeliveryRoomBean(DELIVERY_ROOM_TYPE, e)
 
                     }
 
@@ -678,7 +678,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
                             navigateForResult(
                                 this,
                                 CaptureActivity::class.java,
-                                1001
+                                SCAN_REQUEST_CODE
                             )
                         } else {
                             showRequestPermissionDialog(" 获取Camera权限将用于扫码识别功能")
@@ -696,9 +696,8 @@ class DeliveryRoomManagerActivity : ToneActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 1001 must match the request code passed to navigateForResult in the scan action.
         // Cancelled scans and results without data are ignored.
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        if (requestCode == SCAN_REQUEST_CODE && resultCode == RESULT_OK) {
             data?.apply {
                 val codedContent =
                     data.getStringExtra("codedContent") // 解析出的内容
@@ -1227,8 +1226,8 @@ class DeliveryRoomManagerActivity : ToneActivity() {
         override fun setData(data: List<DeliveryRoomBean>, auto: Boolean) {
             // Selection survives only if the type-1 rooms keep the same ids. Here `room!!` throws
             // when a type-1 item has no room.
-            val originRooms = getData().filter { it.type == 1 }.map { it.room!! }
-            val currentRooms = data.filter { it.type == 1 }.map { it.room!! }
+            val originRooms = getData().filter { it.type == DELIVERY_ROOM_TYPE }.map { it.room!! }
+            val currentRooms = data.filter { it.type == DELIVERY_ROOM_TYPE }.map { it.room!! }
             if ((originRooms.size != currentRooms.size)) {
                 mSelectedPositions = data.map { false }.toMutableList()
             } else {

@@ -82,7 +82,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
 
     companion object {
         const val EXTRA_ROOM_NUMBER = "extra_room_number"
-        const val SCAN_REQUEST_CODE = 0x3E9
+        const val SCAN_REQUEST_CODE = 1001
         const val TAG_AUTO_REFRESH = "com.privebex.beetles.activity.DeliveryRoomManagerActivity_TAG_AUTO_REFRESH"
         const val TYPE_ROOM = 1
         const val TYPE_NOTES = 2

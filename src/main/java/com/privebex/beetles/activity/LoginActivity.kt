@@ -4,6 +4,7 @@ import android.Manifest
 import android.animation.IntEvaluator
 import android.animation.ValueAnimator
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.Spanned
@@ -72,7 +73,7 @@ class LoginActivity : ToneActivity(), TokenResultListener {
                 showUserProtocol()
             }
             override fun updateDrawState(ds: TextPaint) {
-                ds.bgColor = 0x00000000
+                ds.bgColor = Color.TRANSPARENT
                 ds.color = ds.linkColor
                 ds.isUnderlineText = false
             }
@@ -84,7 +85,7 @@ class LoginActivity : ToneActivity(), TokenResultListener {
                 showPrivacyProtocol()
             }
             override fun updateDrawState(ds: TextPaint) {
-                ds.bgColor = 0x00000000
+                ds.bgColor = Color.TRANSPARENT
                 ds.color = ds.linkColor
                 ds.isUnderlineText = false
             }
@@ -92,7 +93,7 @@ class LoginActivity : ToneActivity(), TokenResultListener {
 
         // A transparent highlight stops LinkMovementMethod painting a background on the pressed
         // span.
-        protocol_tv.highlightColor = 0x00000000
+        protocol_tv.highlightColor = Color.TRANSPARENT
         protocol_tv.movementMethod = LinkMovementMethod.getInstance()
         protocol_tv.text = ssb0
     }
