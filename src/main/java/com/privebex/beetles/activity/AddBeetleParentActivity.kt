@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager
 import com.jakewharton.rxbinding3.view.clicks
 import com.privebex.beetles.R
 import com.privebex.beetles.base.ToneActivity
+import com.privebex.beetles.config.Config
 import com.privebex.beetles.fragment.AddBeetleParentFragment
 import com.privebex.beetles.server.MatterBatchOperate
 import com.privebex.beetles.server.ParentSave
@@ -84,9 +85,9 @@ class AddBeetleParentActivity : ToneActivity() {
 
     private fun onPostCreate() {
         // Taps within 200 ms of the previous one are ignored.
-        left_btn.clicks().throttleFirst(200L, TimeUnit.MILLISECONDS).subscribe { view_pager.currentItem = 0 }
+        left_btn.clicks().throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS).subscribe { view_pager.currentItem = 0 }
                 .run { add(this) }
-        right_btn.clicks().throttleFirst(200L, TimeUnit.MILLISECONDS).subscribe { view_pager.currentItem = 1 }
+        right_btn.clicks().throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS).subscribe { view_pager.currentItem = 1 }
                 .run { add(this) }
 
         // Page 0 is shown first. The select helpers flip both buttons, so exactly one must start

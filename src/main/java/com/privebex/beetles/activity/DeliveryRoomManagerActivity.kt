@@ -51,6 +51,7 @@ import com.privebex.beetles.base.ToneAdapter
 import com.privebex.beetles.base.ToneHolder
 import com.privebex.beetles.base.refresh.DspRefreshWaiter
 import com.privebex.beetles.cache.Cache
+import com.privebex.beetles.config.Config
 import com.privebex.beetles.fragment.AddBeetleParentFragment
 import com.privebex.beetles.renderer.RoundRectHoriBarChartRenderer
 import com.privebex.beetles.server.AdultData
@@ -582,7 +583,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
 
         // Taps within 200ms of the last accepted one are dropped, so one press does not send the
         // request twice.
-        add(contentView.btn.clicks().throttleFirst(200, TimeUnit.MILLISECONDS).subscribe(Consumer {
+        add(contentView.btn.clicks().throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS).subscribe(Consumer {
 
             // The toInt calls below throw on non-numeric text, so they run only once this check
             // has passed.
@@ -750,7 +751,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
 
         val disposable =
             addBtn.clicks()
-                .throttleFirst(200, TimeUnit.MILLISECONDS)
+                .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                 .subscribe {
                     // Only the operation text is required. The other fields may be empty and are
                     // sent as empty strings.
@@ -808,7 +809,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
             arrayOf(radioBtnA, radioBtnB, radioBtnC, radioBtnD, radioBtnDIY)
         radioButtons.forEach {
             val disposable = it.clicks()
-                .throttleFirst(200, TimeUnit.MILLISECONDS)
+                .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                 .subscribe(TimerRadioSelector(it, radioButtons))
 
             rxCommon.add(disposable)
@@ -838,7 +839,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
         // The listener gets today's year, month and day as plain values, and the shared refs
         // separately. The refs hold the current pick, and the label is rewritten from them.
         val disposable = datePickerTv.clicks()
-            .throttleFirst(200, TimeUnit.MILLISECONDS)
+            .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
             .subscribe(
                 TimerDatePickConsumer(
                     activity = activity,
@@ -896,7 +897,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
         // Each listener gets the whole button array, not only its own button.
         urgentButtons.forEach {
             val disposable = it.clicks()
-                .throttleFirst(200, TimeUnit.MILLISECONDS)
+                .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                 .subscribe(UrgentButtonSelector(it, urgentButtons))
 
             rxCommon.add(disposable)
@@ -916,7 +917,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
         // listener gets the full array.
         radioButtons.forEach {
             val disposable = it.clicks()
-                .throttleFirst(200, TimeUnit.MILLISECONDS)
+                .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                 .subscribe(UrgentRadioSelector(it, radioButtons))
 
             rxCommon.add(disposable)
@@ -1480,18 +1481,18 @@ class DeliveryRoomManagerActivity : ToneActivity() {
                 //更改状态
                 mRxCommon?.apply {
                     // throttleFirst drops repeat taps within 200 ms.
-                    add(contentView.findViewById<AppCompatButton>(R.id.breeding_btn).clicks().throttleFirst(200, TimeUnit.MILLISECONDS).subscribe(StateNormalConsumer(this@StateUpdateCallback, contentView)))
+                    add(contentView.findViewById<AppCompatButton>(R.id.breeding_btn).clicks().throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS).subscribe(StateNormalConsumer(this@StateUpdateCallback, contentView)))
                 }
                 mRxCommon?.apply {
                     add(contentView.findViewById<AppCompatButton>(R.id.to_be_excavated_btn).clicks()
                         .throttleFirst(
-                            200,
+                            Config.CLICK_INTERVAL_TIME,
                             TimeUnit.MILLISECONDS
                         ).subscribe(ToBeExcavatedClickConsumer(this@StateUpdateCallback, contentView))
                     )
                 }
                 mRxCommon?.apply {
-                    add(contentView.findViewById<AppCompatButton>(R.id.end_of_breeding_btn).clicks().throttleFirst(200, TimeUnit.MILLISECONDS).
+                    add(contentView.findViewById<AppCompatButton>(R.id.end_of_breeding_btn).clicks().throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS).
                         subscribe(EndOfBreedingClickConsumer(this@StateUpdateCallback, contentView)))
                 }
 
@@ -1933,7 +1934,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
             // The chart recalculates its bounds only after this call; without it the new data is
             // drawn with the old axis range.
             chart.notifyDataSetChanged()
-            chart.animateY(2500)
+            chart.animateY(Config.HORIZONTAL_BAR_CHART_ANIMATE_DURATION_TIME)
         }
 
         /**
@@ -1977,7 +1978,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
             rightAxis.isEnabled = false
 
             barChart.setFitBars(true)
-            barChart.animateY(2500)
+            barChart.animateY(Config.HORIZONTAL_BAR_CHART_ANIMATE_DURATION_TIME)
 
             val l = barChart.legend
             l.isEnabled = false

@@ -41,6 +41,7 @@ import com.privebex.beetles.base.ToneAdapter
 import com.privebex.beetles.base.ToneHolder
 import com.privebex.beetles.base.refresh.DspRefreshWaiter
 import com.privebex.beetles.cache.Cache
+import com.privebex.beetles.config.Config
 import com.privebex.beetles.fragment.AddBeetleParentFragment
 import com.privebex.beetles.renderer.RoundRectHoriBarChartRenderer
 import com.privebex.beetles.server.AdultData
@@ -584,7 +585,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         // throttleFirst drops taps within 200 ms of the last accepted one, so a double tap submits
         // once.
         val clicks = addBtn.clicks()
-            .throttleFirst(200, TimeUnit.MILLISECONDS)
+            .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
             .subscribe {
                 // Only the operation text is required. Every other field may be an empty string.
                 if (opEdt.editableText.isBlank()) {
@@ -699,7 +700,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         // Each radio gets its own throttled handler, all kept in rxCommon.
         for (button in timerRadios) {
             val clicks =
-                button.clicks().throttleFirst(200, TimeUnit.MILLISECONDS).subscribe(
+                button.clicks().throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS).subscribe(
                     TimerTaskRadioSelector(button, timerRadios)
                 )
             rxCommon.add(clicks)
@@ -722,7 +723,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         // Example: 5 January shows as year-01-05.
         datePickerTv.text =
             "${pYear.element}-${decimalFormat.format(pMonth.element + 1)}-${decimalFormat.format(pDay.element)}"
-        val clicks = datePickerTv.clicks().throttleFirst(200, TimeUnit.MILLISECONDS).subscribe(
+        val clicks = datePickerTv.clicks().throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS).subscribe(
             TimerTaskDatePicker(
                 activity,
                 pYear,
@@ -774,7 +775,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         val urgentButtons = arrayOf(urgentBtnA, urgentBtnB, urgentBtnC)
         for (button in urgentButtons) {
             val clicks =
-                button.clicks().throttleFirst(200, TimeUnit.MILLISECONDS).subscribe(
+                button.clicks().throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS).subscribe(
                     UrgentTaskButtonSelector(button, urgentButtons)
                 )
             rxCommon.add(clicks)
@@ -788,7 +789,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         val urgentRadios = arrayOf(radio1Btn, radio2Btn, radio3Btn, radio4Btn, radioDiyBtn)
         for (button in urgentRadios) {
             val clicks =
-                button.clicks().throttleFirst(200, TimeUnit.MILLISECONDS).subscribe(
+                button.clicks().throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS).subscribe(
                     UrgentTaskRadioSelector(button, urgentRadios)
                 )
             rxCommon.add(clicks)
@@ -1068,7 +1069,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
             }
             chart.data = data
             chart.notifyDataSetChanged()
-            chart.animateY(2500)
+            chart.animateY(Config.HORIZONTAL_BAR_CHART_ANIMATE_DURATION_TIME)
         }
 
         private fun initBar(chart: HorizontalBarChart) {
@@ -1095,7 +1096,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
             val rightAxis = chart.axisRight
             rightAxis.isEnabled = false
             chart.setFitBars(true)
-            chart.animateY(2500)
+            chart.animateY(Config.HORIZONTAL_BAR_CHART_ANIMATE_DURATION_TIME)
             val l = chart.legend
             l.isEnabled = false
             val renderer = RoundRectHoriBarChartRenderer(
@@ -1126,15 +1127,15 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
             refreshData(contentView, data.state)
             mRxCommon?.add(
                 contentView.findViewById<AppCompatButton>(R.id.breeding_btn).clicks()
-                    .throttleFirst(200, TimeUnit.MILLISECONDS).subscribe(StateUpdateConsumer(this, contentView))
+                    .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS).subscribe(StateUpdateConsumer(this, contentView))
             )
             mRxCommon?.add(
                 contentView.findViewById<AppCompatButton>(R.id.to_be_excavated_btn).clicks()
-                    .throttleFirst(200, TimeUnit.MILLISECONDS).subscribe(SingleRoomToBeExcavatedClickConsumer(this, contentView))
+                    .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS).subscribe(SingleRoomToBeExcavatedClickConsumer(this, contentView))
             )
             mRxCommon?.add(
                 contentView.findViewById<AppCompatButton>(R.id.end_of_breeding_btn).clicks()
-                    .throttleFirst(200, TimeUnit.MILLISECONDS).subscribe(SingleRoomEndOfBreedingClickConsumer(this, contentView))
+                    .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS).subscribe(SingleRoomEndOfBreedingClickConsumer(this, contentView))
             )
             return true
         }

@@ -22,6 +22,7 @@ import com.jakewharton.rxbinding3.widget.textChanges
 import com.privebex.beetles.R
 import com.privebex.beetles.base.ToneActivity
 import com.privebex.beetles.cache.Cache
+import com.privebex.beetles.config.Config
 import com.privebex.beetles.server.Server
 import com.privebex.beetles.tool.L
 import com.privebex.beetles.tool.bus.Receiver
@@ -136,7 +137,7 @@ class LoginActivity : ToneActivity(), TokenResultListener {
 
         val disposable1 = phone_btn
             .clicks()
-            .throttleFirst(200,TimeUnit.MILLISECONDS)
+            .throttleFirst(Config.CLICK_INTERVAL_TIME,TimeUnit.MILLISECONDS)
             .subscribe {
                 if (!check_box.isChecked){
                     warningToast(this,"请确定用户协议与隐私政策")
@@ -168,7 +169,7 @@ class LoginActivity : ToneActivity(), TokenResultListener {
 
         val disposable2= wx_btn
             .clicks()
-            .throttleFirst(200,TimeUnit.MILLISECONDS)
+            .throttleFirst(Config.CLICK_INTERVAL_TIME,TimeUnit.MILLISECONDS)
             .subscribe {
                 if (!check_box.isChecked){
                     warningToast(this,"请确定用户协议与隐私政策")
@@ -187,7 +188,7 @@ class LoginActivity : ToneActivity(), TokenResultListener {
 
         val disposable9= code_btn
             .clicks()
-            .throttleFirst(200,TimeUnit.MILLISECONDS)
+            .throttleFirst(Config.CLICK_INTERVAL_TIME,TimeUnit.MILLISECONDS)
             .subscribe {
                 // An SMS is requested only for a valid number. throttleFirst drops further taps
                 // within 200 ms.
