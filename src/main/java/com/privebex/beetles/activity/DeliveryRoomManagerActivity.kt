@@ -1917,14 +1917,14 @@ class DeliveryRoomManagerActivity : ToneActivity() {
                 }
             }
 
-            val set1 = BarDataSet(values, "")
-            set1.setDrawIcons(false)
-            set1.color = color
-            set1.valueFormatter = CountValueFormatter()
-            set1.valueTextColor = color
+            val dataSet = BarDataSet(values, "")
+            dataSet.setDrawIcons(false)
+            dataSet.color = color
+            dataSet.valueFormatter = CountValueFormatter()
+            dataSet.valueTextColor = color
 
             val dataSets = ArrayList<IBarDataSet>()
-            dataSets.add(set1)
+            dataSets.add(dataSet)
             val data = BarData(dataSets)
             data.valueTextSize = 8f
             data.setDrawValues(true)

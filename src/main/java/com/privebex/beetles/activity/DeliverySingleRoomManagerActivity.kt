@@ -1052,14 +1052,14 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
             }
             val xAxis = chart.xAxis
             xAxis.valueFormatter = XvFormatter(xvMap)
-            val set1: BarDataSet
+            val dataSet: BarDataSet
             val dataSets = mutableListOf<IBarDataSet>()
-            set1 = BarDataSet(values, "")
-            set1.setDrawIcons(false)
-            set1.color = color
-            set1.valueFormatter = CountValueFormatter()
-            set1.valueTextColor = color
-            dataSets.add(set1)
+            dataSet = BarDataSet(values, "")
+            dataSet.setDrawIcons(false)
+            dataSet.color = color
+            dataSet.valueFormatter = CountValueFormatter()
+            dataSet.valueTextColor = color
+            dataSets.add(dataSet)
             val data = BarData(dataSets).apply {
                 setValueTextSize(8f)
                 setDrawValues(true)
