@@ -1642,7 +1642,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
     class DataOverviewCallback(
         val data: DeliveryRoom,
         private val selectView: AppCompatButton,
-        private val beetlsData: Pair<Data<AdultData>, Data<LarvaData>>
+        private val beetlesData: Pair<Data<AdultData>, Data<LarvaData>>
     ) : BasePopupWindow.OnDismissListener(),
         BasePopupWindow.OnBeforeShowCallback {
         private lateinit var adult_flip_view: EasyFlipView
@@ -1791,7 +1791,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
             // Live adult bars are drawn here only when the stored type is 1, using data already
             // loaded. A null data field throws.
             if (mAdultType == 1) {
-                val adult = beetlsData.first.data!!
+                val adult = beetlesData.first.data!!
                 adult_alive_total_num_tv.text = "现有活体总数：${adult.totalNumber}只"
                 val values = ArrayList<BarEntry>()
                 // X values step down by 10 so the bars keep a fixed order. Each x is a key into
@@ -1807,7 +1807,7 @@ class DeliveryRoomManagerActivity : ToneActivity() {
                 )
             }
             if (mLarvaType == 1) {
-                val larva = beetlsData.second.data!!
+                val larva = beetlesData.second.data!!
 
                 larva_alive_total_num_tv.text = "现有活体总数：${larva.totalNumber}只"
 

@@ -823,7 +823,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
     class DataOverviewCallback(
         val data: DeliveryRoom,
         private val selectView: AppCompatButton,
-        private val beetlsData: Pair<Data<AdultData>, Data<LarvaData>>
+        private val beetlesData: Pair<Data<AdultData>, Data<LarvaData>>
     ) : BasePopupWindow.OnDismissListener(),
         BasePopupWindow.OnBeforeShowCallback {
 
@@ -939,7 +939,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
             selectBtn(mAdultType, mAdultBtns)
             // Shadows the DeliveryRoom property of the same name for the rest of this method. The
             // alive charts below read the preloaded pair, not the room.
-            val data = beetlsData
+            val data = beetlesData
             if (mAdultType == 1) {
                 val adult = data.first.data!!
                 adult_alive_total_num_tv.text = "现有活体总数：${adult.totalNumber}只"
@@ -976,7 +976,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
                     mLarvaMap
                 )
             }
-            // this.data is required here because the local data above now refers to beetlsData.
+            // this.data is required here because the local data above now refers to beetlesData.
             // Without "this." the call would not reach the DeliveryRoom id.
             mRxCommon?.request(Server.deliveryRoomAdultData(this.data.id, 2), Consumer {
                 val adult = it.data!!
