@@ -52,7 +52,7 @@ class LoginActivity : ToneActivity(), TokenResultListener {
 
     private lateinit var mAlicomAuthHelper: AlicomAuthHelper
 
-    private var h100=0
+    private var codeLayoutHeight=0
     private var h400=0
     private var state=0
 
@@ -61,15 +61,15 @@ class LoginActivity : ToneActivity(), TokenResultListener {
         setContentView(R.layout.activity_login)
 
         mAlicomAuthHelper = AlicomAuthHelper.getInstance(this,this)
-        h100= dip2px(this,50)
+        codeLayoutHeight= dip2px(this,50)
         h400= dip2px(this,200)
 
         // the two protocol titles are clickable and open their dialogs
-        val ssb0=SpannableString("登录即代表您同意我们的《用户协议》和《隐私政策》")
-        // Span ranges are UTF-16 indices into ssb0 with exclusive ends: 11..17 covers 《用户协议》 and
+        val protocolText=SpannableString("登录即代表您同意我们的《用户协议》和《隐私政策》")
+        // Span ranges are UTF-16 indices into protocolText with exclusive ends: 11..17 covers 《用户协议》 and
         // 18..24 covers 《隐私政策》. Any change to the sentence must move these numbers with it.
-        ssb0.setSpan(UnderlineSpan(),11,17,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        ssb0.setSpan(object :ClickableSpan(){
+        protocolText.setSpan(UnderlineSpan(),11,17,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        protocolText.setSpan(object :ClickableSpan(){
             override fun onClick(widget: View) {
                 showUserProtocol()
             }
@@ -80,8 +80,8 @@ class LoginActivity : ToneActivity(), TokenResultListener {
             }
         },11,17,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        ssb0.setSpan(UnderlineSpan(),18,24,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        ssb0.setSpan(object :ClickableSpan(){
+        protocolText.setSpan(UnderlineSpan(),18,24,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        protocolText.setSpan(object :ClickableSpan(){
             override fun onClick(widget: View) {
                 showPrivacyProtocol()
             }
@@ -96,7 +96,7 @@ class LoginActivity : ToneActivity(), TokenResultListener {
         // span.
         protocol_tv.highlightColor = Color.TRANSPARENT
         protocol_tv.movementMethod = LinkMovementMethod.getInstance()
-        protocol_tv.text = ssb0
+        protocol_tv.text = protocolText
     }
 
     companion object{
@@ -115,7 +115,7 @@ class LoginActivity : ToneActivity(), TokenResultListener {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
 
-        val disposable0=phone_edt
+        val phoneChanges=phone_edt
             .textChanges()
             .subscribe {
                 // Runs on every edit, so with an unchecked box each change that leaves exactly 11
@@ -133,9 +133,9 @@ class LoginActivity : ToneActivity(), TokenResultListener {
                     mAlicomAuthHelper.getAuthToken(5000)
                 }
         }
-        add(disposable0)
+        add(phoneChanges)
 
-        val disposable1 = phone_btn
+        val phoneClicks = phone_btn
             .clicks()
             .throttleFirst(Config.CLICK_INTERVAL_TIME,TimeUnit.MILLISECONDS)
             .subscribe {
@@ -165,9 +165,9 @@ class LoginActivity : ToneActivity(), TokenResultListener {
                     })
                 }
             }
-        add(disposable1)
+        add(phoneClicks)
 
-        val disposable2= wx_btn
+        val wxClicks= wx_btn
             .clicks()
             .throttleFirst(Config.CLICK_INTERVAL_TIME,TimeUnit.MILLISECONDS)
             .subscribe {
@@ -177,16 +177,16 @@ class LoginActivity : ToneActivity(), TokenResultListener {
                 }
                 // Any WeChat result is handled by the TAG_WX_LOGIN receiver below, which takes a
                 // code string.
-                val mWxApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", true)
-                mWxApi.registerApp("WX_APP_ID_PLACEHOLDER")
+                val wxApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", true)
+                wxApi.registerApp("WX_APP_ID_PLACEHOLDER")
                 val req = SendAuth.Req()
                 req.scope = "snsapi_userinfo"
                 req.state = "wechat_sdk_demo_test"
-                mWxApi.sendReq(req)
+                wxApi.sendReq(req)
             }
-        add(disposable2)
+        add(wxClicks)
 
-        val disposable9= code_btn
+        val codeClicks= code_btn
             .clicks()
             .throttleFirst(Config.CLICK_INTERVAL_TIME,TimeUnit.MILLISECONDS)
             .subscribe {
@@ -197,9 +197,9 @@ class LoginActivity : ToneActivity(), TokenResultListener {
                     toast(this,"短信发送成功，请等待查收！")
                 })
             }
-        add(disposable9)
+        add(codeClicks)
 
-        val disposable3=
+        val permissionRequest=
             RxPermissions(this)
             .request(Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .subscribe{
@@ -222,7 +222,7 @@ class LoginActivity : ToneActivity(), TokenResultListener {
                     state= ALICOM_STATE_FAIL
                 }
             }
-        add(disposable3)
+        add(permissionRequest)
 
         RxBus.get().regist(TAG_WX_LOGIN, Receiver<String> {
             it.subscribe { code ->
@@ -362,10 +362,10 @@ class LoginActivity : ToneActivity(), TokenResultListener {
             animator.duration=200
             animator.addUpdateListener {
                 // The animated value 1..100 becomes a fraction 0.01..1.0. For example, 50 gives
-                // 0.5, so the height is half of h100 (25dp).
+                // 0.5, so the height is half of codeLayoutHeight (25dp).
                 val percent=it.animatedValue  as Int / 100F
                 val lp=code_layout.layoutParams
-                lp.height=eve.evaluate(percent,0, h100)
+                lp.height=eve.evaluate(percent,0, codeLayoutHeight)
                 code_layout.layoutParams=lp
                 phone_layout.requestLayout()
             }
@@ -381,7 +381,7 @@ class LoginActivity : ToneActivity(), TokenResultListener {
             animator.addUpdateListener {
                 val percent=it.animatedValue  as Int / 100F
                 val lp=code_layout.layoutParams
-                lp.height=eve.evaluate(percent, h100,0)
+                lp.height=eve.evaluate(percent, codeLayoutHeight,0)
                 code_layout.layoutParams=lp
                 phone_layout.requestLayout()
             }
