@@ -62,15 +62,15 @@ class AddBeetleParentActivity : ToneActivity() {
         mIsUpdate = intent.getBooleanExtra(EXTRA_DATA_UPDATE, false)
         mForResult = intent.getBooleanExtra(EXTRA_DATA_FOR_RESULT, false)
         mIds = intent.getStringArrayListExtra(EXTRA_DATA_IDS)
-        val stringExtra = intent.getStringExtra(EXTRA_DATA_ID)
+        val id = intent.getStringExtra(EXTRA_DATA_ID)
         // At least one of an id, an id list or a for-result request is required; otherwise the
         // screen closes before any view wiring.
-        if (stringExtra == null && !mForResult && mIds == null) {
+        if (id == null && !mForResult && mIds == null) {
             warningToast(this, "没有携带合法的参数，页面即将自动关闭")
             delayBackPressed()
             return
         }
-        mId = stringExtra
+        mId = id
         mIsMatter = intent.getBooleanExtra(EXTRA_DATA_IS_MATTER, false)
         // Runs only after the extras pass the check, so the lateinit fragments stay unset when the
         // screen closes early.
@@ -104,11 +104,11 @@ class AddBeetleParentActivity : ToneActivity() {
         view_pager.adapter = mAdapter
 
         view_pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) = Unit
+            override fun onPageScrollStateChanged(state: Int) = Unit
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) = Unit
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) = Unit
 
-            override fun onPageSelected(p0: Int) = if (p0 == 0) {
+            override fun onPageSelected(position: Int) = if (position == 0) {
                 leftItemSelect()
             } else {
                 rightItemSelect()

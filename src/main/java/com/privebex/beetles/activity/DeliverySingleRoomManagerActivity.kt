@@ -1370,7 +1370,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
 
     class SelectionCheckedListener(private val operatingEdt: AppCompatEditText) :
         CompoundButton.OnCheckedChangeListener {
-        override fun onCheckedChanged(p0: CompoundButton?, checked: Boolean) {
+        override fun onCheckedChanged(button: CompoundButton?, checked: Boolean) {
             // While the record option is checked, the operating field is disabled and emptied, so
             // the type 1 request carries an empty string.
             operatingEdt.isEnabled = !checked
