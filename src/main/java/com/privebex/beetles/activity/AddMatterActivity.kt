@@ -283,37 +283,21 @@ class AddMatterActivity : ToneActivity() {
     // This rebuilds mParent from the two parents, man fields first, then woman. It also keeps them
     // in mMan/mWoman for the next launch of the parent screen.
     internal fun showParentInfo(man: AddBeetleParentFragment.BeetleParent, woman: AddBeetleParentFragment.BeetleParent) {
-        val enableMan = man.channel
-        val enableImgMan = man.img
-        val enableLengthMan = man.length
-        val enableNumberMan = man.number
-        val enableParentageMan = man.parentage
-        val enableSpecialMan = man.special
-        val enableWeightMan = man.weight
-
-        val enableDongentMan = woman.channel
-        val enableImgDongent = woman.img
-        val enableLengthDongent = woman.length
-        val enableNumberDongent = woman.number
-        val enableParentageDongent = woman.parentage
-        val enableSpecialDongent = woman.special
-        val enableWeightDongent = woman.weight
-
         mParent = ParentalForm(
-            enableImgMan,
-            enableNumberMan,
-            enableLengthMan,
-            enableWeightMan,
-            enableMan,
-            enableParentageMan,
-            enableSpecialMan,
-            enableImgDongent,
-            enableNumberDongent,
-            enableLengthDongent,
-            enableWeightDongent,
-            enableDongentMan,
-            enableParentageDongent,
-            enableSpecialDongent
+            man.img,
+            man.number,
+            man.length,
+            man.weight,
+            man.channel,
+            man.parentage,
+            man.special,
+            woman.img,
+            woman.number,
+            woman.length,
+            woman.weight,
+            woman.channel,
+            woman.parentage,
+            woman.special
         )
 
         // Same lineage on both sides keeps it, and different lineages give "混合血统". Both blank
