@@ -381,12 +381,8 @@ class AddMatterActivity : ToneActivity() {
             else -> 3
         }
 
-        val mInsectStateLocal = mInsectState
-        val mStateLocal = mState
-        val mImgUrlLocal = mImgUrl
         val lineage =
             if (lineage_edt.editableText.isBlank()) null else lineage_edt.editableText.toString()
-        val parentalFormLocal = mParent
         val num = num_edt.editableText.toString().toInt()
         return MatterSpeciesSave(
             mMatterId,
@@ -397,11 +393,11 @@ class AddMatterActivity : ToneActivity() {
             mOrigin_place,
             mAlias,
             mSex,
-            mInsectStateLocal,
-            mStateLocal,
-            mImgUrlLocal,
+            mInsectState,
+            mState,
+            mImgUrl,
             lineage,
-            parentalFormLocal,
+            mParent,
             num
         )
     }
