@@ -366,16 +366,16 @@ class AddMatterActivity : ToneActivity() {
         return true
     }
 
-    // mNumberNumberd joins the typed prefix with the padded number, so "AB" with 7 gives "AB007".
+    // allNumber joins the typed prefix with the padded number, so "AB" with 7 gives "AB007".
     // Sex maps 公 → 1 and 母 → 2, and anything else → 3. A blank lineage is sent as null.
     private fun getArgus(): MatterSpeciesSave {
         val numberNumbered = number_numbered_edt.editableText.toString()
-        val mNumberNumberd =
+        val allNumber =
             numberNumbered + DecimalFormat("000").format(mNumber)
-        val mOrigin_place = origin_place_edt.editableText.toString()
-        val mAlias = other_edt.editableText.toString()
+        val originPlace = origin_place_edt.editableText.toString()
+        val alias = other_edt.editableText.toString()
         val sexName = gender_btn.text
-        val mSex = when (sexName) {
+        val sex = when (sexName) {
             "公" -> 1
             "母" -> 2
             else -> 3
@@ -389,10 +389,10 @@ class AddMatterActivity : ToneActivity() {
             mSpecieId!!,
             numberNumbered,
             mNumber!!,
-            mNumberNumberd,
-            mOrigin_place,
-            mAlias,
-            mSex,
+            allNumber,
+            originPlace,
+            alias,
+            sex,
             mInsectState,
             mState,
             mImgUrl,
