@@ -139,8 +139,7 @@ class AddMatterActivity : ToneActivity() {
                     other_edt.setText(item.other)
 
                     // Any state code without a fixed label shows the current other-state name.
-                    val states = getStateName(mState, mOtherState)
-                    state_btn.text = states
+                    state_btn.text = getStateName(mState, mOtherState)
 
                     // 显示基本信息
                     GlideApp.with(this@AddMatterActivity)
@@ -525,10 +524,8 @@ class AddMatterActivity : ToneActivity() {
                 return
             }
             is ViewGroup -> {
-                val lay = v
-                val cCount = lay.childCount
-                for (i in 0 until cCount) {
-                    findByAllTextView(lay.getChildAt(i), tvs)
+                for (i in 0 until v.childCount) {
+                    findByAllTextView(v.getChildAt(i), tvs)
                 }
             }
             else -> {
