@@ -116,8 +116,8 @@ class AddMatterActivity : ToneActivity() {
         } else if (mMatterId != null) {
             // Both requests are zipped, so the consumer runs once with both results and only when
             // both succeed.
-            val mans = Server.matterGet(mMatterId!!).zipWith(Server.matterParent(mMatterId!!))
-            common(mans, Consumer {
+            val matterAndParent = Server.matterGet(mMatterId!!).zipWith(Server.matterParent(mMatterId!!))
+            common(matterAndParent, Consumer {
                 // 显示个体基本信息
                 it.first.data?.let { item ->
                     mSpecieId = item.speciesId
@@ -202,12 +202,12 @@ class AddMatterActivity : ToneActivity() {
 
         add(gender_btn.throttleClick().subscribe {
             // Each click cycles 公 → 母 → 不确定 → 公. Any other text is left as it is.
-            val f = gender_btn.text
-            if (f == "公") {
+            val gender = gender_btn.text
+            if (gender == "公") {
                 gender_btn.text = "母"
-            } else if (f == "母") {
+            } else if (gender == "母") {
                 gender_btn.text = "不确定"
-            } else if (f == "不确定") {
+            } else if (gender == "不确定") {
                 gender_btn.text = "公"
             }
         })
