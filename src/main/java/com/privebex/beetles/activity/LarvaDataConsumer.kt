@@ -44,16 +44,16 @@ class LarvaDataConsumer(private val owner: LarvaTypeClickConsumer) : Consumer<Da
 
             // With three weights a, b, c, the reversal and (size - index) * 10 give x = 10, 20, 30
             // in their original order.
-            val lengths = larvaData.larvaWeights.reversed()
+            val weights = larvaData.larvaWeights.reversed()
             // Cleared so labels from an earlier, longer response do not outlive their bars.
             owner.callback.mLarvaCustomMap.clear()
 
             val list = ArrayList<BarEntry>().apply {
-                lengths.forEachIndexed { index, larvaWeights ->
-                    (lengths.size - index).apply {
+                weights.forEachIndexed { index, larvaWeight ->
+                    (weights.size - index).apply {
                         (this * 10).toFloat().also { x ->
-                            owner.callback.mLarvaCustomMap[x] = larvaWeights.specificationName + "g"
-                            add(BarEntry(x, larvaWeights.number.toFloat()))
+                            owner.callback.mLarvaCustomMap[x] = larvaWeight.specificationName + "g"
+                            add(BarEntry(x, larvaWeight.number.toFloat()))
                         }
                     }
                 }
