@@ -1980,8 +1980,8 @@ class DeliveryRoomManagerActivity : ToneActivity() {
             barChart.setFitBars(true)
             barChart.animateY(Config.HORIZONTAL_BAR_CHART_ANIMATE_DURATION_TIME)
 
-            val l = barChart.legend
-            l.isEnabled = false
+            val legend = barChart.legend
+            legend.isEnabled = false
 
             // This custom renderer replaces the default one; the bar height is set on it before it
             // is attached.

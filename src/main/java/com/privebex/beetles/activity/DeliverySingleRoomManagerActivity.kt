@@ -1097,8 +1097,8 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
             rightAxis.isEnabled = false
             chart.setFitBars(true)
             chart.animateY(Config.HORIZONTAL_BAR_CHART_ANIMATE_DURATION_TIME)
-            val l = chart.legend
-            l.isEnabled = false
+            val legend = chart.legend
+            legend.isEnabled = false
             val renderer = RoundRectHoriBarChartRenderer(
                 chart,
                 chart.animator, chart.viewPortHandler, true
