@@ -564,10 +564,9 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
     }
 
     fun showAddNoteDialog(activity: ToneActivity, listener: NoteActionListener) {
-        val context = activity
-        val contentView = LayoutInflater.from(context)
+        val contentView = LayoutInflater.from(activity)
             .inflate(R.layout.dialog_delivery_room_note_add, null)
-        val rxCommon = RxRequestCommon(context)
+        val rxCommon = RxRequestCommon(activity)
         val mediumEdt = contentView.findViewById<AppCompatEditText>(R.id.medium_edt)
         val containerEdt = contentView.findViewById<AppCompatEditText>(R.id.container_edt)
         val reproductionEdt = contentView.findViewById<AppCompatEditText>(R.id.reproduction_edt)
@@ -577,7 +576,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         val addBtn = contentView.findViewById<AppCompatButton>(R.id.btn)
         // autoDismiss is false, so the dialog stays open after a tap. The listener receives it and
         // decides when to dismiss.
-        val dialog = MaterialDialog.Builder(context)
+        val dialog = MaterialDialog.Builder(activity)
             .customView(contentView, false)
             .autoDismiss(false)
             .dismissListener(AddNoteDismissListener(rxCommon))
@@ -650,10 +649,9 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
     }
 
     fun showAddRoomNoteDialog(activity: ToneActivity, listener: RoomNoteActionListener) {
-        val context = activity
-        val contentView = LayoutInflater.from(context)
+        val contentView = LayoutInflater.from(activity)
             .inflate(R.layout.dialog_delivery_room_note_add, null)
-        val rxCommon = RxRequestCommon(context)
+        val rxCommon = RxRequestCommon(activity)
         val mediumEdt = contentView.findViewById<AppCompatEditText>(R.id.medium_edt)
         val containerEdt = contentView.findViewById<AppCompatEditText>(R.id.container_edt)
         val reproductionEdt = contentView.findViewById<AppCompatEditText>(R.id.reproduction_edt)
@@ -661,7 +659,7 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
         val remarkEdt = contentView.findViewById<AppCompatEditText>(R.id.remark_edt)
         val opEdt = contentView.findViewById<AppCompatEditText>(R.id.operate_edt)
         val addBtn = contentView.findViewById<AppCompatButton>(R.id.btn)
-        val dialog = MaterialDialog.Builder(context)
+        val dialog = MaterialDialog.Builder(activity)
             .customView(contentView, false)
             .autoDismiss(false)
             .dismissListener(AddRoomNoteDismissListener(rxCommon))
