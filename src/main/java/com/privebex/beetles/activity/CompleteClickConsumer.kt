@@ -6,8 +6,8 @@ import com.privebex.beetles.server.Server
 import com.privebex.beetles.tool.toast
 import io.reactivex.functions.Consumer
 
-internal class CompleteClickConsumer(val holder: SingleSpeciesActivity.UrgentTaskHolder,
-                                     val adapter: SingleSpeciesActivity.UrgentTaskAdapter)
+internal class CompleteClickConsumer(val holder: SingleSpeciesActivity.SpeciesHolder,
+                                     val adapter: SingleSpeciesActivity.SpeciesAdapter)
   : Consumer<Unit> {
 
   override fun accept(unit: Unit) {

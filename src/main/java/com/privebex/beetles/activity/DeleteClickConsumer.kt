@@ -9,8 +9,8 @@ import io.reactivex.functions.Consumer
  * First step of a delete: asks for confirmation, and only the positive button leads on to the
  * server request.
  */
-internal class DeleteClickConsumer(val holder: SingleSpeciesActivity.UrgentTaskHolder,
-                                   val adapter: SingleSpeciesActivity.UrgentTaskAdapter)
+internal class DeleteClickConsumer(val holder: SingleSpeciesActivity.SpeciesHolder,
+                                   val adapter: SingleSpeciesActivity.SpeciesAdapter)
   : Consumer<Unit> {
 
   override fun accept(unit: Unit) {

@@ -11,8 +11,8 @@ import razerdp.basepopup.BasePopupWindow
 /**
  * Shows the reproduction popup for the species at the holder's current adapter position.
  */
-internal class ReproductionClickConsumer(val holder: SingleSpeciesActivity.UrgentTaskHolder,
-                                           val adapter: SingleSpeciesActivity.UrgentTaskAdapter)
+internal class ReproductionClickConsumer(val holder: SingleSpeciesActivity.SpeciesHolder,
+                                           val adapter: SingleSpeciesActivity.SpeciesAdapter)
   : Consumer<Unit> {
 
   override fun accept(unit: Unit) {

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 import kotlin.properties.Delegates
 
 class ShowTimerDatePickerConsumer(
-    private val adapter: SingleSpeciesActivity.UrgentTaskAdapter,
+    private val adapter: SingleSpeciesActivity.SpeciesAdapter,
     private val selectYear: Ref.IntRef,
     private val selectMonth: Ref.IntRef,
     private val selectDay: Ref.IntRef,

@@ -3,8 +3,8 @@ package com.privebex.beetles.activity
 import com.privebex.beetles.base.ToneActivity
 import io.reactivex.functions.Consumer
 
-internal class ShowTimerTaskConsumer(val holder: SingleSpeciesActivity.UrgentTaskHolder,
-                                     val adapter: SingleSpeciesActivity.UrgentTaskAdapter)
+internal class ShowTimerTaskConsumer(val holder: SingleSpeciesActivity.SpeciesHolder,
+                                     val adapter: SingleSpeciesActivity.SpeciesAdapter)
   : Consumer<Unit> {
 
   override fun accept(unit: Unit) {

@@ -91,7 +91,7 @@ class SingleSpeciesActivity : ToneActivity() {
 
     lateinit var mDspRefreshWaiter: DspRefreshWaiter<Species, Species>
 
-    private lateinit var mUrgentAdapter: UrgentTaskAdapter
+    private lateinit var mSpeciesAdapter: SpeciesAdapter
 
     companion object {
         //种群Id
@@ -128,24 +128,24 @@ class SingleSpeciesActivity : ToneActivity() {
         // Runs after onCreate has set the content view, so the RecyclerView and SwipeRefreshLayout
         // already exist.
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(this)
-        mUrgentAdapter = UrgentTaskAdapter(this)
-        findViewById<RecyclerView>(R.id.recycler_view).adapter = mUrgentAdapter
+        mSpeciesAdapter = SpeciesAdapter(this)
+        findViewById<RecyclerView>(R.id.recycler_view).adapter = mSpeciesAdapter
         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setColorSchemeResources(R.color.colorPrimary)
         findViewById<RecyclerView>(R.id.recycler_view)
-            .addOnItemTouchListener(object : OnItemChildTouchListener<UrgentTaskHolder>(findViewById<RecyclerView>(R.id.recycler_view)) {
-                override fun onClick(rv: RecyclerView?, holder: UrgentTaskHolder?, child: View?) {
+            .addOnItemTouchListener(object : OnItemChildTouchListener<SpeciesHolder>(findViewById<RecyclerView>(R.id.recycler_view)) {
+                override fun onClick(rv: RecyclerView?, holder: SpeciesHolder?, child: View?) {
                     when (child) {
                         holder!!.delivery_room_btn -> {
                             val intent = Intent(this@SingleSpeciesActivity, DeliveryRoomManagerActivity::class.java)
                             // The two target screens read the species id under different extra
                             // keys, "extra_species_id" and "extra_species_id_data". Each key has
                             // to stay in step with its receiver.
-                            intent.putExtra("extra_species_id", mUrgentAdapter.getItem(holder.adapterPosition).id)
+                            intent.putExtra("extra_species_id", mSpeciesAdapter.getItem(holder.adapterPosition).id)
                             navigateTo(intent)
                         }
                         holder.matter_btn -> {
                             val intent = Intent(this@SingleSpeciesActivity, MatterManagerActivity::class.java)
-                            intent.putExtra("extra_species_id_data", mUrgentAdapter.getItem(holder.adapterPosition).id)
+                            intent.putExtra("extra_species_id_data", mSpeciesAdapter.getItem(holder.adapterPosition).id)
                             navigateTo(intent)
                         }
                     }
@@ -172,7 +172,7 @@ class SingleSpeciesActivity : ToneActivity() {
         mDspRefreshWaiter.autoRefresh()
     }
 
-    open class UrgentTaskHolder(itemView: View) : ToneHolder(itemView) {
+    open class SpeciesHolder(itemView: View) : ToneHolder(itemView) {
         val beetle_ic: AppCompatImageView = itemView.findViewById(R.id.beetle_ic)
         val chinese_name_tv: AppCompatTextView = itemView.findViewById(R.id.chinese_name_tv)
         val english_name_tv: AppCompatTextView = itemView.findViewById(R.id.english_name_tv)
@@ -196,7 +196,7 @@ class SingleSpeciesActivity : ToneActivity() {
         val reproduction_btn: AppCompatButton = itemView.findViewById(R.id.reproduction_btn)
     }
 
-    inner class UrgentTaskAdapter(context: Context) : SwipeAdapter<Species, UrgentTaskHolder>(context) {
+    inner class SpeciesAdapter(context: Context) : SwipeAdapter<Species, SpeciesHolder>(context) {
         val outer: SingleSpeciesActivity get() = this@SingleSpeciesActivity
 
         /**
@@ -205,8 +205,8 @@ class SingleSpeciesActivity : ToneActivity() {
         private val finfishColor = ResourcesCompat.getColor(context.resources, R.color.colorPrimary, null)
         private val unfinfishColor = ResourcesCompat.getColor(context.resources, R.color.colorGray, null)
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UrgentTaskHolder {
-            val holder = UrgentTaskHolder(inflateItemView(R.layout.item_species_beetle, parent))
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SpeciesHolder {
+            val holder = SpeciesHolder(inflateItemView(R.layout.item_species_beetle, parent))
             // Dragging from the left edge reveals delete_btn, and dragging from the right reveals
             // the button group.
             holder.swipe_layout.addDrag(SwipeLayout.DragEdge.Left, holder.delete_btn)
@@ -246,7 +246,7 @@ class SingleSpeciesActivity : ToneActivity() {
             return holder
         }
 
-        override fun onBindViewHolder(holder: UrgentTaskHolder, position: Int) {
+        override fun onBindViewHolder(holder: SpeciesHolder, position: Int) {
             val item = getItem(position)
             with(holder) {
                 //初始化的时候关闭

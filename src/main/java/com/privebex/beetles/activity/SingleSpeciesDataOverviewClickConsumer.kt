@@ -12,8 +12,8 @@ import razerdp.basepopup.BasePopupWindow
  * Shows the data-overview popup for the species at the holder's current position, read at click
  * time rather than when the row was bound.
  */
-internal class SingleSpeciesDataOverviewClickConsumer(val holder: SingleSpeciesActivity.UrgentTaskHolder,
-                                         val adapter: SingleSpeciesActivity.UrgentTaskAdapter)
+internal class SingleSpeciesDataOverviewClickConsumer(val holder: SingleSpeciesActivity.SpeciesHolder,
+                                         val adapter: SingleSpeciesActivity.SpeciesAdapter)
   : Consumer<Unit> {
 
   override fun accept(unit: Unit) {

@@ -11,8 +11,8 @@ import razerdp.basepopup.BasePopupWindow
 /**
  * Shows the task-cycle popup for the species in the clicked row.
  */
-internal class SingleSpeciesTaskCycleClickConsumer(val holder: SingleSpeciesActivity.UrgentTaskHolder,
-                                      val adapter: SingleSpeciesActivity.UrgentTaskAdapter)
+internal class SingleSpeciesTaskCycleClickConsumer(val holder: SingleSpeciesActivity.SpeciesHolder,
+                                      val adapter: SingleSpeciesActivity.SpeciesAdapter)
   : Consumer<Unit> {
 
   override fun accept(unit: Unit) {

@@ -9,8 +9,8 @@ import io.reactivex.functions.Consumer
 import razerdp.basepopup.BasePopupWindow
 
 internal class StatusPopupConsumer(
-        val holder: SingleSpeciesActivity.UrgentTaskHolder,
-        val adapter: SingleSpeciesActivity.UrgentTaskAdapter
+        val holder: SingleSpeciesActivity.SpeciesHolder,
+        val adapter: SingleSpeciesActivity.SpeciesAdapter
 ) : Consumer<Unit> {
     override fun accept(unit: Unit) {
         val popup = object : BasePopupWindow(adapter.context) {

@@ -12,8 +12,8 @@ import razerdp.basepopup.BasePopupWindow
  * Shows the task-status popup for this row's species; the position is read on each click, so a
  * moved row still maps to its current item.
  */
-internal class TaskStateClickConsumer(val holder: SingleSpeciesActivity.UrgentTaskHolder,
-                                      val adapter: SingleSpeciesActivity.UrgentTaskAdapter)
+internal class TaskStateClickConsumer(val holder: SingleSpeciesActivity.SpeciesHolder,
+                                      val adapter: SingleSpeciesActivity.SpeciesAdapter)
   : Consumer<Unit> {
 
   override fun accept(unit: Unit) {

@@ -20,7 +20,7 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref
 
 class TimerConfirmCallback(
-    private val adapter: SingleSpeciesActivity.UrgentTaskAdapter,
+    private val adapter: SingleSpeciesActivity.SpeciesAdapter,
     private val getCheckedRadio: TimerCheckedRadioGetter,
     private val activity: ToneActivity,
     private val diyEdt: AppCompatEditText,

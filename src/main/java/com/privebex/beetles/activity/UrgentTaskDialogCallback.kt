@@ -16,7 +16,7 @@ import com.privebex.beetles.tool.toast
 import io.reactivex.functions.Consumer
 
 class UrgentTaskDialogCallback(
-    private val adapter: SingleSpeciesActivity.UrgentTaskAdapter,
+    private val adapter: SingleSpeciesActivity.SpeciesAdapter,
     private val getTaskProcessBtn: () -> AppCompatButton?,
     private val activity: ToneActivity,
     private val getCheckedRadio: () -> AppCompatRadioButton?,

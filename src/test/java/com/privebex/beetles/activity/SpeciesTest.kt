@@ -524,7 +524,7 @@ class SingleSpeciesTest {
         return id
     }
 
-    private fun row() = rv.findViewHolderForAdapterPosition(0) as SingleSpeciesActivity.UrgentTaskHolder
+    private fun row() = rv.findViewHolderForAdapterPosition(0) as SingleSpeciesActivity.SpeciesHolder
 
     /** J33 the row; J34 status; J35 overview; J38 reproduction; rooms and individuals buttons. */
     @Test
