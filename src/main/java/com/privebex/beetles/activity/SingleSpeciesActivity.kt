@@ -202,8 +202,8 @@ class SingleSpeciesActivity : ToneActivity() {
         /**
          * Both colors are resolved once per adapter instead of on every bind.
          */
-        private val finfishColor = ResourcesCompat.getColor(context.resources, R.color.colorPrimary, null)
-        private val unfinfishColor = ResourcesCompat.getColor(context.resources, R.color.colorGray, null)
+        private val finishedColor = ResourcesCompat.getColor(context.resources, R.color.colorPrimary, null)
+        private val unfinishedColor = ResourcesCompat.getColor(context.resources, R.color.colorGray, null)
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SpeciesHolder {
             val holder = SpeciesHolder(inflateItemView(R.layout.item_species_beetle, parent))
@@ -294,8 +294,8 @@ class SingleSpeciesActivity : ToneActivity() {
                 entries.add(PieEntry(item.finishedNumber.toFloat()))
                 entries.add(PieEntry(item.unfinishedNumber.toFloat()))
                 val colors = ArrayList<Int>()
-                colors.add(finfishColor)
-                colors.add(unfinfishColor)
+                colors.add(finishedColor)
+                colors.add(unfinishedColor)
                 setData(adult_chart, entries, colors)
                 //设置紧急事件标志
                 adult_btn.isAllCaps = false
@@ -1095,7 +1095,7 @@ class SingleSpeciesActivity : ToneActivity() {
             val medium_edt = view.findViewById<AppCompatEditText>(R.id.medium_edt)
             val container_edt = view.findViewById<AppCompatEditText>(R.id.container_edt)
             val reproduction_edt = view.findViewById<AppCompatEditText>(R.id.reproduction_edt)
-            val parent_edt = view.findViewById<AppCompatEditText>(R.id.place_edt)
+            val place_edt = view.findViewById<AppCompatEditText>(R.id.place_edt)
             val remark_edt = view.findViewById<AppCompatEditText>(R.id.remark_edt)
             val operate_edt = view.findViewById<AppCompatEditText>(R.id.operate_edt)
             val add_btn = view.findViewById<AppCompatButton>(R.id.btn)
@@ -1119,7 +1119,7 @@ class SingleSpeciesActivity : ToneActivity() {
                             dialog,
                             common,
                             container_edt,
-                            parent_edt,
+                            place_edt,
                             remark_edt,
                             medium_edt,
                             reproduction_edt))
@@ -1270,7 +1270,7 @@ class SingleSpeciesActivity : ToneActivity() {
         }
 
 
-        private fun queryReproduction(content: View) {
+        private fun queryTaskCycle(content: View) {
             mRxCommon.request(Server.speciesTaskCycle(data.id), Consumer {
                 refreshData(content, it.data!!)
             })
