@@ -73,10 +73,9 @@ class MineNoteActivity : ToneActivity() {
         val dialog = MaterialDialog.Builder(this)
             .customView(view, false)
             .show()
-        val cancel = view.findViewById<AppCompatButton>(R.id.btn)
-        add(cancel.throttleClick().subscribe {
-            // Despite its name, this button sends the invite. An invalid number shows a warning
-            // and keeps the dialog open.
+        val inviteBtn = view.findViewById<AppCompatButton>(R.id.btn)
+        add(inviteBtn.throttleClick().subscribe {
+            // An invalid number shows a warning and keeps the dialog open.
             val phone = mPhoneEdt!!.editableText.toString()
             if (!phone.checkPhone()) {
                 warningToast("请输入正确的手机号")

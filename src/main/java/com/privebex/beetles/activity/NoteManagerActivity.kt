@@ -77,7 +77,7 @@ class NoteManagerActivity : ToneActivity() {
     private lateinit var mAdapter: NoteAdapter
 
     class NoteAdapter(context: Context) : ToneAdapter<Note, NoteHolder>(context) {
-        override fun onCreateViewHolder(container: ViewGroup, position: Int): NoteHolder {
+        override fun onCreateViewHolder(container: ViewGroup, viewType: Int): NoteHolder {
             return NoteHolder(inflateItemView(R.layout.item_note, container))
         }
         override fun onBindViewHolder(holder: NoteHolder, position: Int) {
@@ -200,8 +200,8 @@ class NoteManagerActivity : ToneActivity() {
 
         // TAG is the bus key. Any event posted to it reloads the list, for example after a note is
         // added elsewhere.
-        RxBus.get().regist<Any>(TAG) { it1 ->
-            it1.subscribe {
+        RxBus.get().regist<Any>(TAG) { flow ->
+            flow.subscribe {
                 mDspRefreshWaiter.autoRefresh()
             }
         }

@@ -68,10 +68,10 @@ class OperateLogActivity : ToneActivity() {
                 // characters; e.g. content "Saved" and type "Edit" give "Saved Edit" with the span
                 // over 6..10.
                 val s = "${e.content} ${e.type}"
-                val color = SpannableString(s)
+                val content = SpannableString(s)
                 // Highlight the trailing type text in the primary color
-                color.setSpan(ForegroundColorSpan(mColor), s.length - e.type.length, color.length, 0);
-                return OperateLog(e.id, e.operatorName, Dates.formatStyle1(e.createStamp), color, e.function)
+                content.setSpan(ForegroundColorSpan(mColor), s.length - e.type.length, content.length, 0)
+                return OperateLog(e.id, e.operatorName, Dates.formatStyle1(e.createStamp), content, e.function)
             }
 
         }
@@ -84,7 +84,7 @@ class OperateLogActivity : ToneActivity() {
     }
 
     class OperateAdapter(context: Context) : ToneAdapter<OperateLog, OperateHolder>(context) {
-        override fun onCreateViewHolder(parent: ViewGroup, position: Int): OperateHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OperateHolder {
             return OperateHolder(inflateItemView(R.layout.item_operate_log, parent))
         }
 

@@ -88,16 +88,16 @@ class TeamManagerActivity: ToneActivity() {
                 if (e.operatingTime == 0L) {
                     operateStr = "——"
                 } else {
-                    var position = Dates.formatStyle1(e.operatingTime)
+                    var operate = Dates.formatStyle1(e.operatingTime)
                     // 操作字符串为操作时间加上对应的状态标识
-                    position += when (e.state) {
+                    operate += when (e.state) {
                         1 -> " 邀请"
                         2 -> " 加入"
                         3 -> " 拒绝"
                         else -> " 移除"
                     }
                     // 为末尾的两个字的状态标识着色
-                    operateStr = SpannableString(position).apply {
+                    operateStr = SpannableString(operate).apply {
                         // Each state suffix is a space plus two characters, so the span from
                         // length - 2 to length colours only the state word and leaves the time
                         // plain.
@@ -184,7 +184,7 @@ class TeamManagerActivity: ToneActivity() {
     }
 
     class TeamOperateAdapter(context: Context) : ToneAdapter<TeamOperate, TeamOperateHolder>(context) {
-        override fun onCreateViewHolder(parent: ViewGroup, position: Int): TeamOperateHolder = TeamOperateHolder(inflateItemView(
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TeamOperateHolder = TeamOperateHolder(inflateItemView(
             R.layout.item_team_manager_note, parent))
 
         override fun onBindViewHolder(holder: TeamOperateHolder, position: Int) {
