@@ -566,15 +566,15 @@ class MatterManagerActivity : ToneActivity() {
                 }
 
 
-                val close = label4 + "　|　" + label5
+                val notesAndTask = label4 + "　|　" + label5
 
-                val stringClose = SpannableString(close)
+                val notesAndTaskText = SpannableString(notesAndTask)
 
                 //任务部分使用主色显示
-                stringClose.setSpan(
+                notesAndTaskText.setSpan(
                         ForegroundColorSpan(primaryColor),
-                        stringClose.length - label5.length,
-                        stringClose.length,
+                        notesAndTaskText.length - label5.length,
+                        notesAndTaskText.length,
                         0
                 )
 
@@ -583,7 +583,7 @@ class MatterManagerActivity : ToneActivity() {
                     1 -> "公"
                     2 -> "母"
                     else -> "性别"
-                }, label1, label2, label3, stringClose, e.type, e.state, e.imgUrl)
+                }, label1, label2, label3, notesAndTaskText, e.type, e.state, e.imgUrl)
             }
         }
         // The list loads only when a cached OtherState exists, because onBindViewHolder
@@ -729,13 +729,13 @@ class MatterManagerActivity : ToneActivity() {
         /**
          * The caller must pass one flag per row of data, or binding indexes past the end.
          */
-        fun setSelectedPosition(position: MutableList<Boolean>) {
-            mSelectedPositions = position
+        fun setSelectedPosition(positions: MutableList<Boolean>) {
+            mSelectedPositions = positions
             notifyDataSetChanged()
         }
 
-        fun selectAllOrNot(arg: Boolean, notifyDataSetChanged: Boolean = true) {
-            mSelectedPositions = data.map { arg }.toMutableList()
+        fun selectAllOrNot(selected: Boolean, notifyDataSetChanged: Boolean = true) {
+            mSelectedPositions = data.map { selected }.toMutableList()
             if (notifyDataSetChanged) {
                 notifyDataSetChanged()
             }
@@ -934,15 +934,15 @@ class MatterManagerActivity : ToneActivity() {
         common.add(datePickerTv.throttleClick()
                 .subscribe(DatePickerConsumer(activity, selectedYear, selectedMonth, selectedDayOfMonth, datePickerTv, decimalFormat, year, month, day)))
 
-        val buttonsState = CheckedRadioFinder(btns)
-        val inputState = DiyTextMapper(radioDiyBtn, operatingEdt)
+        val getCheckedRadio = CheckedRadioFinder(btns)
+        val getContent = DiyTextMapper(radioDiyBtn, operatingEdt)
         // With autoDismiss off, buttons do not close the dialog. The positive callback decides
         // when it closes.
         MaterialDialog.Builder(activity)
                 .customView(contentView, false)
                 .autoDismiss(false)
                 .positiveText(R.string.dialog_positive_text)
-                .onPositive(TimerTaskConfirmListener(buttonsState, activity, operatingEdt, radioDiyBtn, selectedYear, selectedMonth, selectedDayOfMonth, ids, inputState, listener))
+                .onPositive(TimerTaskConfirmListener(getCheckedRadio, activity, operatingEdt, radioDiyBtn, selectedYear, selectedMonth, selectedDayOfMonth, ids, getContent, listener))
                 .dismissListener(TimerDismissListener(common))
                 .show()
     }
@@ -977,15 +977,15 @@ class MatterManagerActivity : ToneActivity() {
                     .throttleFirst(200, TimeUnit.MILLISECONDS)
                     .subscribe(UrgentRadioSelectConsumer<Unit>(radio, radios)))
         }
-        val buttonsState = UrgentProcessButtonSelector(buttons)
-        val radioState = MatterUrgentRadioSelector(radios)
-        val textState = UrgentLevelMapper(emergencyBtn, inEmergencyBtn, notEmergencyBtn)
-        val inputState = UrgentContentMapper(radioDiyBtn, operatingEdt)
+        val getTaskProcessBtn = UrgentProcessButtonSelector(buttons)
+        val getCheckedRadio = MatterUrgentRadioSelector(radios)
+        val getTypeLevel = UrgentLevelMapper(emergencyBtn, inEmergencyBtn, notEmergencyBtn)
+        val getContent = UrgentContentMapper(radioDiyBtn, operatingEdt)
         MaterialDialog.Builder(activity)
                 .customView(contentView, false)
                 .autoDismiss(false)
                 .positiveText(R.string.dialog_positive_text)
-                .onPositive(UrgentTaskConfirmListener(buttonsState, activity, radioState, operatingEdt, radioDiyBtn, ids, textState, inputState, listener))
+                .onPositive(UrgentTaskConfirmListener(getTaskProcessBtn, activity, getCheckedRadio, operatingEdt, radioDiyBtn, ids, getTypeLevel, getContent, listener))
                 .dismissListener(UrgentDismissListener(common))
                 .show()
     }
@@ -1113,9 +1113,9 @@ class MatterManagerActivity : ToneActivity() {
         */
        public fun selectedTv(tv:TextView){
             tv.isSelected = true
-            for (mTv in mTvs) {
-                if (mTv != tv) {
-                    mTv.isSelected = false
+            for (other in mTvs) {
+                if (other != tv) {
+                    other.isSelected = false
                 }
             }
         }
