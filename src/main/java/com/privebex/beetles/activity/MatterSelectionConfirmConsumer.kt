@@ -53,8 +53,8 @@ class MatterSelectionConfirmConsumer(val syncNoteRadioBtn: AppCompatRadioButton,
             // The result tag must match the one SelectionDismissListener unregisters. Otherwise
             // the receiver outlives the dialog.
             RxBus.get().regist("com.privebex.beetles.activity.AddNoteActivity.tag_for_result", object : Receiver<Boolean> {
-                override fun receive(it: Flowable<Boolean>) {
-                    it.subscribe(Consumer { result ->
+                override fun receive(flowable: Flowable<Boolean>) {
+                    flowable.subscribe(Consumer { result ->
                         if (result) {
                             dialog.dismiss()
                             listener.onAction(dialog)

@@ -26,12 +26,12 @@ internal class NoteAddedConsumer(private val handler : NoteActionHandler, privat
 				toast(handler.clickConsumer.adapter.context, "记录新增成功")
 				//刷新数据
 				(handler.clickConsumer.adapter.context as ToneActivity)
-						.request(Server.deliveryRoomNotesList(handler.clickConsumer.adapter.getRoomData(pos - 1).id), Consumer<List<RoomNote>>{ data ->
+						.request(Server.deliveryRoomNotesList(handler.clickConsumer.adapter.getRoomData(pos - 1).id), Consumer<List<RoomNote>>{ notes ->
 								val list = handler.clickConsumer.adapter.data
 								// The room row is always expected one position above its notes row.
 								// The notes entry is replaced with a new bean built from the
 								// refetched list; missing text fields show "-".
-								list[pos] = DeliveryRoomBean(2, notes = data.map {
+								list[pos] = DeliveryRoomBean(2, notes = notes.map {
 										DeliveryRoomManagerActivity.RoomNoteBean(
 												Dates.formatStyle2(it.createStamp),
 												it.operateType,
@@ -45,10 +45,10 @@ internal class NoteAddedConsumer(private val handler : NoteActionHandler, privat
 								// The room summary is patched locally from the submitted note
 								// instead of being refetched, so notesDate comes from the device
 								// clock.
-								handler.clickConsumer.adapter.getRoomData(pos - 1).also{ data ->
-										data.place = noteInfo.roomPlace
-										data.notesDate = System.currentTimeMillis()
-										data.notesOperation = noteInfo.operateType
+								handler.clickConsumer.adapter.getRoomData(pos - 1).also{ room ->
+										room.place = noteInfo.roomPlace
+										room.notesDate = System.currentTimeMillis()
+										room.notesOperation = noteInfo.operateType
 								}
 								handler.clickConsumer.adapter.notifyItemChanged(pos - 1)
 								// Also triggers a full refresh, so the local patch above only

@@ -7,7 +7,7 @@ import android.widget.AdapterView
 class PopupItemClickListener(private val parent: TaskStatusFilterConsumer, private val popup: ListPopupWindow) : AdapterView.OnItemClickListener {
 
 
-    override fun onItemClick(parent2: AdapterView<*>?, view: View?, position: Int, id: Long) {
+    override fun onItemClick(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // 清除筛选条件
         parent.activity.clearConditions()
         popup.dismiss()

@@ -10,8 +10,8 @@ import io.reactivex.Flowable
 class PostCreateReceiver<T>(
         val activity: DeliveryRoomManagerActivity
 ) : Receiver<T> {
-    override fun receive(any: Flowable<T>) {
+    override fun receive(flowable: Flowable<T>) {
         // Each received stream gets its own subscription, which refreshes once per event.
-        any.subscribe(PostCreateRefreshConsumer(this))
+        flowable.subscribe(PostCreateRefreshConsumer(this))
     }
 }

@@ -27,15 +27,15 @@ class RoomNoteToggleConsumer<T>(
         } else {
             // The flag and button change only inside this callback, so the row stays collapsed
             // until the notes arrive.
-            adapter.activity.common(Server.deliveryRoomNotesList(adapter.getRoomData(holder.adapterPosition).id), Consumer<List<RoomNote>> { t ->
+            adapter.activity.common(Server.deliveryRoomNotesList(adapter.getRoomData(holder.adapterPosition).id), Consumer<List<RoomNote>> { list ->
                 data.roomSelect = true
                 holder.roomNoteBtn.isSelected = true
-                val temp = t.map {
+                val beans = list.map {
                     RoomNoteBean(Dates.formatStyle2(it.createStamp), it.operateType, S.getStr(it.medium, "-"), S.getStr(it.container, "-"), S.getStr(it.reproduction, "-"), S.getStr(it.remark, "-"))
                 }
                 // Inserted at position + 1, the same index the collapse branch removes, so each
                 // open always pairs with one close.
-                adapter.add(holder.adapterPosition + 1, DeliveryRoomBean(2, null, temp))
+                adapter.add(holder.adapterPosition + 1, DeliveryRoomBean(2, null, beans))
             })
         }
     }

@@ -28,10 +28,10 @@ class ShowTimerDatePickerConsumer(
         var datePickerDialog by Delegates.notNull<DatePickerDialog>()
         datePickerDialog = DatePickerDialog(
             adapter.context,
-            DatePickerDialog.OnDateSetListener { view: DatePicker, year, month, day ->
-                selectYear.element = year
-                selectMonth.element = month
-                selectDay.element = day
+            DatePickerDialog.OnDateSetListener { _: DatePicker, pickYear, pickMonth, pickDay ->
+                selectYear.element = pickYear
+                selectMonth.element = pickMonth
+                selectDay.element = pickDay
                 // The refs keep the zero-based month that Calendar.set expects. Only the shown
                 // text adds 1.
                 datePickerTv.text = "${selectYear.element}-" +

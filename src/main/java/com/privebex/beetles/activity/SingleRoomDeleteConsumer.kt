@@ -34,7 +34,7 @@ class SingleRoomDeleteConsumer(
                         // closed; by the answer the holder may show another row.
                         val end = holder.adapterPosition
                         activity.request(Server.deliveryRoomDelete(adapter.getRoomData(end).id),
-                                Consumer<Data<Void>> { t ->
+                                Consumer<Data<Void>> {
                                     activity.toast("删除成功")
                                     // Remove the room row together with the rows that belong to it, from the last one back
                                     val start = adapter.findRoomLastPosition(end)

@@ -176,8 +176,8 @@ class SpeciesActivity : ToneActivity() {
             dividerPadding = this@SpeciesActivity.dip2px(14)
         }
         RxBus.get().regist(SpeciesModifyActivity::class.java.name, object : Receiver<String> {
-            override fun receive(it: Flowable<String>) {
-                it.subscribe {
+            override fun receive(flowable: Flowable<String>) {
+                flowable.subscribe {
                     // instantiateItem returns the fragment already attached at that position when
                     // there is one, so refresh() reaches the page on screen rather than a new
                     // instance.
@@ -195,8 +195,8 @@ class SpeciesActivity : ToneActivity() {
             }
         })
         RxBus.get().regist("com.privebex.beetles.fragment.SpeciesFragment_TAG_AUTO_REFRESH", object : Receiver<Any> {
-            override fun receive(any: Flowable<Any>) {
-                any.subscribe {
+            override fun receive(flowable: Flowable<Any>) {
+                flowable.subscribe {
                     mSectionsPagerAdapter!!.apply {
                         (this.instantiateItem(view_pager, view_pager.currentItem) as SpeciesFragment).refresh()
                     }

@@ -22,7 +22,7 @@ class StateUpdateConsumer(
         // When mRxCommon is null the tap does nothing.
         callback.mRxCommon?.request(
                 Server.deliveryRoomStateUpdate(callback.data.id, 1),
-                Consumer<Data<Void>> { t ->
+                Consumer<Data<Void>> {
                     content.context.toast("当前产房状态：正在繁殖")
                     // The view and callback are updated only after the server accepts the change.
                     callback.refreshData(content, 1)

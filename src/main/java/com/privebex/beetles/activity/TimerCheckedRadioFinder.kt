@@ -9,9 +9,9 @@ internal class TimerCheckedRadioFinder(
      * Returns the first checked radio in array order, or null when none is checked.
      */
     override fun invoke(): AppCompatRadioButton? {
-        radios.forEach { iterator ->
-            if (iterator.isChecked) {
-                return iterator
+        radios.forEach { radio ->
+            if (radio.isChecked) {
+                return radio
             }
         }
         return null

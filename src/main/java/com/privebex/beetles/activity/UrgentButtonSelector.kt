@@ -16,9 +16,9 @@ internal class UrgentButtonSelector(
      */
     override fun accept(unit: Unit) {
         btn.isSelected = true
-        groupBtns.forEach { iterator ->
-            if (iterator != btn) {
-                iterator.isSelected = false
+        groupBtns.forEach { other ->
+            if (other != btn) {
+                other.isSelected = false
             }
         }
     }

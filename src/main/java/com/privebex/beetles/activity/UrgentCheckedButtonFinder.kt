@@ -11,9 +11,9 @@ internal class UrgentCheckedButtonFinder(
      * Returns the first selected button in array order, or null when none is.
      */
     override fun invoke(): AppCompatButton? {
-        for (iterator in groupBtns) {
-            if (iterator.isSelected) {
-                return iterator
+        for (btn in groupBtns) {
+            if (btn.isSelected) {
+                return btn
             }
         }
         return null

@@ -16,9 +16,9 @@ internal class UrgentRadioSelector(
      */
     override fun accept(unit: Unit) {
         radio.isChecked = true
-        radios.forEach { iterator ->
-            if (iterator != radio) {
-                iterator.isChecked = false
+        radios.forEach { other ->
+            if (other != radio) {
+                other.isChecked = false
             }
         }
     }
