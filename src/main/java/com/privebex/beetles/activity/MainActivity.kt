@@ -120,7 +120,7 @@ class MainActivity : ToneActivity(), NavigationView.OnNavigationItemSelectedList
         mNavigateNameTv = headerLayout.findViewById(R.id.name_tv)
         mNavigateHeaderIc.throttleClick()
                 .subscribe {
-                    navigateTo(MainActivity@ this, MineActivity::class.java)
+                    navigateTo(this, MineActivity::class.java)
                 }.apply { add(this) }
 
         val person = Cache.cachePerson
@@ -278,7 +278,7 @@ class MainActivity : ToneActivity(), NavigationView.OnNavigationItemSelectedList
         leftItemSelect()
         initViewPager()
         findViewById<AppCompatButton>(R.id.start_breed_btn).throttleClick()
-                .subscribe { navigateTo(MainActivity@ this, SpeciesActivity::class.java) }.apply { add(this) }
+                .subscribe { navigateTo(this, SpeciesActivity::class.java) }.apply { add(this) }
 
         RxBus.get().regist("TAG_BEETLE_MORE", Receiver<MainTaskPie> {
             it.subscribe {

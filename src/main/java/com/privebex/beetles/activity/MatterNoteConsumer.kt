@@ -1,8 +1,6 @@
 package com.privebex.beetles.activity
 
 import android.content.Intent
-import android.support.v4.app.FragmentActivity
-import com.privebex.beetles.activity.MatterManagerActivity.MatterBean
 import com.privebex.beetles.activity.MatterManagerActivity.SpeciesDetailAdapter
 import com.privebex.beetles.activity.MatterManagerActivity.SpeciesDetailHolder
 import com.privebex.beetles.tool.navigateTo
@@ -14,7 +12,7 @@ class MatterNoteConsumer(private val holder: SpeciesDetailHolder, private val ad
         val intent = Intent(adapter.activity, NoteManagerActivity::class.java)
         // The row is looked up by its current adapter position, so a stale position could select
         // the wrong item.
-        intent.putExtra("extra_matter_id", (adapter.getItem(holder.adapterPosition) as MatterBean).id)
-        (adapter.activity as FragmentActivity).navigateTo(intent)
+        intent.putExtra("extra_matter_id", adapter.getItem(holder.adapterPosition).id)
+        adapter.activity.navigateTo(intent)
     }
 }

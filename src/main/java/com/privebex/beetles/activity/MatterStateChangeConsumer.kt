@@ -3,7 +3,6 @@ package com.privebex.beetles.activity
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.privebex.beetles.R
-import com.privebex.beetles.activity.MatterManagerActivity.MatterBean
 import com.privebex.beetles.activity.MatterManagerActivity.MatterStateClickListener
 import com.privebex.beetles.activity.MatterManagerActivity.MatterStateDialogHelper
 import com.privebex.beetles.activity.MatterManagerActivity.SpeciesDetailAdapter
@@ -26,7 +25,7 @@ class MatterStateChangeConsumer(private val holder: SpeciesDetailHolder, private
                         .positiveText(R.string.dialog_positive_text)
                         .negativeText(R.string.dialog_negative_text)
                         .onPositive { _, _ ->
-                            val matter = adapter.getItem(holder.adapterPosition) as MatterBean
+                            val matter = adapter.getItem(holder.adapterPosition)
                             // The selection is marked and the dialog closed only after the server
                             // accepts the change; on failure the dialog stays open.
                             helper.mRxCommon.request(Server.updateMatterStatus(matter.id, insectState, tag), Consumer {
@@ -49,6 +48,6 @@ class MatterStateChangeConsumer(private val holder: SpeciesDetailHolder, private
         })
         // The dialog opens on the row's current state; mOtherState must be non-null here or the !!
         // throws.
-        helper.showMatterStateUpdateDialog((adapter.getItem(holder.adapterPosition) as MatterBean).state, adapter.activity.mOtherState!!)
+        helper.showMatterStateUpdateDialog(adapter.getItem(holder.adapterPosition).state, adapter.activity.mOtherState!!)
     }
 }

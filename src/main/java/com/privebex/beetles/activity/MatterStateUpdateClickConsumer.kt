@@ -1,6 +1,5 @@
 package com.privebex.beetles.activity
 
-import com.privebex.beetles.base.ToneActivity
 import com.privebex.beetles.cache.Cache
 import com.privebex.beetles.tool.warningToast
 import io.reactivex.functions.Consumer
@@ -14,6 +13,6 @@ class MatterStateUpdateClickConsumer<T>(val activity: MatterManagerActivity) : C
             warningToast(activity, "请先选择个体")
             return
         }
-        MatterManagerActivity.MatterStateDialogHelper(activity as ToneActivity, StateSelectedCallback(this)).showMatterStateUpdateDialog(0, Cache.cacheOtherState)
+        MatterManagerActivity.MatterStateDialogHelper(activity, StateSelectedCallback(this)).showMatterStateUpdateDialog(0, Cache.cacheOtherState)
     }
 }

@@ -1,7 +1,6 @@
 package com.privebex.beetles.activity
 
 import com.afollestad.materialdialogs.MaterialDialog
-import com.privebex.beetles.activity.DeliveryRoomManagerActivity.DeliveryRoomBean
 import com.privebex.beetles.base.RxRequestCommon
 import com.privebex.beetles.server.RoomNoteInfo
 import com.privebex.beetles.server.Server
@@ -12,7 +11,7 @@ internal class NoteActionHandler(val clickConsumer : AddNoteClickConsumer) : Del
 				// The clicked holder is a notes row, so its room is the item one position above.
 				// The !! throws if that bean has no room.
 				noteInfo.id =
-						(clickConsumer.adapter.getItem(clickConsumer.holder.adapterPosition - 1) as DeliveryRoomBean)
+						clickConsumer.adapter.getItem(clickConsumer.holder.adapterPosition - 1)
 								.room!!.id
 				rxCommon.request(Server.deliveryRoomNotesAdd(noteInfo), NoteAddedConsumer(this, dialog, noteInfo))
 		}

@@ -1,11 +1,8 @@
 package com.privebex.beetles.activity
 
-import android.content.Context
 import android.content.Intent
-import android.support.v4.app.FragmentActivity
 import android.view.Gravity
 import com.privebex.beetles.activity.DeliverySingleRoomManagerActivity.RoomParentCallback
-import com.privebex.beetles.base.ToneActivity
 import com.privebex.beetles.server.BeetleParent
 import com.privebex.beetles.server.Data
 import com.privebex.beetles.tool.navigateTo
@@ -15,9 +12,9 @@ class ParentInfoResultConsumer(private val parentClickConsumer: ParentInfoClickC
     override fun accept(t: Data<BeetleParent>) {
         if (t.data == null) {
             // 跳转到添加亲代的界面就行了，这里不需要弹出来
-            (parentClickConsumer.adapter.activity as FragmentActivity)
+            parentClickConsumer.adapter.activity
                 .navigateTo(
-                    Intent((parentClickConsumer.adapter.activity as Context), AddBeetleParentActivity::class.java).run {
+                    Intent(parentClickConsumer.adapter.activity, AddBeetleParentActivity::class.java).run {
                         // The add-parent screen receives the room id under the key
                         // "extra_data_id".
                         putExtra("extra_data_id", parentClickConsumer.adapter.getRoomData(parentClickConsumer.holder.adapterPosition).id)
@@ -28,7 +25,7 @@ class ParentInfoResultConsumer(private val parentClickConsumer: ParentInfoClickC
             ParentInfoPopup(this, parentClickConsumer.adapter.context).run {
                 val holderBeetleParentInfoCallback =
                     RoomParentCallback(
-                        parentClickConsumer.adapter.activity as ToneActivity,
+                        parentClickConsumer.adapter.activity,
                         parentClickConsumer.adapter.getRoomData(
                             parentClickConsumer.holder.adapterPosition
                         ),

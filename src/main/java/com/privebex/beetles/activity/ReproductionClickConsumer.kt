@@ -3,8 +3,6 @@ package com.privebex.beetles.activity
 import android.view.Gravity
 import android.view.View
 import com.privebex.beetles.R
-import com.privebex.beetles.base.ToneActivity
-import com.privebex.beetles.server.Species
 import io.reactivex.functions.Consumer
 import razerdp.basepopup.BasePopupWindow
 
@@ -16,8 +14,6 @@ internal class ReproductionClickConsumer(val holder: SingleSpeciesActivity.Speci
   : Consumer<Unit> {
 
   override fun accept(unit: Unit) {
-    val activity = adapter.context as ToneActivity
-
     val popupWindow = object : BasePopupWindow(adapter.context) {
       override fun onCreateContentView(): View {
         return this.createPopupById(R.layout.pop_title_specie_reproduction)
@@ -25,7 +21,7 @@ internal class ReproductionClickConsumer(val holder: SingleSpeciesActivity.Speci
     }
 
     val callback = SingleSpeciesActivity.ReproductionCallback(
-      adapter.getItem(holder.adapterPosition) as Species,
+      adapter.getItem(holder.adapterPosition),
       holder.reproduction_btn
     )
 

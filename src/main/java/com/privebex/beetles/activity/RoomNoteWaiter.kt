@@ -47,8 +47,7 @@ class RoomNoteWaiter(
 
         var room: DeliveryRoomManagerActivity.DeliveryRoomBean? = null
         for (i in (position - 1) downTo 0) {
-            // Every row above must be a DeliveryRoomBean, or this cast throws.
-            val data = adapter.getItem(i) as DeliveryRoomManagerActivity.DeliveryRoomBean
+            val data = adapter.getItem(i)
             if (data.type == 1) {
                 room = data
                 break

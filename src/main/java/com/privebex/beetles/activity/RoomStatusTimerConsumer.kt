@@ -1,7 +1,6 @@
 package com.privebex.beetles.activity
 
 import com.afollestad.materialdialogs.MaterialDialog
-import com.privebex.beetles.activity.DeliveryRoomManagerActivity.DeliveryRoomBean
 import com.privebex.beetles.activity.DeliveryRoomManagerActivity.SpeciesDetailAdapter
 import com.privebex.beetles.activity.DeliveryRoomManagerActivity.SpeciesDetailHolder
 import com.privebex.beetles.activity.DeliveryRoomManagerActivity.TaskActionListener
@@ -17,9 +16,8 @@ class RoomStatusTimerConsumer(
     override fun accept(unit: Unit) {
         val activity = adapter.activity
         val tone = adapter.context as ToneActivity
-        // The cast requires a DeliveryRoomBean, and room!! requires a room row. A notes row has a
-        // null room and would throw here.
-        val item = activity.mAdapter.getItem(holder.adapterPosition) as DeliveryRoomBean
+        // room!! requires a room row. A notes row has a null room and would throw here.
+        val item = activity.mAdapter.getItem(holder.adapterPosition)
         val room = item.room!!
         // On action the list is reloaded in full, not edited row by row.
         activity.showTimerTaskDialog(tone, listOf(room.id), object : TaskActionListener {

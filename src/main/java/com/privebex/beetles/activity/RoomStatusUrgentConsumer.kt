@@ -1,7 +1,6 @@
 package com.privebex.beetles.activity
 
 import com.afollestad.materialdialogs.MaterialDialog
-import com.privebex.beetles.activity.DeliveryRoomManagerActivity.DeliveryRoomBean
 import com.privebex.beetles.activity.DeliveryRoomManagerActivity.SpeciesDetailAdapter
 import com.privebex.beetles.activity.DeliveryRoomManagerActivity.SpeciesDetailHolder
 import com.privebex.beetles.activity.DeliveryRoomManagerActivity.TaskActionListener
@@ -19,7 +18,7 @@ class RoomStatusUrgentConsumer(
         val tone = adapter.context as ToneActivity
         // As with the timer path, this must be a room row. A notes row carries a null room and
         // fails the !! check.
-        val item = activity.mAdapter.getItem(holder.adapterPosition) as DeliveryRoomBean
+        val item = activity.mAdapter.getItem(holder.adapterPosition)
         val room = item.room!!
         // A one-element id list. Success only closes the swipe menu and triggers a full refresh.
         activity.showUrgentTaskDialog(tone, listOf(room.id), object : TaskActionListener {

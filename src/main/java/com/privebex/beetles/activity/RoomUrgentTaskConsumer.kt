@@ -1,7 +1,6 @@
 package com.privebex.beetles.activity
 
 import com.afollestad.materialdialogs.MaterialDialog
-import com.privebex.beetles.activity.DeliverySingleRoomManagerActivity.DeliveryRoomBean
 import com.privebex.beetles.activity.DeliverySingleRoomManagerActivity.SpeciesDetailAdapter
 import com.privebex.beetles.activity.DeliverySingleRoomManagerActivity.SpeciesDetailHolder
 import com.privebex.beetles.activity.DeliverySingleRoomManagerActivity.TaskActionListener
@@ -18,9 +17,8 @@ class RoomUrgentTaskConsumer<T>(
     override fun accept(t: Unit) {
         val activity = adapter.activity
         val toneActivity = adapter.context as ToneActivity
-        // Fails with ClassCastException on a non-DeliveryRoomBean row and with
-        // NullPointerException when its room is null.
-        val room = (adapter.activity.mAdapter.getItem(holder.adapterPosition) as DeliveryRoomBean).room!!
+        // Fails with NullPointerException when this row's room is null.
+        val room = adapter.activity.mAdapter.getItem(holder.adapterPosition).room!!
         activity.showUrgentTaskDialog(
                 toneActivity,
                 listOf(room.id),

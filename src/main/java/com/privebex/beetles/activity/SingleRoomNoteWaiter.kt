@@ -40,8 +40,7 @@ class SingleRoomNoteWaiter(private val adapter: SpeciesDetailAdapter, private va
         var bean: DeliveryRoomBean? = null
         // Scans upward and stops at the nearest row of type 1.
         for (i in adapterPosition - 1 downTo 0) {
-            // Every row scanned is cast to DeliveryRoomBean, so any other item type here throws.
-            val data = adapter.getItem(i) as DeliveryRoomBean
+            val data = adapter.getItem(i)
             if (data.type == 1) {
                 bean = data
                 break

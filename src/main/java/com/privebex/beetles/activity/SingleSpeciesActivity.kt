@@ -1089,7 +1089,7 @@ class SingleSpeciesActivity : ToneActivity() {
          * 添加备注
          */
         fun showAddNoteDialog(activity: ToneActivity, listener: NoteActionListener) {
-            val context = activity as Context
+            val context = activity
             val view = LayoutInflater.from(context).inflate(R.layout.dialog_delivery_room_note_add, null)
             val common = RxRequestCommon(context)
             val medium_edt = view.findViewById<AppCompatEditText>(R.id.medium_edt)

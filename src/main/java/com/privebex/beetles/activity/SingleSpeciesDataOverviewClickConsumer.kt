@@ -3,8 +3,6 @@ package com.privebex.beetles.activity
 import android.view.Gravity
 import android.view.View
 import com.privebex.beetles.R
-import com.privebex.beetles.base.ToneActivity
-import com.privebex.beetles.server.Species
 import io.reactivex.functions.Consumer
 import razerdp.basepopup.BasePopupWindow
 
@@ -17,8 +15,6 @@ internal class SingleSpeciesDataOverviewClickConsumer(val holder: SingleSpeciesA
   : Consumer<Unit> {
 
   override fun accept(unit: Unit) {
-    val activity = adapter.context as ToneActivity
-
     val popupWindow = object : BasePopupWindow(adapter.context) {
       override fun onCreateContentView(): View {
         return this.createPopupById(R.layout.pop_title_data_overview_parent)
@@ -27,7 +23,7 @@ internal class SingleSpeciesDataOverviewClickConsumer(val holder: SingleSpeciesA
 
     // The same callback instance handles both showing and dismissing
     val callback = SingleSpeciesActivity.DataOverviewCallback(
-      adapter.getItem(holder.adapterPosition) as Species, holder.data_overview_btn)
+      adapter.getItem(holder.adapterPosition), holder.data_overview_btn)
 
     popupWindow.setOnBeforeShowCallback(callback)
 

@@ -3,8 +3,6 @@ package com.privebex.beetles.activity
 import android.view.Gravity
 import android.view.View
 import com.privebex.beetles.R
-import com.privebex.beetles.base.ToneActivity
-import com.privebex.beetles.server.Species
 import io.reactivex.functions.Consumer
 import razerdp.basepopup.BasePopupWindow
 
@@ -16,8 +14,6 @@ internal class SingleSpeciesTaskCycleClickConsumer(val holder: SingleSpeciesActi
   : Consumer<Unit> {
 
   override fun accept(unit: Unit) {
-    val activity = adapter.context as ToneActivity
-
     val popupWindow = object : BasePopupWindow(adapter.context) {
       override fun onCreateContentView(): View {
         return this.createPopupById(R.layout.pop_title_specie_task_cycle)
@@ -27,7 +23,7 @@ internal class SingleSpeciesTaskCycleClickConsumer(val holder: SingleSpeciesActi
     // Unlike the other popup callbacks, this one is also handed the popup window itself, along
     // with the species and button.
     val callback = SingleSpeciesActivity.TaskCycleCallback(
-      popupWindow, adapter.getItem(holder.adapterPosition) as Species,
+      popupWindow, adapter.getItem(holder.adapterPosition),
       holder.task_cycle_btn)
 
     popupWindow.setOnBeforeShowCallback(callback)

@@ -2,9 +2,7 @@ package com.privebex.beetles.activity
 
 import android.view.Gravity
 import android.view.View
-import android.widget.ImageView
 import com.privebex.beetles.R
-import com.privebex.beetles.server.Species
 import io.reactivex.functions.Consumer
 import razerdp.basepopup.BasePopupWindow
 
@@ -15,16 +13,14 @@ internal class StatusPopupConsumer(
     override fun accept(unit: Unit) {
         val popup = object : BasePopupWindow(adapter.context) {
             override fun onCreateContentView(): View {
-                val view = createPopupById(R.layout.pop_title_specie_status_btns)
-                return view
+                return createPopupById(R.layout.pop_title_specie_status_btns)
             }
         }
-        // The item is read at the holder's adapter position at tap time and must be a Species.
-        // beetle_ic must be an ImageView. Either cast throws ClassCastException otherwise.
+        // The item is read at the holder's adapter position at tap time.
         val callback = SingleSpeciesActivity.StateUpdateCallback(
-                adapter.getItem(holder.adapterPosition) as Species,
+                adapter.getItem(holder.adapterPosition),
                 holder.status_btn,
-                holder.beetle_ic as ImageView,
+                holder.beetle_ic,
                 popup,
                 adapter.outer.mDspRefreshWaiter
         )

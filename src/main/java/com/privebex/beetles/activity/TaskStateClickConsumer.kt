@@ -4,7 +4,6 @@ import android.view.Gravity
 import android.view.View
 import com.privebex.beetles.R
 import com.privebex.beetles.base.ToneActivity
-import com.privebex.beetles.server.Species
 import io.reactivex.functions.Consumer
 import razerdp.basepopup.BasePopupWindow
 
@@ -26,8 +25,8 @@ internal class TaskStateClickConsumer(val holder: SingleSpeciesActivity.SpeciesH
     }
 
     val callback = SingleSpeciesActivity.TaskStateCallback(
-      adapter.getItem(holder.adapterPosition) as Species, holder.task_status_btn,
-      adapter.context as ToneActivity)
+      adapter.getItem(holder.adapterPosition), holder.task_status_btn,
+      activity)
 
     // One callback serves both before-show and dismiss.
     popupWindow.setOnBeforeShowCallback(callback)

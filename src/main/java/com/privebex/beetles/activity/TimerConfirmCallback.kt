@@ -9,7 +9,6 @@ import com.daimajia.swipe.SwipeLayout
 import com.privebex.beetles.base.ToneActivity
 import com.privebex.beetles.server.Data
 import com.privebex.beetles.server.Server
-import com.privebex.beetles.server.Species
 import com.privebex.beetles.tool.toast
 
 import io.reactivex.functions.Consumer
@@ -46,7 +45,7 @@ class TimerConfirmCallback(
                 set(selectYear.element, selectMonth.element, selectDay.element)
             }
             activity.request(Server.timerSpeciesBatch(
-                (adapter.getItem(adapterPosition) as Species).id,
+                adapter.getItem(adapterPosition).id,
                 getContent.invoke(checkedRadio),
                 calendar.timeInMillis
             ), Consumer<Data<Void>> {
@@ -54,7 +53,7 @@ class TimerConfirmCallback(
                 // set to type 2 and then redrawn.
                 dialog.dismiss()
                 activity.toast("状态更新为：定时任务")
-                (adapter.getItem(adapterPosition) as Species).type = 2
+                adapter.getItem(adapterPosition).type = 2
                 adapter.notifyItemChanged(adapterPosition)
                 swipeLayout.close(true)
             })

@@ -11,7 +11,6 @@ import com.privebex.beetles.R
 import com.privebex.beetles.base.ToneActivity
 import com.privebex.beetles.server.Data
 import com.privebex.beetles.server.Server
-import com.privebex.beetles.server.Species
 import com.privebex.beetles.tool.toast
 import io.reactivex.functions.Consumer
 
@@ -48,7 +47,7 @@ class UrgentTaskDialogCallback(
         // 执行网络请求
         activity.request(
             Server.urgentSpeciesBatch(
-                (adapter.getItem(adapterPosition) as Species).id,
+                adapter.getItem(adapterPosition).id,
                 getTypeLevel(processBtn),
                 getContent(checkedRadio)
             ), Consumer<Data<Void>> {
@@ -56,7 +55,7 @@ class UrgentTaskDialogCallback(
                 dialog.dismiss()
                 activity.toast("状态更新为：紧急任务")
                 // Updates the local item so the row redraws without reloading the list.
-                with(adapter.getItem(adapterPosition) as Species) {
+                with(adapter.getItem(adapterPosition)) {
                     type = 3
                 }
                 adapter.notifyItemChanged(adapterPosition)
