@@ -39,6 +39,7 @@ import com.privebex.beetles.art.LarvaTaskBottomSheet
 import com.privebex.beetles.art.PocketWormTaskBottomSheet
 import com.privebex.beetles.base.ToneActivity
 import com.privebex.beetles.cache.Cache
+import com.privebex.beetles.config.Config
 import com.privebex.beetles.fragment.BeetleDataFragment
 import com.privebex.beetles.fragment.TaskStatusFragment
 import com.privebex.beetles.server.AppVersion
@@ -356,7 +357,7 @@ class MainActivity : ToneActivity(), NavigationView.OnNavigationItemSelectedList
             findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
         } else {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - mPreBackTime > 2000) {
+            if (currentTimeMillis - mPreBackTime > Config.MAX_BACK_TIME) {
                 warningToast("再按一次退出")
                 mPreBackTime = currentTimeMillis
             } else {

@@ -45,6 +45,7 @@ import com.privebex.beetles.base.ToneAdapter
 import com.privebex.beetles.base.ToneHolder
 import com.privebex.beetles.base.refresh.DspRefreshWaiter
 import com.privebex.beetles.cache.Cache
+import com.privebex.beetles.config.Config
 import com.privebex.beetles.fragment.AddBeetleParentFragment
 import com.privebex.beetles.server.BeetleParent
 import com.privebex.beetles.server.Matter
@@ -911,7 +912,7 @@ class MatterManagerActivity : ToneActivity() {
         val btns = arrayOf(radio1Btn, radio2Btn, radio3Btn, radio4Btn, radio5Btn, radio6Btn, radioDiyBtn)
         for (radioBtn in btns) {
             common.add(radioBtn.clicks()
-                    .throttleFirst(200, TimeUnit.MILLISECONDS)
+                    .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                     .subscribe(CheckSingleRadioConsumer(radioBtn, btns)))
         }
 
@@ -960,7 +961,7 @@ class MatterManagerActivity : ToneActivity() {
         val buttons = arrayOf(notEmergencyBtn, inEmergencyBtn, emergencyBtn)
         for (btn in buttons) {
             common.add(btn.clicks()
-                    .throttleFirst(200, TimeUnit.MILLISECONDS)
+                    .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                     .subscribe(UrgentButtonSelectConsumer<Unit>(btn, buttons)))
         }
         val radio1Btn = contentView.findViewById<AppCompatRadioButton>(R.id.radio_1_btn)
@@ -974,7 +975,7 @@ class MatterManagerActivity : ToneActivity() {
         val radios = arrayOf(radio1Btn, radio2Btn, radio3Btn, radio4Btn, radio5Btn, radio6Btn, radioDiyBtn)
         for (radio in radios) {
             common.add(radio.clicks()
-                    .throttleFirst(200, TimeUnit.MILLISECONDS)
+                    .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                     .subscribe(UrgentRadioSelectConsumer<Unit>(radio, radios)))
         }
         val getTaskProcessBtn = UrgentProcessButtonSelector(buttons)

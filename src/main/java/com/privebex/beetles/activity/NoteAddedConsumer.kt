@@ -31,7 +31,7 @@ internal class NoteAddedConsumer(private val handler : NoteActionHandler, privat
 								// The room row is always expected one position above its notes row.
 								// The notes entry is replaced with a new bean built from the
 								// refetched list; missing text fields show "-".
-								list[pos] = DeliveryRoomBean(2, notes = notes.map {
+								list[pos] = DeliveryRoomBean(DeliveryRoomManagerActivity.TYPE_NOTES, notes = notes.map {
 										DeliveryRoomManagerActivity.RoomNoteBean(
 												Dates.formatStyle2(it.createStamp),
 												it.operateType,

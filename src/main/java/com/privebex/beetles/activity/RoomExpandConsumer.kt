@@ -48,7 +48,7 @@ class RoomExpandConsumer(
                         }
                         // Type 2 with a null room marks a notes row; an empty list still inserts
                         // it. Example: a room at 3 gets notes at 4.
-                        adapter.add(pos + 1, DeliveryRoomManagerActivity.DeliveryRoomBean(2, null, beans))
+                        adapter.add(pos + 1, DeliveryRoomManagerActivity.DeliveryRoomBean(DeliveryRoomManagerActivity.TYPE_NOTES, null, beans))
                     })
         }
     }

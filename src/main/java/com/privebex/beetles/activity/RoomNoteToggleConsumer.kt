@@ -35,7 +35,7 @@ class RoomNoteToggleConsumer<T>(
                 }
                 // Inserted at position + 1, the same index the collapse branch removes, so each
                 // open always pairs with one close.
-                adapter.add(holder.adapterPosition + 1, DeliveryRoomBean(2, null, beans))
+                adapter.add(holder.adapterPosition + 1, DeliveryRoomBean(DeliverySingleRoomManagerActivity.TYPE_NOTES, null, beans))
             })
         }
     }

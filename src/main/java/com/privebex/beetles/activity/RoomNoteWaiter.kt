@@ -48,7 +48,7 @@ class RoomNoteWaiter(
         var room: DeliveryRoomManagerActivity.DeliveryRoomBean? = null
         for (i in (position - 1) downTo 0) {
             val data = adapter.getItem(i)
-            if (data.type == 1) {
+            if (data.type == DeliveryRoomManagerActivity.TYPE_ROOM) {
                 room = data
                 break
             }

@@ -41,7 +41,7 @@ class SingleRoomNoteWaiter(private val adapter: SpeciesDetailAdapter, private va
         // Scans upward and stops at the nearest row of type 1.
         for (i in adapterPosition - 1 downTo 0) {
             val data = adapter.getItem(i)
-            if (data.type == 1) {
+            if (data.type == DeliverySingleRoomManagerActivity.TYPE_ROOM) {
                 bean = data
                 break
             }

@@ -54,6 +54,7 @@ import com.privebex.beetles.base.SwipeAdapter
 import com.privebex.beetles.base.ToneActivity
 import com.privebex.beetles.base.ToneHolder
 import com.privebex.beetles.base.refresh.DspRefreshWaiter
+import com.privebex.beetles.config.Config
 import com.privebex.beetles.renderer.RoundRectHoriBarChartRenderer
 import com.privebex.beetles.server.Reproduction
 import com.privebex.beetles.server.RoomNoteInfo
@@ -217,31 +218,31 @@ class SingleSpeciesActivity : ToneActivity() {
             // rebinding a recycled row never adds another subscription. throttleFirst drops repeat
             // taps that come within 200 ms of the first.
             holder.status_btn.clicks()
-                .throttleFirst(200L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                 .subscribe(StatusPopupConsumer(holder, this))
             holder.data_overview_btn.clicks()
-                .throttleFirst(200L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                 .subscribe(SingleSpeciesDataOverviewClickConsumer(holder, this))
             holder.task_status_btn.clicks()
-                .throttleFirst(200L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                 .subscribe(TaskStateClickConsumer(holder, this))
             holder.task_cycle_btn.clicks()
-                .throttleFirst(200L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                 .subscribe(SingleSpeciesTaskCycleClickConsumer(holder, this))
             holder.reproduction_btn.clicks()
-                .throttleFirst(200L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                 .subscribe(ReproductionClickConsumer(holder, this))
             holder.delete_btn.clicks()
-                .throttleFirst(200L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                 .subscribe(DeleteClickConsumer(holder, this))
             holder.complete_type_btn.clicks()
-                .throttleFirst(200L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                 .subscribe(CompleteClickConsumer(holder, this))
             holder.timer_type_btn.clicks()
-                .throttleFirst(200L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                 .subscribe(ShowTimerTaskConsumer(holder, this))
             holder.urgent_type_btn.clicks()
-                .throttleFirst(200L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                 .subscribe(ShowUrgentTaskConsumer(holder, this))
             return holder
         }
@@ -344,7 +345,7 @@ class SingleSpeciesActivity : ToneActivity() {
             chart.rotationAngle = 0f
             chart.isRotationEnabled = false
             chart.isHighlightPerTapEnabled = false
-            chart.animateY(1400, Easing.EaseInOutQuad)
+            chart.animateY(Config.PIE_CHART_ANIMATE_DURATION_TIME, Easing.EaseInOutQuad)
             val l = chart.legend
             l.isEnabled = false
             // entry label styling
@@ -389,7 +390,7 @@ class SingleSpeciesActivity : ToneActivity() {
             val option_btn_arr = arrayOf(complete_option_btn, delivery_room_option_btn)
             for (option_btn in option_btn_arr) {
                 common.add(
-                    option_btn.clicks().throttleFirst(200L, TimeUnit.MILLISECONDS)
+                    option_btn.clicks().throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                         .subscribe(TimerRadioSelector(option_btn, option_btn_arr))
                 )
             }
@@ -409,7 +410,7 @@ class SingleSpeciesActivity : ToneActivity() {
             // 5 shows as "-03-05".
             date_tv.text = "${year.element}-${df.format((month.element + 1))}-${df.format(day.element)}"
             common.add(
-                date_tv.clicks().throttleFirst(200L, TimeUnit.MILLISECONDS)
+                date_tv.clicks().throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                     .subscribe(
                         ShowTimerDatePickerConsumer(
                             this,
@@ -464,7 +465,7 @@ class SingleSpeciesActivity : ToneActivity() {
             )
             for (option_btn in option_btn_arr) {
                 common.add(
-                    option_btn.clicks().throttleFirst(200L, TimeUnit.MILLISECONDS)
+                    option_btn.clicks().throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                         .subscribe(UrgentSelectButtonConsumer(option_btn, option_btn_arr))
                 )
             }
@@ -475,7 +476,7 @@ class SingleSpeciesActivity : ToneActivity() {
             )
             for (radio_btn in radio_btn_arr) {
                 common.add(
-                    radio_btn.clicks().throttleFirst(200L, TimeUnit.MILLISECONDS)
+                    radio_btn.clicks().throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                         .subscribe(UrgentSelectRadioConsumer(radio_btn, radio_btn_arr))
                 )
             }
@@ -543,12 +544,12 @@ class SingleSpeciesActivity : ToneActivity() {
             //饲育中
             mRxCommon.add(contentView.findViewById<LinearLayout>(R.id.breeding_layout)
                 .clicks()
-                .throttleFirst(200L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                 .subscribe(FeedingStateClickConsumer(this, contentView)))
             //已断种
             mRxCommon.add(contentView.findViewById<LinearLayout>(R.id.broken_layout)
                 .clicks()
-                .throttleFirst(200L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                 .subscribe(StoppedStateClickConsumer(this, contentView)))
             // Returning true lets the popup show.
             return true
@@ -831,7 +832,7 @@ class SingleSpeciesActivity : ToneActivity() {
             chart.data = data
             // The chart recomputes its bounds from the new data before the animation starts.
             chart.notifyDataSetChanged()
-            chart.animateY(2500)
+            chart.animateY(Config.HORIZONTAL_BAR_CHART_ANIMATE_DURATION_TIME)
         }
 
 
@@ -864,7 +865,7 @@ class SingleSpeciesActivity : ToneActivity() {
             rightAxis.isEnabled = false
 
             chart.setFitBars(true) //条形适合 满铺
-            chart.animateY(2500)
+            chart.animateY(Config.HORIZONTAL_BAR_CHART_ANIMATE_DURATION_TIME)
             val legend = chart.legend
             legend.isEnabled = false
             //设置圆角
@@ -897,7 +898,7 @@ class SingleSpeciesActivity : ToneActivity() {
             })
             mRxCommon.add(content.findViewById<AppCompatButton>(R.id.btn)
                 .clicks()
-                .throttleFirst(200L, TimeUnit.MILLISECONDS)
+                .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                 .subscribe {
                     val typeArr = getCheckedTypes(content)
                     // The selection dialog opens only when at least one item is checked.
@@ -1110,7 +1111,7 @@ class SingleSpeciesActivity : ToneActivity() {
             common.add(
                 add_btn
                     .clicks()
-                    .throttleFirst(200L, TimeUnit.MILLISECONDS)
+                    .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                     .subscribe(
                         AddNoteConfirmConsumer(
                             operate_edt,
@@ -1308,7 +1309,7 @@ class SingleSpeciesActivity : ToneActivity() {
             mRxCommon.add(
                 view.findViewById<FrameLayout>(R.id.fl_current)
                     .clicks()
-                    .throttleFirst(200L, TimeUnit.MILLISECONDS)
+                    .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
                     .subscribe(ScrollToCurrentConsumer(calendar))
             )
             calendar.setOnCalendarSelectListener(CalendarSelectListener(view))
@@ -1429,7 +1430,7 @@ class SingleSpeciesActivity : ToneActivity() {
             //不可滑动
             chart.isRotationEnabled = false
             chart.isHighlightPerTapEnabled = false
-            chart.animateY(1400, Easing.EaseInOutQuad)
+            chart.animateY(Config.PIE_CHART_ANIMATE_DURATION_TIME, Easing.EaseInOutQuad)
             val l = chart.legend
             l.isEnabled = false
             // entry label styling
