@@ -812,7 +812,7 @@ class MatterManagerActivity : ToneActivity() {
             holder.sexBtn.text = item.gender
             holder.selectCheckBox.visibility = if (mShowCheckBox) View.VISIBLE else View.INVISIBLE
             // The change listener was set in onCreateViewHolder, so changing isChecked here also
-            // fires SelectCheckedListener.
+            // fires SelectionCheckedListener.
             holder.selectCheckBox.isChecked = mSelectedPositions[position]
             // Rows in states 7, 14 and 15 get the grayscale image.
             if (item.state==7 || item.state==14 || item.state ==15) {
@@ -923,7 +923,7 @@ class MatterManagerActivity : ToneActivity() {
         val month = calendar.get(Calendar.MONTH) //从0开始
         val day = calendar.get(Calendar.DAY_OF_MONTH)
         val decimalFormat = DecimalFormat("00")
-        // Ref holders let TimerDateConsumer write the picked date where TimerPositiveCallback
+        // Ref holders let DatePickerConsumer write the picked date where TimerTaskConfirmListener
         // reads it.
         val selectedYear = Ref.IntRef()
         selectedYear.element = year

@@ -63,7 +63,7 @@ internal class SelectionNoteListener(
             )
             outer.callback.activity.navigateTo(intent)
             // Registered after navigating. Its receiver keeps noteDialog so a true result closes
-            // both dialogs. SelectionDialogDismissListener unregisters the same tag string.
+            // both dialogs. SelectionDismissListener unregisters the same tag string.
             RxBus.get().regist(
                     "com.privebex.beetles.activity.AddNoteActivity.tag_for_result",
                     NoteResultReceiver(this, noteDialog)

@@ -614,7 +614,7 @@ class SingleSpeciesActivity : ToneActivity() {
         lateinit var dead_adult_bar_chart: HorizontalBarChart
         /**
          * The keys are the x positions given to the BarEntry values below, 40/30/20/10 for adults
-         * and 60 down to 10 for larvae. XAxisFormatter uses this map to turn those positions into
+         * and 60 down to 10 for larvae. XvMapFormatter uses this map to turn those positions into
          * labels, so an entry's x value and its key here must match.
          */
         internal var mAdultMap: MutableMap<Float, String> = hashMapOf(
@@ -1100,7 +1100,7 @@ class SingleSpeciesActivity : ToneActivity() {
             val remark_edt = view.findViewById<AppCompatEditText>(R.id.remark_edt)
             val operate_edt = view.findViewById<AppCompatEditText>(R.id.operate_edt)
             val add_btn = view.findViewById<AppCompatButton>(R.id.btn)
-            // autoDismiss(false) keeps the dialog open until it is closed explicitly. AddNoteClick
+            // autoDismiss(false) keeps the dialog open until it is closed explicitly. AddNoteConfirmConsumer
             // receives the dialog and common for that.
             val dialog = MaterialDialog.Builder(context)
                 .customView(view, false)

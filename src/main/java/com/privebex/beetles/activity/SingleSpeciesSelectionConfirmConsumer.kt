@@ -51,7 +51,7 @@ internal class SingleSpeciesSelectionConfirmConsumer(
                         )
                 )
                 callback.activity.navigateTo(intent)
-                // The result comes back over RxBus under this tag. SelectionDialogDismissListener
+                // The result comes back over RxBus under this tag. SelectionDismissListener
                 // removes it when the selection dialog closes.
                 RxBus.get().regist(
                         "com.privebex.beetles.activity.AddNoteActivity.tag_for_result",
