@@ -414,12 +414,12 @@ class DeliverySingleRoomManagerActivity : ToneActivity() {
                     holder.deliveryRoomBtn.throttleClick().subscribe(PopupStateConsumer(holder, this))
                     holder.dataOverviewBtn.throttleClick().subscribe(SingleRoomDataOverviewClickConsumer(holder, this))
                     holder.parentInfoBtn.throttleClick().subscribe(ParentInfoClickConsumer(holder, this))
-                    holder.roomNoteBtn.throttleClick().subscribe(RoomNoteToggleConsumer<Unit>(holder, this))
-                    holder.matterBtn.throttleClick().subscribe(RoomDetailNavigateConsumer<Unit>(holder, this))
+                    holder.roomNoteBtn.throttleClick().subscribe(RoomNoteToggleConsumer(holder, this))
+                    holder.matterBtn.throttleClick().subscribe(RoomDetailNavigateConsumer(holder, this))
                     holder.deleteBtn.throttleClick().subscribe(SingleRoomDeleteConsumer(holder, this))
-                    holder.completeTypeBtn.throttleClick().subscribe(RoomStatusDoneConsumer<Unit>(holder, this))
-                    holder.timerTypeBtn.throttleClick().subscribe(RoomTimerTaskConsumer<Unit>(holder, this))
-                    holder.urgentTypeBtn.throttleClick().subscribe(RoomUrgentTaskConsumer<Unit>(holder, this))
+                    holder.completeTypeBtn.throttleClick().subscribe(RoomStatusDoneConsumer(holder, this))
+                    holder.timerTypeBtn.throttleClick().subscribe(RoomTimerTaskConsumer(holder, this))
+                    holder.urgentTypeBtn.throttleClick().subscribe(RoomUrgentTaskConsumer(holder, this))
                     holder.selectCheckBox.setOnCheckedChangeListener(SelectionChangeListener(holder, this))
                     return holder
                 }

@@ -215,7 +215,7 @@ class MatterManagerActivity : ToneActivity() {
                 .subscribe(BatchSexConsumer(this)))
 
         add(findViewById<AppCompatButton>(R.id.batch_state_btn).throttleClick()
-                .subscribe(MatterStateUpdateClickConsumer<Unit>(this)))
+                .subscribe(MatterStateUpdateClickConsumer(this)))
 
         add(findViewById<AppCompatButton>(R.id.batch_note_btn).throttleClick()
                 .subscribe {
@@ -962,7 +962,7 @@ class MatterManagerActivity : ToneActivity() {
         for (btn in buttons) {
             common.add(btn.clicks()
                     .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
-                    .subscribe(UrgentButtonSelectConsumer<Unit>(btn, buttons)))
+                    .subscribe(UrgentButtonSelectConsumer(btn, buttons)))
         }
         val radio1Btn = contentView.findViewById<AppCompatRadioButton>(R.id.radio_1_btn)
         val radio2Btn = contentView.findViewById<AppCompatRadioButton>(R.id.radio_2_btn)
@@ -976,7 +976,7 @@ class MatterManagerActivity : ToneActivity() {
         for (radio in radios) {
             common.add(radio.clicks()
                     .throttleFirst(Config.CLICK_INTERVAL_TIME, TimeUnit.MILLISECONDS)
-                    .subscribe(UrgentRadioSelectConsumer<Unit>(radio, radios)))
+                    .subscribe(UrgentRadioSelectConsumer(radio, radios)))
         }
         val getTaskProcessBtn = UrgentProcessButtonSelector(buttons)
         val getCheckedRadio = MatterUrgentRadioSelector(radios)

@@ -4,7 +4,7 @@ import com.privebex.beetles.cache.Cache
 import com.privebex.beetles.tool.warningToast
 import io.reactivex.functions.Consumer
 
-class MatterStateUpdateClickConsumer<T>(val activity: MatterManagerActivity) : Consumer<Unit> {
+class MatterStateUpdateClickConsumer(val activity: MatterManagerActivity) : Consumer<Unit> {
 
     override fun accept(t: Unit?) {
         // With nothing selected it warns and returns, so no dialog or batch request is made for an

@@ -8,7 +8,7 @@ import com.privebex.beetles.tool.navigateTo
 
 import io.reactivex.functions.Consumer
 
-class RoomDetailNavigateConsumer<T>(
+class RoomDetailNavigateConsumer(
         private val holder: SpeciesDetailHolder,
         private val adapter: SpeciesDetailAdapter
 ) : Consumer<Unit> {

@@ -11,7 +11,7 @@ import com.privebex.beetles.util.Dates
 
 import io.reactivex.functions.Consumer
 
-class RoomNoteToggleConsumer<T>(
+class RoomNoteToggleConsumer(
         private val holder: SpeciesDetailHolder,
         private val adapter: SpeciesDetailAdapter
 ) : Consumer<Unit> {

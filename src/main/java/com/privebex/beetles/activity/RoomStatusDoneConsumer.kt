@@ -9,7 +9,7 @@ import com.privebex.beetles.tool.toast
 
 import io.reactivex.functions.Consumer
 
-class RoomStatusDoneConsumer<T>(
+class RoomStatusDoneConsumer(
         private val holder: SpeciesDetailHolder,
         private val adapter: SpeciesDetailAdapter
 ) : Consumer<Unit> {

@@ -9,7 +9,7 @@ import com.privebex.beetles.tool.toast
 
 import io.reactivex.functions.Consumer
 
-class RoomTimerTaskConsumer<T>(
+class RoomTimerTaskConsumer(
         private val holder: SpeciesDetailHolder,
         private val adapter: SpeciesDetailAdapter
 ) : Consumer<Unit> {

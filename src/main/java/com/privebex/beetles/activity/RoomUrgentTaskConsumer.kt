@@ -9,7 +9,7 @@ import com.privebex.beetles.tool.toast
 
 import io.reactivex.functions.Consumer
 
-class RoomUrgentTaskConsumer<T>(
+class RoomUrgentTaskConsumer(
         private val holder: SpeciesDetailHolder,
         private val adapter: SpeciesDetailAdapter
 ) : Consumer<Unit> {

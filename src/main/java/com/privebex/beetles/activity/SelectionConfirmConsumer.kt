@@ -45,7 +45,7 @@ internal class SelectionConfirmConsumer (
                             ids,
                             operatingEdt.editableText.toString(),
                             2),
-                    SelectionResultConsumer<Unit>(this))
+                    SelectionResultConsumer(this))
 
             syncNoteEditRadioBtn.isChecked -> {
                 // Nothing is sent yet; the request waits until the note dialog reports its action,

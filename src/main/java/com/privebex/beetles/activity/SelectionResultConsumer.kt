@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * 请求成功后通知任务监听器
  */
-internal class SelectionResultConsumer<T>(
+internal class SelectionResultConsumer(
         private val action: SelectionConfirmConsumer
 ) : Consumer<Data<Void>> {
     override fun accept(data: Data<Void>?) {

@@ -7,7 +7,7 @@ import com.privebex.beetles.server.Server
 import com.privebex.beetles.tool.toast
 import io.reactivex.functions.Consumer
 
-class StateSelectedCallback(private val parent: MatterStateUpdateClickConsumer<*>) : MatterManagerActivity.MatterStateClickListener {
+class StateSelectedCallback(private val parent: MatterStateUpdateClickConsumer) : MatterManagerActivity.MatterStateClickListener {
 
     override fun onClick(helper: MatterManagerActivity.MatterStateDialogHelper, tv: TextView, tag: Int, insectState: Int) {
         helper.selectedTv(tv)

@@ -4,7 +4,7 @@ import android.support.v7.widget.AppCompatButton
 import io.reactivex.functions.Consumer
 import kotlin.Unit
 
-internal class UrgentButtonSelectConsumer<T>(
+internal class UrgentButtonSelectConsumer(
     private val btn: AppCompatButton,
     private val btns: Array<out AppCompatButton>
 ) : Consumer<Unit> {

@@ -4,7 +4,7 @@ import android.support.v7.widget.AppCompatRadioButton
 import io.reactivex.functions.Consumer
 import kotlin.Unit
 
-internal class UrgentRadioSelectConsumer<T>(
+internal class UrgentRadioSelectConsumer(
     private val radio: AppCompatRadioButton,
     private val radios: Array<out AppCompatRadioButton>
 ) : Consumer<Unit> {
