@@ -26,7 +26,7 @@ class UrgentTaskConfirmListener internal constructor(
      * toast and stops here.
      */
     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
-        val level = getTaskProcessBtn() ?: return activity.toast("请选择紧急程度")
+        val btn = getTaskProcessBtn() ?: return activity.toast("请选择紧急程度")
         val radio = getCheckedRadio() ?: return activity.toast("请选择任务")
         val content = diyEdt.editableText.toString()
         if (radio == radioDiyBtn && content.isBlank()) return activity.toast("请输入急需内容")
@@ -34,7 +34,7 @@ class UrgentTaskConfirmListener internal constructor(
         // The level goes out as 2-4, or 0 for an unknown button; onAction runs only when a result
         // arrives.
         activity.request(
-            Server.urgentMatterBatch(ids, getTypeLevel(level), getContent(radio)),
+            Server.urgentMatterBatch(ids, getTypeLevel(btn), getContent(radio)),
             Consumer<Data<Void>> { listener.onAction(dialog) }
         )
     }
