@@ -4,6 +4,7 @@ import android.support.v7.widget.AppCompatButton
 import android.view.View
 
 import com.privebex.beetles.R
+import com.privebex.beetles.fragment.TaskStatusFragment
 
 class ButtonLevelMapper(private val contentView: View) : ((AppCompatButton) -> Int) {
     /**
@@ -11,9 +12,9 @@ class ButtonLevelMapper(private val contentView: View) : ((AppCompatButton) -> I
      * button maps to 0.
      */
     override fun invoke(btn: AppCompatButton): Int = when(btn) {
-        contentView.findViewById<AppCompatButton>(R.id.high_warning_btn) -> 2
-        contentView.findViewById<AppCompatButton>(R.id.high_medium_btn) -> 3
-        contentView.findViewById<AppCompatButton>(R.id.high_low_btn) -> 4
+        contentView.findViewById<AppCompatButton>(R.id.high_warning_btn) -> TaskStatusFragment.URGENT_TYPE_HIGH
+        contentView.findViewById<AppCompatButton>(R.id.high_medium_btn) -> TaskStatusFragment.URGENT_TYPE_MEDIUM
+        contentView.findViewById<AppCompatButton>(R.id.high_low_btn) -> TaskStatusFragment.URGENT_TYPE_LOW
         else -> 0
     }
 }

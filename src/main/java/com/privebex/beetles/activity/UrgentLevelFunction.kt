@@ -1,6 +1,7 @@
 package com.privebex.beetles.activity
 
 import android.support.v7.widget.AppCompatButton
+import com.privebex.beetles.fragment.TaskStatusFragment
 
 internal class UrgentLevelFunction(
 
@@ -12,9 +13,9 @@ internal class UrgentLevelFunction(
     override fun invoke(btn: AppCompatButton): Int {
         // Codes begin at 2, so this never returns 1, and any unmatched button yields 0.
         return when (btn) {
-            highWarningBtn -> 2
-            highMediumBtn -> 3
-            highLowBtn -> 4
+            highWarningBtn -> TaskStatusFragment.URGENT_TYPE_HIGH
+            highMediumBtn -> TaskStatusFragment.URGENT_TYPE_MEDIUM
+            highLowBtn -> TaskStatusFragment.URGENT_TYPE_LOW
             else -> 0
         }
     }

@@ -1,6 +1,7 @@
 package com.privebex.beetles.activity
 
 import android.support.v7.widget.AppCompatButton
+import com.privebex.beetles.fragment.TaskStatusFragment
 
 // Maps the selected urgency button to the level code sent to the server.
 internal class UrgentLevelMapper(
@@ -11,9 +12,9 @@ internal class UrgentLevelMapper(
     override fun invoke(btn: AppCompatButton): Int {
         // For example, highMediumBtn gives 3; any button other than these three gives 0.
         return when (btn) {
-            highWarningBtn -> 2
-            highMediumBtn -> 3
-            highLowBtn -> 4
+            highWarningBtn -> TaskStatusFragment.URGENT_TYPE_HIGH
+            highMediumBtn -> TaskStatusFragment.URGENT_TYPE_MEDIUM
+            highLowBtn -> TaskStatusFragment.URGENT_TYPE_LOW
             else -> 0
         }
     }

@@ -1,6 +1,7 @@
 package com.privebex.beetles.activity
 
 import android.support.v7.widget.AppCompatButton
+import com.privebex.beetles.fragment.TaskStatusFragment
 
 internal class UrgentTaskTypeLevelGetter(
     private val highWarningBtn: AppCompatButton,
@@ -12,9 +13,9 @@ internal class UrgentTaskTypeLevelGetter(
     override fun invoke(btn: AppCompatButton): Int {
         // Matching uses equality, so only these three button instances map to 2, 3 or 4.
         return when (btn) {
-            highWarningBtn -> 2
-            highMediumBtn -> 3
-            highLowBtn -> 4
+            highWarningBtn -> TaskStatusFragment.URGENT_TYPE_HIGH
+            highMediumBtn -> TaskStatusFragment.URGENT_TYPE_MEDIUM
+            highLowBtn -> TaskStatusFragment.URGENT_TYPE_LOW
             else -> 0
         }
     }
