@@ -288,7 +288,7 @@ class SingleSpeciesActivity : ToneActivity() {
                     4 -> holder.complete_type_btn.isSelected = true
                 }
                 //初始化饼状图
-                initPipe(holder.adult_chart)
+                initPie(holder.adult_chart)
                 // Slice order matches the colors below: finished first in colorPrimary, unfinished
                 // second in gray.
                 val entries = ArrayList<PieEntry>()
@@ -327,7 +327,7 @@ class SingleSpeciesActivity : ToneActivity() {
         /**
          * 初始化饼状图
          */
-        private fun initPipe(chart: PieChart) {
+        private fun initPie(chart: PieChart) {
             chart.setUsePercentValues(true)
             val description = chart.description
             description.isEnabled = false
@@ -1369,7 +1369,7 @@ class SingleSpeciesActivity : ToneActivity() {
             selectView.isSelected = true
             content.findViewById<AppCompatTextView>(R.id.title_tv).text = data.chineseName
             val chart = content.findViewById<PieChart>(R.id.pie_chart)
-            initPipe(chart)
+            initPie(chart)
             // The first load skips a null payload, while queryReproduction asserts non-null data
             // instead.
             mRxCommon.common(Server.speciesReproduction(data.id), Consumer {
@@ -1412,7 +1412,7 @@ class SingleSpeciesActivity : ToneActivity() {
         /**
          * 初始化饼状图
          */
-        private fun initPipe(chart: PieChart) {
+        private fun initPie(chart: PieChart) {
             chart.setUsePercentValues(true)
             val description = chart.description
             description.isEnabled = false

@@ -267,7 +267,7 @@ class BeetleDataFragment : ToneFragment() {
         mAliveLarvaLayout.findViewById<AppCompatTextView>(R.id.font_pupa_tv).text = "前蛹：${mainStatistical.frontNumber}"
         mAliveLarvaLayout.findViewById<AppCompatTextView>(R.id.pupa_tv).text = "蛹：${mainStatistical.pupaNumber}"
         val larvaChart = mAliveLarvaLayout.findViewById<PieChart>(R.id.larva_chart)
-        initPipe(larvaChart)
+        initPie(larvaChart)
 
         val larvaEntries = ArrayList<PieEntry>()
         larvaEntries.add(PieEntry(mainStatistical.eggNumber.toFloat()))
@@ -303,7 +303,7 @@ class BeetleDataFragment : ToneFragment() {
         mDeadLarvaLayout.findViewById<AppCompatTextView>(R.id.font_pupa_tv).text = "前蛹：${mainStatistical.deadFrontNumber}"
         mDeadLarvaLayout.findViewById<AppCompatTextView>(R.id.pupa_tv).text = "蛹：${mainStatistical.deadPupaNumber}"
         val larvaDeadChart = mDeadLarvaLayout.findViewById<PieChart>(R.id.larva_chart)
-        initPipe(larvaDeadChart)
+        initPie(larvaDeadChart)
 
         val deadStageEntries = ArrayList<PieEntry>()
         deadStageEntries.add(PieEntry(mainStatistical.deadEggNumber.toFloat()))
@@ -342,7 +342,7 @@ class BeetleDataFragment : ToneFragment() {
         mAliveAdultLayout.findViewById<AppCompatTextView>(R.id.eating_female_worm_tv).text = "进食母虫：${mainStatistical.meatingNumber}"
 
         val aliveChart: PieChart = mAliveAdultLayout.findViewById(R.id.adult_chart)
-        initPipe(aliveChart)
+        initPie(aliveChart)
 
         val aliveEntries = ArrayList<PieEntry>()
         // Slice order follows the text rows above, so the colours at the same index match those
@@ -374,7 +374,7 @@ class BeetleDataFragment : ToneFragment() {
         mDeadAdultLayout.findViewById<AppCompatTextView>(R.id.eating_female_worm_tv).text = "进食母虫：${mainStatistical.deadMEatingNumber}"
 
         val deadChart: PieChart = mDeadAdultLayout.findViewById(R.id.adult_chart)
-        initPipe(deadChart)
+        initPie(deadChart)
 
         val deadEntries = ArrayList<PieEntry>()
         deadEntries.add(PieEntry(mainStatistical.deadFCrouchingNumber.toFloat()))
@@ -482,7 +482,7 @@ class BeetleDataFragment : ToneFragment() {
     /**
      * Sets up a ring-style pie with no touch rotation, tap highlighting, legend or slice labels.
      */
-    private fun initPipe(chart: PieChart) {
+    private fun initPie(chart: PieChart) {
         chart.setUsePercentValues(true)
         chart.getDescription().setEnabled(false)
         chart.setExtraOffsets(5f, 5f, 5f, 5f)
@@ -528,7 +528,7 @@ class BeetleDataFragment : ToneFragment() {
         dataSet.selectionShift = 5f
 
         val data = PieData(dataSet)
-        // PercentFormatter pairs with setUsePercentValues(true) in initPipe, so slices show as
+        // PercentFormatter pairs with setUsePercentValues(true) in initPie, so slices show as
         // shares of the total. For example, counts 1, 1 and 2 read 25%, 25% and 50%.
         data.setValueFormatter(PercentFormatter(chart))
         data.setValueTextSize(6f)

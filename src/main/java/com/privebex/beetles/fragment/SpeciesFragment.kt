@@ -347,7 +347,7 @@ open class SpeciesFragment : ToneFragment() {
                 3 -> holder.urgentTypeBtn.isSelected = true
                 4 -> holder.completeTypeBtn.isSelected = true
             }
-            initPipe(holder.adultChart)
+            initPie(holder.adultChart)
             val entries: ArrayList<PieEntry> = ArrayList()
             entries.add(PieEntry(data.finishedNumber.toFloat()))
             entries.add(PieEntry(data.unfinishedNumber.toFloat()))
@@ -379,7 +379,7 @@ open class SpeciesFragment : ToneFragment() {
             holder.statusBtn.text = if (!data.state) "饲育中" else "已断种"
         }
 
-        private fun initPipe(chart: PieChart) {
+        private fun initPie(chart: PieChart) {
             // Slices are sized as percentages of the finished plus unfinished total.
             chart.isUsePercentValues = true
             chart.description.isEnabled = false
@@ -1497,7 +1497,7 @@ open class SpeciesFragment : ToneFragment() {
             val titleTv = content.findViewById<AppCompatTextView>(R.id.title_tv)
             titleTv.text = data.chineseName
             val chart = content.findViewById<PieChart>(R.id.pie_chart)
-            initPipe(chart)
+            initPie(chart)
             mRxCommon.common(
                     Server.speciesReproduction(data.id),
                     Consumer {
@@ -1540,7 +1540,7 @@ open class SpeciesFragment : ToneFragment() {
             selectView.isSelected = false
         }
 
-        private fun initPipe(chart: PieChart) {
+        private fun initPie(chart: PieChart) {
             chart.isUsePercentValues = true
             chart.description.isEnabled = false
             // Leaves a 5-unit margin on every side of the pie.

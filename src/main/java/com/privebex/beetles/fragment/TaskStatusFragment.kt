@@ -331,7 +331,7 @@ class TaskStatusFragment : ToneFragment() {
                     nameTv.text = "${pie.name}：${(pie.doneNum + pie.undoneNum)}"
                     doneTv.text = "已完成：${pie.doneNum}"
                     undoneTv.text = "未完成：${pie.undoneNum}"
-                    initPipe(chart)
+                    initPie(chart)
                     // Done comes first and undone second, matching the colour order: primary for
                     // done, light grey for undone. With only two entries, the third colour is
                     // never reached.
@@ -353,7 +353,7 @@ class TaskStatusFragment : ToneFragment() {
         })
     }
 
-    private fun initPipe(chart: PieChart) {
+    private fun initPie(chart: PieChart) {
         chart.setUsePercentValues(true)
 
         chart.description.isEnabled = false
